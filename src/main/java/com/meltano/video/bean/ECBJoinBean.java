@@ -1,41 +1,26 @@
 package com.meltano.video.bean;
 
+/**
+ * 活动领取的三户套餐校验规则：status为0时校验，limit为限制套餐(以||分隔)
+ */
 public class ECBJoinBean {
 
-	private String activetype;
-	private String cpid;
-	private String spid;
-	private String status;
+	private int status;
+	private String limit;
 
-	public String getActivetype() {
-		return activetype;
-	}
-
-	public void setActivetype(String activetype) {
-		this.activetype = activetype;
-	}
-
-	public String getCpid() {
-		return cpid;
-	}
-
-	public void setCpid(String cpid) {
-		this.cpid = cpid;
-	}
-
-	public String getSpid() {
-		return spid;
-	}
-
-	public void setSpid(String spid) {
-		this.spid = spid;
-	}
-
-	public String getStatus() {
+	public int getStatus() {
 		return status;
 	}
 
-	public void setStatus(String status) {
+	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public String getLimit() {
+		return limit;
+	}
+
+	public void setLimit(String limit) {
+		this.limit = limit;
 	}
 }

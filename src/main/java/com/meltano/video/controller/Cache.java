@@ -3,12 +3,11 @@ package com.meltano.video.controller;
 import com.meltano.video.dto.DataOutPipe;
 import com.meltano.video.util.URLUtil;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.cache.CacheManager;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -18,33 +17,30 @@ import org.springframework.web.bind.annotation.RestController;
  */
 @RestController
 public class Cache {
-	private static List<String> list = new ArrayList<String>();
-	static{
-		list.add("http://10.199.99.136:9080/video-activity/cleanCache");
-		list.add("http://10.199.99.160:9080/video-activity/cleanCache");
-		list.add("http://10.199.99.161:9080/video-activity/cleanCache");
-		list.add("http://10.199.99.142:9080/video-activity/cleanCache");
-		list.add("http://10.199.99.141:9080/video-activity/cleanCache");
-		
-		list.add("http://172.16.123.13:9021/video-activity/cleanCache");
-		list.add("http://172.16.123.13:9022/video-activity/cleanCache");
-		list.add("http://172.16.123.14:9021/video-activity/cleanCache");
-		list.add("http://172.16.123.14:9022/video-activity/cleanCache");
-		list.add("http://172.16.123.15:9021/video-activity/cleanCache");
-		list.add("http://172.16.123.15:9022/video-activity/cleanCache");
-		list.add("http://172.16.123.16:9021/video-activity/cleanCache");
-		list.add("http://172.16.123.16:9022/video-activity/cleanCache");
-		
-		list.add("http://172.16.123.21:9021/video-activity/cleanCache");
-		list.add("http://172.16.123.21:9022/video-activity/cleanCache");
-		list.add("http://172.16.123.22:9021/video-activity/cleanCache");
-		list.add("http://172.16.123.22:9022/video-activity/cleanCache");
-		list.add("http://172.16.123.23:9021/video-activity/cleanCache");
-		list.add("http://172.16.123.23:9022/video-activity/cleanCache");
-		list.add("http://172.16.123.24:9021/video-activity/cleanCache");
-		list.add("http://172.16.123.24:9022/video-activity/cleanCache");
-		
-	}
+	@Value("${cache.nodes:"
+			+ "http://10.199.99.136:9080/video-activity/cleanCache,"
+			+ "http://10.199.99.160:9080/video-activity/cleanCache,"
+			+ "http://10.199.99.161:9080/video-activity/cleanCache,"
+			+ "http://10.199.99.142:9080/video-activity/cleanCache,"
+			+ "http://10.199.99.141:9080/video-activity/cleanCache,"
+			+ "http://172.16.123.13:9021/video-activity/cleanCache,"
+			+ "http://172.16.123.13:9022/video-activity/cleanCache,"
+			+ "http://172.16.123.14:9021/video-activity/cleanCache,"
+			+ "http://172.16.123.14:9022/video-activity/cleanCache,"
+			+ "http://172.16.123.15:9021/video-activity/cleanCache,"
+			+ "http://172.16.123.15:9022/video-activity/cleanCache,"
+			+ "http://172.16.123.16:9021/video-activity/cleanCache,"
+			+ "http://172.16.123.16:9022/video-activity/cleanCache,"
+			+ "http://172.16.123.21:9021/video-activity/cleanCache,"
+			+ "http://172.16.123.21:9022/video-activity/cleanCache,"
+			+ "http://172.16.123.22:9021/video-activity/cleanCache,"
+			+ "http://172.16.123.22:9022/video-activity/cleanCache,"
+			+ "http://172.16.123.23:9021/video-activity/cleanCache,"
+			+ "http://172.16.123.23:9022/video-activity/cleanCache,"
+			+ "http://172.16.123.24:9021/video-activity/cleanCache,"
+			+ "http://172.16.123.24:9022/video-activity/cleanCache"
+			+ "}")
+	private String[] list;
 	@Autowired
 	private CacheManager cacheManager;
 	

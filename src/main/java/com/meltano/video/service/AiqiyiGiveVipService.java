@@ -18,12 +18,14 @@ import org.apache.commons.lang.time.DateFormatUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 @Component
 public class AiqiyiGiveVipService {
 	
-	private static final String VIPURL = "https://tvguo-api.iqiyi.com/coop/addOrder";
+	@Value("${partner.aiqy.url:https://tvguo-api.iqiyi.com/coop/addOrder}")
+	private String VIPURL;
 	private static final String KEY_7 = "YOUR_SIGN_KEY";
 	private static final String PARTNERKEY_7 = "YOUR_PARTNER_KEY";
 	private static final String PRODUCTID = "1";// 产品编号固定为1

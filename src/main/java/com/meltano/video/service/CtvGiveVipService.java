@@ -16,12 +16,14 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 @Component
 public class CtvGiveVipService {
 	
-	private final static String VIPURL="http://ptnr.m.cctv4g.com/user/member/sync/1011";
+	@Value("${partner.cctv.url:http://ptnr.m.cctv4g.com/user/member/sync/1011}")
+	private String VIPURL;
 	private final static String KEY="YOUR_SIGN_KEY";
 	private final static Logger log = LoggerFactory.getLogger("viplog");
 	

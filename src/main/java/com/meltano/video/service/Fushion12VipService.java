@@ -17,6 +17,7 @@ import java.util.TreeMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -25,7 +26,8 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class Fushion12VipService {
-	private final static String URL = "http://pvip.funshion.com/v1/vip/renewsign/unicomflowfree";
+	@Value("${partner.funshion.url:http://pvip.funshion.com/v1/vip/renewsign/unicomflowfree}")
+	private String URL;
 	private final static String SECRET_KEY = "YOUR_SECRET_KEY";
 	/*特殊服务码，写死*/
 	private final static String SERVICE_ID = "963"; 

@@ -20,6 +20,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -30,7 +31,8 @@ public class LeshiGiveVipService {
 	/**
 	 * 赠送会员地址（乐视）
 	 */
-	private static final String VIPURL="http://flow.go.le.com/ftl/sdk/union/vip";
+	@Value("${partner.leshi.url:http://flow.go.le.com/ftl/sdk/union/vip}")
+	private String VIPURL;
 
 	private static final Logger log=LoggerFactory.getLogger("viplog");
 	

@@ -19,6 +19,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -28,7 +29,8 @@ import org.springframework.stereotype.Service;
 public class LeshiNewGiveVipService {
 
 	//接口地址
-	private static final String VIPURL="http://flow.go.le.com/ftl/sdk/union/vipv2";
+	@Value("${partner.leshinew.url:http://flow.go.le.com/ftl/sdk/union/vipv2}")
+	private String VIPURL;
 	private static final Logger log = LoggerFactory
 			.getLogger("viplog");
 	

@@ -16,11 +16,13 @@ import java.util.TreeMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
 public class MangtvGiveVipService {
-	private static final String VIPURL = "http://mflow.bz.mgtv.com/orderService/public/ordersync";
+	@Value("${partner.mangtv.url:http://mflow.bz.mgtv.com/orderService/public/ordersync}")
+	private String VIPURL;
 	private static final String PWD = "REPLACE_ME_SECRET";
 	private static final String PRODUCTID = "wo16mgtv31d";
 	private static final String USERTYPE = "phone";

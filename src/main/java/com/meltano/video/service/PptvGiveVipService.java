@@ -18,6 +18,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -25,7 +26,8 @@ public class PptvGiveVipService {
 	private static final String CHANNEL="unicom_broadband";
 	private static final String  SECRET_KEY="YOUR_SECRET_KEY";
 	private static final String  PACKGE_31="pp31d";
-	private static final String BASE_URL="http://billing.api.pptv.com/cusp/vipadd/corpadd";
+	@Value("${partner.pptv.url:http://billing.api.pptv.com/cusp/vipadd/corpadd}")
+	private String BASE_URL;
 	private static final Logger log= LoggerFactory.getLogger("viplog");
 	@Autowired
 	private SysDao sysDao;

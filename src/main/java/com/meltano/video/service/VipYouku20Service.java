@@ -20,6 +20,7 @@ import java.util.Date;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -28,6 +29,8 @@ public class VipYouku20Service {
 	private static String activeend = "202003315959";
 	
 	private static Logger ErrorLOGGER = LoggerFactory.getLogger("ERROR");
+	@Value("${partner.sms.url:http://203.0.113.54/smsbusi/sms/send}")
+	private String smsurl;
 
 	@Autowired
 	private RedisService redisService;
@@ -135,7 +138,7 @@ public class VipYouku20Service {
 		try{
 			String smsid = "SMS_ID_PLACEHOLDER"; //发短信使用的smsid
 			String pwd = "SMS_KEY_PLACEHOLDER"; //smsid密码
-			String url = "http://203.0.113.54/smsbusi/sms/send"; //短信发送地址
+			String url = smsurl; //短信发送地址
 			String content = "温馨提示：您已成功参加【优酷双倍会员大促活动】，额外赠送的优酷VIP月会员已充值到手机号码"+activityInfo.getUserid()+"，请您使用该号码登录优酷视频客户端查看会员到账情况。来优酷看年度巨制历史传奇大戏——《鹤唳华亭》，众多明星演技颜值均在线，上演高能反转！搜索关注公众号“联通视频权益助手”，赚积分兑好礼，获取更多优惠资讯！";
 			sendSMS(url, smsid, pwd, activityInfo.getUserid(), content);
 

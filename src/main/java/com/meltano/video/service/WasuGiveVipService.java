@@ -16,11 +16,13 @@ import java.util.TreeMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
 public class WasuGiveVipService {
-    private static final String VIPURL="http://itf.upm.wasu.tv/pc-third-interface/cucc/orderSucc.do";
+    @Value("${partner.wasu.url:http://itf.upm.wasu.tv/pc-third-interface/cucc/orderSucc.do}")
+    private String VIPURL;
     private static final String ORIGIN="CHINA_UNICOM_GROUP";
     private static final String PAY_CHANNEL="3";
     private static final String USER_IP="203.0.113.10";

@@ -19,6 +19,7 @@ import java.util.TreeMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -26,7 +27,8 @@ public class Youku20ExtraVipService {
 
 	private final static String ACTIVITY_ID_31_youku20_extra = "20190808880642";
 	private final static String AppSecret = "YOUR_APP_SECRET";
-	private final static String ORDER_URL = "https://vapi.youku.com/operation/business/create_business_order";
+	@Value("${partner.youku.url:https://vapi.youku.com/operation/business/create_business_order}")
+	private String ORDER_URL;
 	
 	private static final Logger log = LoggerFactory.getLogger("viplog");
 	

@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -28,7 +29,8 @@ public class Youku20VipService
 
     private static final String AppSecret = "YOUR_APP_SECRET";
 
-    private static final String ORDER_URL = "https://vapi.youku.com/operation/business/create_business_order";
+    @Value("${partner.youku.url:https://vapi.youku.com/operation/business/create_business_order}")
+    private String ORDER_URL;
 
     private static final Logger log = LoggerFactory.getLogger("viplog");
 

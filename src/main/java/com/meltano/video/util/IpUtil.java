@@ -1,0 +1,13 @@
+package com.meltano.video.util;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * 客户端IP获取
+ */
+public class IpUtil {
+
+	public static String getClinetIpByReq(HttpServletRequest request) {
+		return IpAddrUtil.getIpAddr(request);
+	}
+}
