@@ -51,9 +51,11 @@ INSERT INTO ACTIVITY_CONFIG (ACTIVETYPE, CPID, SPID, STATUS, BEGINTIME, ENDTIME)
   ('613', 'keep', '9613', '0', '20200101000000', '20991231235959'), ('619', 'bilibl', '9601', '0', '20200101000000', '20201231235959');
 INSERT INTO CP_SP (CPID, SPID, PWD, MOBTYPE) SELECT CPID, SPID, 'vip6pwd1', '0' FROM ACTIVITY_CONFIG
   WHERE ACTIVETYPE IN ('601', '602', '603', '604', '605', '606', '608', '609', '610', '611', '612', '613');
--- vipid/vippwd set: the VIP pool (keep's "async" account is answered later); empty: the partner's own API or a fixed pool account
-INSERT INTO ACTIVITY_VIP_CONFIG (ACTIVETYPE, CPID, SPID, VIPID, VIPPWD) SELECT ACTIVETYPE, CPID, SPID,
-  CASE ACTIVETYPE WHEN '601' THEN 'vip601' WHEN '613' THEN 'async613' END, CASE WHEN ACTIVETYPE IN ('601', '613') THEN 'pwd6' END
+-- vipid/vippwd set: the VIP pool (keep's "async" account is answered later); empty: the partner's own API or a fixed pool
+-- account, the pool named in VIPPOOL
+INSERT INTO ACTIVITY_VIP_CONFIG (ACTIVETYPE, CPID, SPID, VIPID, VIPPWD, VIPPOOL) SELECT ACTIVETYPE, CPID, SPID,
+  CASE ACTIVETYPE WHEN '601' THEN 'vip601' WHEN '613' THEN 'async613' END, CASE WHEN ACTIVETYPE IN ('601', '613') THEN 'pwd6' END,
+  CPID || '_vip_31'
   FROM ACTIVITY_CONFIG WHERE ACTIVETYPE BETWEEN '601' AND '613' AND LENGTH(ACTIVETYPE) = 3;
 -- sample users: 130200000NN claims activity 6NN; 13020000014 (keep) for a failed async result; 2x for the rules; 30 has a VIP
 INSERT INTO ACTIVITY (USERID, CPID, SPID, ACTIVETYPE, PROVINCE, ORDERSTATUS, ORDERTIME, VIPSTATUS, VIPTIME)
@@ -90,12 +92,10 @@ INSERT INTO CP_SP (CPID, SPID, PWD, MOBTYPE, MUTEX) VALUES ('ordcp', '9502', '12
 INSERT INTO CHANNEL (ID, PASSWORD) VALUES ('ordch', '87654321');
 INSERT INTO AREA (SEGMENT, PROVINCE, AREA) VALUES ('1301000', '北京', '010');
 INSERT INTO SP_INFO (SPID, CPID, VACPRODUCTID, FEETYPE, HASLOCAL) VALUES ('101', 'tencent', 'VP101', 1, '1');
-INSERT INTO SP_INFO (SPID, CPID, VACPRODUCTID, FEETYPE, HASLOCAL) VALUES ('84', 'tencent', 'VP84', 1, '1');
 INSERT INTO IUP_INVOKEINFO (INVOKEFACE, SPID, INVOKEURL, PARAM1) VALUES ('order', '0', 'http://127.0.0.1:18090/jiyue/order',
   '{"cpid":"video","aespwd":"jiyue12345678901","busiid":"B001","channel":"web","staffid":"S001","staffid2":"S002","sourcedeviceid":"D001","systemid":"SYS001"}');
 INSERT INTO IUP_INVOKEINFO (INVOKEFACE, SPID, INVOKEURL, PARAM1) VALUES ('cancel', '0', 'http://127.0.0.1:18090/jiyue/cancel',
   '{"cpid":"video","aespwd":"jiyue12345678901","busiid":"B001","channel":"web","staffid":"S001","staffid2":"S002","sourcedeviceid":"D001","systemid":"SYS001"}');
-INSERT INTO DICTIONARY (DKEY, DVALUE) VALUES ('mqReciveUrl', 'http://127.0.0.1:18090/mq');
 INSERT INTO DICTIONARY (DKEY, DVALUE) VALUES ('touTiaoSpid', '0_none');
 INSERT INTO ACTIVITY_VIP_CONFIG (ACTIVETYPE, CPID, SPID, VIPID, VIPPWD) VALUES ('11', 'tencent', '101', 'ordvip', 'ordvippwd');
 -- Pending-VIP message and monthly jobs (/queryActivityMsg /reciveActivityMsg /continueOrder /continueVip): users 1303000xxxx
@@ -135,9 +135,9 @@ INSERT INTO ACTIVITY_VIP_CONFIG (ACTIVETYPE, CPID, SPID, VIPIDCONTINUE, VIPPWDCO
   ('30', 'cctv', '1303', NULL, NULL, 'cctv_vip'), ('30', 'leshilt', '1303', NULL, NULL, 'letv_continue_vip_31'),
   ('30', 'huashuapp', '1303', NULL, NULL, 'wasu_vip_30'), ('30', 'fengx', '1303', NULL, NULL, 'fushion12_vip_31'),
   ('30', 'keep', '1303', 'async1303', 'pwd1303', NULL), ('30', 'sohutv', '1303', NULL, NULL, 'sohu_wovip_31'),
-  ('20', 'aiqy', '1305', 'async1303', 'pwd1303', NULL), ('30', 'tencent', '86', 'vip1303', 'pwd1303', NULL);
--- replacement accounts (acid=c1303 or orderchannel2=ch1303) for tencent 86
-INSERT INTO CONTINUE_VIP_ACCOUNT (ID, CPID, SPID, CHANNEL, VIPID, VIPPWD) VALUES ('c1303', 'tencent', '86', 'ch1303', 'async1303', 'pwd1303');
+  ('20', 'aiqy', '1305', 'async1303', 'pwd1303', NULL), ('30', 'keep', '1304', 'vip1303', 'pwd1303', NULL);
+-- replacement account (acid=c1303 or orderchannel2=ch1303) for keep 1304
+INSERT INTO CONTINUE_VIP_ACCOUNT (ID, CPID, SPID, CHANNEL, VIPID, VIPPWD) VALUES ('c1303', 'keep', '1304', 'ch1303', 'async1303', 'pwd1303');
 -- 101-117 routes (115, 116 use the replacement accounts); 120 no activity row, 121 no monthly VIP (vipconflag 1), 122 gift count
 -- used up (vipconflag 0), 123 VIP not claimed, 124 VIP claimed this month, 125 blacklisted, 126 no VIP configuration
 INSERT INTO ACTIVITY (USERID, CPID, SPID, ACTIVETYPE, PROVINCE, ORDERSTATUS, ORDERTIME, VIPSTATUS, VIPTIME, VIPCONFLAG)
@@ -148,7 +148,7 @@ INSERT INTO ACTIVITY (USERID, CPID, SPID, ACTIVETYPE, PROVINCE, ORDERSTATUS, ORD
   ('106', 'youtu', '1167', '30', NULL, '0'), ('107', 'mangtv16', '1303', '30', NULL, '0'), ('108', 'pptv', '1303', '30', NULL, '0'),
   ('109', 'cctv', '1303', '30', NULL, '0'), ('110', 'leshilt', '1303', '30', NULL, '0'), ('111', 'huashuapp', '1303', '30', NULL, '0'),
   ('112', 'fengx', '1303', '30', NULL, '0'), ('113', 'keep', '1303', '30', NULL, '0'), ('114', 'aiqy', '1305', '20', NULL, '0'),
-  ('115', 'tencent', '86', '30', NULL, '0'), ('116', 'tencent', '86', '30', NULL, '0'), ('117', 'sohutv', '1303', '30', NULL, '0'),
+  ('115', 'keep', '1304', '30', NULL, '0'), ('116', 'keep', '1304', '30', NULL, '0'), ('117', 'sohutv', '1303', '30', NULL, '0'),
   ('121', 'tencent', '84', '30', '1', '0'), ('122', 'tencent', '84', '30', '0', '0'), ('123', 'tencent', '84', '30', NULL, '1'),
   ('124', 'tencent', '84', '30', NULL, '0'), ('125', 'tencent', '84', '30', NULL, '0'), ('126', 'tencent', '1303', '30', NULL, '0'));
 INSERT INTO USER_MSG (USERID, CPID, SPID, ACTIVEID, MSG1, MSG2) SELECT USERID, CPID, SPID, ACTIVETYPE, USERID, '4' FROM ACTIVITY

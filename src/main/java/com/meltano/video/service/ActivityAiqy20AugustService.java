@@ -147,8 +147,10 @@ public class ActivityAiqy20AugustService {
 	 * one increment.
 	 */
 	public void checkVipQuery(UserPrizeBean vipInfo) throws BussinessException {
-		// 1、验证并发
-		 checkRedis(vipInfo);
+		// 1、验证并发（抽奖的joinAugustraffle_ key已占用，领奖用自己的key）
+		if (redisService.incr("saveAugustraffle_" + vipInfo.getActivetype() + "_" + vipInfo.getUserid()) > 1) {
+			throw new BussinessException("8001", "并发请求，请稍后再试");
+		}
 		// 验证时间戳
 		comonService.checkTimestamp(vipInfo.getTimestamp());
 		// 验证签名

@@ -72,8 +72,8 @@ public class ContinueJobTest extends JobTest {
 				{ "104", "aiqy", "1304" }, { "105", "youtu", "21156" }, { "106", "youtu", "1167" }, { "107", "mangtv16", "1303" },
 				{ "108", "pptv", "1303" }, { "109", "cctv", "1303" }, { "110", "leshilt", "1303" }, { "111", "huashuapp", "1303" },
 				{ "112", "fengx", "1303" }, { "114", "aiqy", "1305", "20" }, { "117", "sohutv", "1303" },
-				{ "113", "keep", "1303", "30", "990099" }, { "115", "tencent", "86", "30", "990099", "acid", "c1303" },
-				{ "116", "tencent", "86", "30", "990099", "orderchannel2", "ch1303" } };
+				{ "113", "keep", "1303", "30", "990099" }, { "115", "keep", "1304", "30", "990099", "acid", "c1303" },
+				{ "116", "keep", "1304", "30", "990099", "orderchannel2", "ch1303" } };
 		for (String[] r : routes) {
 			String user = "13030000" + r[0], type = r.length > 3 ? r[3] : "30", want = r.length > 4 ? r[4] : "0";
 			String[] extra = r.length > 5 ? new String[] { r[5], r[6] } : new String[0];

@@ -7,7 +7,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -27,11 +30,21 @@ public class YoukuAiqyBlblJobTest extends JobTest {
 
 	private static final String DAY = new SimpleDateFormat("yyMMdd").format(new Date());
 
+	/** the raffles' stock and daily counters */
+	private static final List<String> COUNTERS = Arrays.asList("aiqy20", "aiqy201", "aiqy202", "aiqy203", DAY + "joinraffle1",
+			DAY + "joinraffle2", DAY + "joinraffle3", "aiqyaug", "aiqyaug1", "aiqyaug2", "blbl15", "blbl151", "blbl152");
+
 	@Autowired
 	private StringRedisTemplate redis;
 
 	@Autowired
 	private JdbcTemplate jdbc;
+
+	@Before
+	@After
+	public void clearCounters() {
+		redis.delete(COUNTERS);
+	}
 
 	/** Calls a job for phone, its userid DES-encrypted and signed with the cp/sp password pwd. */
 	private JSONObject call(String path, String pwd, String phone, String... params) throws Exception {
@@ -111,7 +124,6 @@ public class YoukuAiqyBlblJobTest extends JobTest {
 
 	@Test
 	public void aiqy20DrawsByBandsAndDailyCapsThenAnswersAndSaves() throws Exception {
-		redis.delete(Arrays.asList("aiqy20", "aiqy201", "aiqy202", "aiqy203", DAY + "joinraffle1", DAY + "joinraffle2", DAY + "joinraffle3"));
 		clear("13040000021", "aiqy1018", "joinraffle_40_%s");
 		String prize = call("/joinAiqy20Raffle", "aiqy1018", "13040000021", "activetype", "40").getString("data");
 		assertTrue(Arrays.asList("1", "2", "3", "4").contains(prize));
@@ -142,8 +154,7 @@ public class YoukuAiqyBlblJobTest extends JobTest {
 
 	@Test
 	public void aiqy20AugustDrawsAGiftByStockAndLosesPastTheLimit() throws Exception {
-		redis.delete(Arrays.asList("aiqyaug", "aiqyaug1", "aiqyaug2"));
-		clear("13040000031", "aiqy1018", "joinAugustraffle_50_%s");
+		clear("13040000031", "aiqy1018", "joinAugustraffle_50_%s", "saveAugustraffle_50_%s");
 		String[] user = { "activetype", "50", "cpid", "aiqy", "spid", "1018" };
 		String gift = call("/joinAiqy20RaffleAugust", "aiqy1018", "13040000031", user).getString("data");
 		assertTrue(Arrays.asList("1", "2").contains(gift));
@@ -153,6 +164,9 @@ public class YoukuAiqyBlblJobTest extends JobTest {
 		assertEquals(row("select PRIZE from RAFFLE_GIFT where ID = " + gift),
 				call("/queryAiqy20PrizeAugust", "aiqy1018", "13040000031", user).getString("data"));
 		assertEquals("6081", call("/queryAiqy20QualAugust", "aiqy1018", "13040000031", user).getString("resultcode"));
+		String[] save = { "activetype", "50", "cpid", "aiqy", "spid", "1018", "username", "李四", "address", "上海", "phone", "13040000031" };
+		assertEquals("0", call("/saveAiqy20PrizeAugust", "aiqy1018", "13040000031", save).getString("resultcode"));
+		assertEquals("上海", row("select ADDRESS from USER_PRIZE where USERID = '13040000031'"));
 		// the limit of draws reached: a loss is recorded and answered as 6083
 		redis.opsForValue().set("aiqyaug", "100");
 		clear("13040000032", "aiqy1018", "joinAugustraffle_50_%s");
@@ -163,7 +177,6 @@ public class YoukuAiqyBlblJobTest extends JobTest {
 
 	@Test
 	public void blbl15GivesARedPacketOnceUntilTheLimit() throws Exception {
-		redis.delete(Arrays.asList("blbl15", "blbl151", "blbl152"));
 		clear("13040000041", "blbl1015", "joinvip_60_%s");
 		String amount = call("/joinBlbl15RedEle", "blbl1015", "13040000041", "activetype", "60").getString("errorinfo");
 		assertTrue(Arrays.asList("5", "10").contains(amount));

@@ -99,7 +99,7 @@ public class VipJobTest extends JobTest {
 		assertEquals("0", row("select VIPSTATUS from ACTIVITY where USERID = '13020000013'"));
 		assertEquals("1", row("select count(1) from VIP_GIVE where USERID = '13020000013'"));
 		assertEquals("1", row("select count(1) from USER_MSG where USERID = '13020000013'"));
-		assertEquals("0", async("127.0.0.1", req.replace("13_", "14_"), "13020000014", "1").getString("resultcode"));
+		assertEquals("0", async("127.0.0.1", req.replace("13020000013", "13020000014"), "13020000014", "1").getString("resultcode"));
 		assertEquals("1", row("select VIPSTATUS from ACTIVITY where USERID = '13020000014'"));
 	}
 

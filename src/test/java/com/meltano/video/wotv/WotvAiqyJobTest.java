@@ -7,6 +7,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.meltano.video.JobTest;
 import com.meltano.video.util.DesUtil;
 import com.meltano.video.util.MD5;
@@ -19,7 +21,11 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Rule;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.rule.OutputCapture;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -30,6 +36,9 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 public class WotvAiqyJobTest extends JobTest {
 
 	private static final String KEY = "wotv1234";
+
+	@Autowired
+	private TestRestTemplate rest;
 
 	@Rule
 	public OutputCapture out = new OutputCapture();
@@ -103,8 +112,13 @@ public class WotvAiqyJobTest extends JobTest {
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		wb.write(bytes);
-		call(post("/importInfo").contentType(MediaType.APPLICATION_OCTET_STREAM).content(bytes.toByteArray()), "0")
-				.andExpect(jsonPath("$.data").value("{\"failcount\":1,\"successcount\":1}"));
+		// 经真实Tomcat发送：MockMvc的请求对象无法被日志切面序列化
+		HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
+		String rsp = rest.postForObject("/importInfo", new HttpEntity<>(bytes.toByteArray(), headers), String.class);
+		JSONObject data = JSON.parseObject(JSON.parseObject(rsp).getString("data"));
+		assertEquals(1, data.getIntValue("failcount"));
+		assertEquals(1, data.getIntValue("successcount"));
 		call(get("/queryReceiveAd").param("userid", "13050000003").param("status", "0"), "0")
 				.andExpect(jsonPath("$.data", containsString("YT003")));
 		smsSent("YT003");
