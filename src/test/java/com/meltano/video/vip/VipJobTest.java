@@ -54,10 +54,10 @@ public class VipJobTest extends JobTest {
 		return claim("/joinActivity", type, phone, "607".equals(type) ? "youk1167" : PWD, now()).getString("resultcode");
 	}
 
-	private JSONObject async(String ip, String requestid, String phone, String code) throws Exception {
+	private String async(String ip, String requestid, String phone, String code) throws Exception {
 		return call(post("/asyncActivity").header("X-Real-IP", ip).contentType(MediaType.APPLICATION_JSON)
 				.content(String.format("{\"requestid\":\"%s\",\"resultcode\":\"%s\",\"userid\":\"%s\",\"activitytype\":\"613\","
-						+ "\"type\":0,\"usertype\":\"4\",\"userval\":\"%3$s\"}", requestid, code, phone)));
+						+ "\"type\":0,\"usertype\":\"4\",\"userval\":\"%3$s\"}", requestid, code, phone))).getString("resultcode");
 	}
 
 	private static String now() {
@@ -93,13 +93,13 @@ public class VipJobTest extends JobTest {
 		assertEquals("990099", join("613", "13020000014"));
 		String req = row("select REQUESTID from ACTIVITY where USERID = '13020000013'");
 		assertEquals(month + "0113020000013_613_9613", req);
-		assertEquals("10009", async("10.0.0.9", req, "13020000013", "0").getString("resultcode"));
-		assertEquals("9085", async("127.0.0.1", "R404", "13020000013", "0").getString("resultcode"));
-		assertEquals("0", async("127.0.0.1", req, "13020000013", "0").getString("resultcode"));
+		assertEquals("10009", async("10.0.0.9", req, "13020000013", "0"));
+		assertEquals("9085", async("127.0.0.1", "R404", "13020000013", "0"));
+		assertEquals("0", async("127.0.0.1", req, "13020000013", "0"));
 		assertEquals("0", row("select VIPSTATUS from ACTIVITY where USERID = '13020000013'"));
 		assertEquals("1", row("select count(1) from VIP_GIVE where USERID = '13020000013'"));
 		assertEquals("1", row("select count(1) from USER_MSG where USERID = '13020000013'"));
-		assertEquals("0", async("127.0.0.1", req.replace("13020000013", "13020000014"), "13020000014", "1").getString("resultcode"));
+		assertEquals("0", async("127.0.0.1", req.replace("13020000013", "13020000014"), "13020000014", "1"));
 		assertEquals("1", row("select VIPSTATUS from ACTIVITY where USERID = '13020000014'"));
 	}
 
