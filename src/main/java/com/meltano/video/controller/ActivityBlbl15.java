@@ -64,6 +64,7 @@ public class ActivityBlbl15 {
 				queryVipOutPipe.setResultcode(e.getCode());
 				queryVipOutPipe.setErrorinfo(e.getMessage());
 				queryVipOutPipe.setUserval(activityInfo.getUserid());
+				queryVipOutPipe.setData(activityService.queryJoinLog(activityInfo));
 			}else{
 				throw e;
 			}

@@ -183,7 +183,9 @@ public class YoukuAiqyBlblJobTest extends JobTest {
 		String id = row("select AMOUNTID from ACTIVE_BLBL15 where USERID = '13040000041' and AMOUNT = '" + amount + "'");
 		assertEquals(1, counter("blbl15"));
 		assertEquals(1, counter("blbl15" + id));
-		assertEquals("6081", call("/queryBlbl15RedEle", "blbl1015", "13040000041", "activetype", "60").getString("resultcode"));
+		JSONObject query = call("/queryBlbl15RedEle", "blbl1015", "13040000041", "activetype", "60");
+		assertEquals("6081", query.getString("resultcode"));
+		assertEquals(amount, query.getString("data"));
 		assertEquals("8001", call("/joinBlbl15RedEle", "blbl1015", "13040000041", "activetype", "60").getString("resultcode"));
 		redis.opsForValue().set("blbl15", "100");
 		clear("13040000042", "blbl1015", "joinvip_60_%s");
