@@ -5,6 +5,8 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.test.web.servlet.MockMvc;
 
@@ -21,6 +23,12 @@ public abstract class JobTest {
 
 	@Autowired
 	protected MockMvc mvc;
+
+	@Autowired
+	protected StringRedisTemplate redis;
+
+	@Autowired
+	protected JdbcTemplate jdbc;
 
 	@BeforeClass
 	public static void startStandIn() {

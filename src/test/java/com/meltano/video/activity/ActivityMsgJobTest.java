@@ -9,7 +9,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.CacheManager;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.alibaba.fastjson.JSON;
@@ -21,9 +20,6 @@ import com.meltano.video.util.MD5;
  * /queryActivityMsg and /reciveActivityMsg with the rows of data.sql (msgcp/1303, activity 13, users 130300003NN).
  */
 public class ActivityMsgJobTest extends JobTest {
-
-	@Autowired
-	private JdbcTemplate jdbc;
 
 	@Autowired
 	private CacheManager caches;

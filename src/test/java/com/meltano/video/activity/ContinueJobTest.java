@@ -8,9 +8,6 @@ import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.redis.core.StringRedisTemplate;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.alibaba.fastjson.JSON;
@@ -21,12 +18,6 @@ import com.meltano.video.JobTest;
  * data.sql.
  */
 public class ContinueJobTest extends JobTest {
-
-	@Autowired
-	private StringRedisTemplate redis;
-
-	@Autowired
-	private JdbcTemplate jdbc;
 
 	@Before
 	public void clearLocks() {

@@ -12,9 +12,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.redis.core.StringRedisTemplate;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.alibaba.fastjson.JSON;
@@ -33,12 +30,6 @@ public class YoukuAiqyBlblJobTest extends JobTest {
 	/** the raffles' stock and daily counters */
 	private static final List<String> COUNTERS = Arrays.asList("aiqy20", "aiqy201", "aiqy202", "aiqy203", DAY + "joinraffle1",
 			DAY + "joinraffle2", DAY + "joinraffle3", "aiqyaug", "aiqyaug1", "aiqyaug2", "blbl15", "blbl151", "blbl152");
-
-	@Autowired
-	private StringRedisTemplate redis;
-
-	@Autowired
-	private JdbcTemplate jdbc;
 
 	@Before
 	@After

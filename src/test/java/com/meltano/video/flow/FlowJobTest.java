@@ -13,8 +13,6 @@ import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -24,9 +22,6 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 public class FlowJobTest extends JobTest {
 
 	private static final String P = "univideo_visit_flowch_queryUsedFlow_";
-
-	@Autowired
-	private StringRedisTemplate redis;
 
 	@Before
 	public void clean() {

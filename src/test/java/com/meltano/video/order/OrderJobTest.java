@@ -8,9 +8,6 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.redis.core.StringRedisTemplate;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.alibaba.fastjson.JSON;
@@ -24,12 +21,6 @@ import com.meltano.video.util.MD5;
  * (87654321), one user 130100000NN per test.
  */
 public class OrderJobTest extends JobTest {
-
-	@Autowired
-	private StringRedisTemplate redis;
-
-	@Autowired
-	private JdbcTemplate jdbc;
 
 	@Before
 	public void clearLocks() {

@@ -9,10 +9,7 @@ import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.alibaba.fastjson.JSON;
@@ -27,12 +24,6 @@ import com.meltano.video.util.MD5;
 public class VipJobTest extends JobTest {
 
 	private static final String PWD = "vip6pwd1";
-
-	@Autowired
-	private StringRedisTemplate redis;
-
-	@Autowired
-	private JdbcTemplate jdbc;
 
 	@Before
 	public void clearLocks() {
