@@ -54,8 +54,11 @@ public class FlowJobTest extends JobTest {
 				.andExpect(jsonPath("$.data.details", hasSize(2))).andExpect(jsonPath("$.data.details[0].usedate").value("20240101"));
 		call(query("flowch", "13050000001", "2", ts), "0").andExpect(jsonPath("$.data.details", hasSize(1)))
 				.andExpect(jsonPath("$.data.details[0].usedate").value("20240120"));
-		assertEquals("2", redis.opsForHash().get(P + now("yyyyMMdd"), now("yyyyMMddHH")));
-		assertEquals("2", redis.opsForValue().get(P + "_total_"));
+		// 区间内无用量记录：总量为 0，明细为空
+		call(query("flowch", "13050000002", "1", ts), "0").andExpect(jsonPath("$.data.userid").value("13050000002"))
+				.andExpect(jsonPath("$.data.usedflow").value("0")).andExpect(jsonPath("$.data.details", hasSize(0)));
+		assertEquals("3", redis.opsForHash().get(P + now("yyyyMMdd"), now("yyyyMMddHH")));
+		assertEquals("3", redis.opsForValue().get(P + "_total_"));
 	}
 
 	@Test
@@ -86,7 +89,5 @@ public class FlowJobTest extends JobTest {
 			r.setRemoteAddr("10.1.1.1");
 			return r;
 		}), "10005");
-		// 无用量记录：findUsedFlowBase 为空
-		call(query("flowch", "13050009999", "1", ts), "80003");
 	}
 }
