@@ -377,8 +377,17 @@ public class VipGroupService {
 				// The quota counts the rows being granted now plus rows already in a give state.
 				// With a givecount of 2, one row already received plus two new rows gives 3 > 2,
 				// which is rejected. A missing or unparsable config leaves givecount at 0, so
-				// every grant fails here.
+				// every grant fails here. The rows this call moved to status 3 are put back to 2.
 				if(activityInfo.getGivecount() < vipList.size()+flaggivecount){
+					for(ActivityBean bo:vipList){
+						try{
+							bo.setOldvipstatus("3");
+							bo.setNewvipstatus("2");
+							activeGroupDao.updateVip(bo);
+						}catch(Exception e){
+							e.printStackTrace();
+						}
+					}
 					throw new BussinessException("3090","已经领取过或正在领取中，不能再次领取会员");
 				}
 				
@@ -528,8 +537,18 @@ public class VipGroupService {
 				}
 				
 				// A row already in a give state counts toward the quota but does not block the
-				// grant on its own.
+				// grant on its own. Over the quota, the rows this call moved to status 3 are put
+				// back to 2.
 				if(activityInfo.getGivecount() < vipList.size()+flaggivecount){
+					for(ActivityBean bo:vipList){
+						try{
+							bo.setOldvipstatus("3");
+							bo.setNewvipstatus("2");
+							activeGroupDao.updateVip(bo);
+						}catch(Exception e){
+							e.printStackTrace();
+						}
+					}
 					throw new BussinessException("3090","已经领取过或正在领取中，不能再次领取会员");
 				}
 				Thread thread = new VipGroupThread(activityInfo,vipList,this,vipConfigService);
