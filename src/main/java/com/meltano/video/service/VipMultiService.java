@@ -417,7 +417,7 @@ public class VipMultiService {
 				// config check, every later selected row keeps its own status as oldvipstatus
 				// instead of "2".
 				boolean flaggive = false;
-				int countgive = 0;
+				int[] countgive = {0};
 				for (ActivityBean bean : list)
 				{
 					try
@@ -438,22 +438,22 @@ public class VipMultiService {
 						// 判断领取状态
 						if ("4".equals(bean.getVipstatus()))
 						{
-							vailVipJoinSpidConf(activityInfo, bean, "4l", countgive, false);
+							vailVipJoinSpidConf(activityInfo, bean, "4l", countgive, new boolean[1]);
 							flaggive = true;
 						}
 						else if ("3".equals(bean.getVipstatus()))
 						{
-							countgive++;
+							countgive[0]++;
 							throw new BussinessException("9091", "会员赠送中");
 						}
 						else if ("1".equals(bean.getVipstatus()))
 						{
-							countgive++;
+							countgive[0]++;
 							throw new BussinessException("9086", "会员领取失败");
 						}
 						else if ("0".equals(bean.getVipstatus()))
 						{
-							vailVipJoinSpidConf(activityInfo, bean, "0", countgive, false);
+							vailVipJoinSpidConf(activityInfo, bean, "0", countgive, new boolean[1]);
 							flaggive = true;
 						}
 						else if ("2".equals(bean.getVipstatus()))
@@ -534,8 +534,22 @@ public class VipMultiService {
 					}
 				}
 				// 判断可领取情况
-				if (countgive + vipList.size() > activityInfo.getGivecount())
+				if (countgive[0] + vipList.size() > activityInfo.getGivecount())
 				{
+					// put the rows moved to status 3 above back to the status they held
+					for (ActivityBean bo : vipList)
+					{
+						try
+						{
+							bo.setNewvipstatus(bo.getOldvipstatus());
+							bo.setOldvipstatus("3");
+							activeGroupDao.updateVip(bo);
+						}
+						catch (Exception e)
+						{
+							e.printStackTrace();
+						}
+					}
 					throw new BussinessException("8007", "选择领取的会员，已经超过可以领取的数量");
 				}
 				else if (vipList == null || vipList.size() <= 0)
@@ -593,7 +607,7 @@ public class VipMultiService {
 	/**
 	* 手动领取会员在配置中有效性验证，未通过时根据领取类型返回异常信息
 	*/
-	public void vailVipJoinSpidConf(VipInfo activityInfo,ActivityBean activityBean,String status,Integer countgive,boolean flagvip ) throws BussinessException{
+	public void vailVipJoinSpidConf(VipInfo activityInfo,ActivityBean activityBean,String status,int[] countgive,boolean[] flagvip ) throws BussinessException{
 		try{
 			
 			boolean contains=false;
@@ -670,11 +684,11 @@ public class VipMultiService {
 				}else if(status.equals("4q")){
 					throw new BussinessException("9090", "会员已取消领取");
 				}else if(status.equals("0q")){
-					countgive = countgive + 1;
-					flagvip=true;
+					countgive[0] = countgive[0] + 1;
+					flagvip[0]=true;
 					throw new BussinessException("9090", "会员已取消领取");
 				}else{
-					countgive = countgive + 1;
+					countgive[0] = countgive[0] + 1;
 					throw new BussinessException("9087", "会员已领取");
 					
 				}
@@ -782,7 +796,7 @@ public class VipMultiService {
 			
 			List<Vip> vips = new ArrayList<Vip>();
 			boolean canFlag = false;
-			int countgive = 0;//已领取或正在领取个数
+			int[] countgive = {0};//已领取或正在领取个数
 			for (ActivityBean bean : list)
 			{
 				Vip vip = new Vip();
@@ -791,7 +805,7 @@ public class VipMultiService {
 				// continueflag is "0" only when vipconflag is "0". In every other case it is
 				// empty.
 				vip.setContinueflag("0".equals(bean.getVipconflag()) ? "0" : "");
-				boolean flagvip = false;//标识是否领取过或正在领取中
+				boolean[] flagvip = {false};//标识是否领取过或正在领取中
 				try
 				{
 					// 判断用户是否有效订购，在有效期内
@@ -826,18 +840,18 @@ public class VipMultiService {
 					// 判断领取状态
 					if ("4".equals(bean.getVipstatus()))
 					{
-						vailVipJoinSpidConf(activityInfo, bean, "4q", countgive, false);
+						vailVipJoinSpidConf(activityInfo, bean, "4q", countgive, new boolean[1]);
 					}
 					else if ("3".equals(bean.getVipstatus()))
 					{
-						countgive += 1;
-						flagvip=true;
+						countgive[0] += 1;
+						flagvip[0]=true;
 						throw new BussinessException("9091", "会员领取中");
 					}
 					else if ("1".equals(bean.getVipstatus()))
 					{
-						countgive += 1;
-						flagvip=true;
+						countgive[0] += 1;
+						flagvip[0]=true;
 						throw new BussinessException("9086", "会员领取失败");
 					}
 					else if ("0".equals(bean.getVipstatus()))
@@ -862,10 +876,10 @@ public class VipMultiService {
 					{
 						vip.setResultcode(((BussinessException) e).getCode());
 						vip.setErrorinfo(e.getMessage());
-						// flagvip is set only for status 3 and 1, so the stored message is
-						// attached only to rows that are in progress or failed. Failure to read it
-						// is ignored.
-						if(flagvip){
+						// flagvip is set for status 3 and 1, and for status 0 when no join
+						// configuration matches, so the stored message is attached only to those
+						// rows. Failure to read it is ignored.
+						if(flagvip[0]){
 							try{
 							//获取手机号
 							UserMsgBean userMsgBean = userMsgDao.getMsg(bean.getUserid(), bean.getCpid(), bean.getSpid(), activityInfo.getActivetype());
@@ -887,7 +901,7 @@ public class VipMultiService {
 			}
 			activityInfo.setVips(vips);
 			// 判断可领取情况
-			if (countgive >= activityInfo.getGivecount())
+			if (countgive[0] >= activityInfo.getGivecount())
 			{
 				
 				activityInfo.setCode("8007");
@@ -1025,6 +1039,7 @@ public class VipMultiService {
 			activeLogDao.updateNotContinueVip(activityInfo);
 			
 			String vipname = "";
+			boolean updateFail = false;
 			for (ActivityBean bean : updateList)
 			{
 				
@@ -1053,8 +1068,12 @@ public class VipMultiService {
 				}
 				catch (Exception e)
 				{
-					
+					updateFail = true;
 				}
+			}
+			if (updateFail)
+			{
+				throw new BussinessException("8000", "系统忙，请稍后再试");
 			}
 			vipname += " 。";
 			try
