@@ -41,6 +41,7 @@ public class VipGroupThread extends Thread {
 
 	@Override
 	public void run() {
+		String vippool = vipinfo.getVippool();
 		if (vipList != null && vipList.size() > 0) {
 			for (ActivityBean bean : vipList) {
 				try {
@@ -54,13 +55,15 @@ public class VipGroupThread extends Thread {
 					ActivityVipConfigBean config = vipConfigService.getVipConfigBean(vipinfo.getActivetype(),
 							bean.getCpid(), bean.getSpid());
 					if (config != null) {
-						// Vippool is only replaced when a config is found, so without one the
-						// value from the previous bean (or the caller) stays in place.
+						// Vippool is taken from the config when one is found; without one the
+						// caller's value is put back, never the previous bean's.
 						vipinfo.setVippool(config.getVippool());
+					} else {
+						vipinfo.setVippool(vippool);
 					}
 					if ("tencent".equals(bean.getCpid())) {
 						// 如果配置了会员头寸，则走会员领取业务
-						if (StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
+						if (config != null && StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
 							GetVipService getVipService = service.getVipService();
 							getVipService.give(vipinfo, config.getVipid(), config.getVippwd());
 						} else {
@@ -68,7 +71,7 @@ public class VipGroupThread extends Thread {
 							giveVipService.give(vipinfo);
 						}
 					} else if ("cctv".equals(bean.getCpid())) {
-						if (StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
+						if (config != null && StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
 							GetVipService getVipService = service.getVipService();
 							getVipService.give(vipinfo, config.getVipid(), config.getVippwd());
 						} else {
@@ -76,7 +79,7 @@ public class VipGroupThread extends Thread {
 							cctvService.give(vipinfo);
 						}
 					} else if ("aiqy".equals(bean.getCpid())) {
-						if (StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
+						if (config != null && StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
 							GetVipService getVipService = service.getVipService();
 							getVipService.give(vipinfo, config.getVipid(), config.getVippwd());
 						} else {
@@ -84,7 +87,7 @@ public class VipGroupThread extends Thread {
 							aiqyMonthService.give(vipinfo);
 						}
 					} else if ("leshilt".equals(bean.getCpid())) {
-						if (StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
+						if (config != null && StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
 							GetVipService getVipService = service.getVipService();
 							getVipService.give(vipinfo, config.getVipid(), config.getVippwd());
 						} else {
@@ -100,7 +103,7 @@ public class VipGroupThread extends Thread {
 
 						}
 					} else if ("mangtv16".equals(bean.getCpid())) {
-						if (StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
+						if (config != null && StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
 							GetVipService getVipService = service.getVipService();
 							getVipService.give(vipinfo, config.getVipid(), config.getVippwd());
 						} else {
@@ -108,7 +111,7 @@ public class VipGroupThread extends Thread {
 							mangtv16Service.give(vipinfo);
 						}
 					} else if ("youtu".equals(bean.getCpid())) {
-						if (StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
+						if (config != null && StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
 							GetVipService getVipService = service.getVipService();
 							getVipService.give(vipinfo, config.getVipid(), config.getVippwd());
 						} else {
@@ -118,14 +121,14 @@ public class VipGroupThread extends Thread {
 					} else if ("kcpptv".equals(bean.getCpid())) {
 						// Kcpptv has no direct cp service, so a missing vipid or vippwd fails with
 						// 9099 and the bean is marked "1".
-						if (!StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
+						if (config == null || !StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
 							throw new BussinessException("9099", "领取会员池配置异常");
 						} else {
 							GetVipService getVipService = service.getVipService();
 							getVipService.give(vipinfo, config.getVipid(), config.getVippwd());
 						}
 					} else if ("kckeep1".equals(bean.getCpid()) || "kckeep2".equals(bean.getCpid())) {
-						if (!StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
+						if (config == null || !StrUtil.isNotBlank(config.getVipid(), config.getVippwd())) {
 							throw new BussinessException("9099", "领取会员池配置异常");
 						} else {
 							GetVipService getVipService = service.getVipService();

@@ -40,6 +40,7 @@ public class VipMultiThread extends Thread {
 		// Flag turns true only for a non-empty vipList, and any failed grant sets it back to
 		// false. So one failure, or an empty list, leaves every old membership in place.
 		boolean flag = false;
+		String vippool = vipinfo.getVippool();
 		if (vipList != null && vipList.size() > 0) {
 			flag = true;
 			for (ActivityBean bean : vipList) {
@@ -52,6 +53,8 @@ public class VipMultiThread extends Thread {
 							bean.getCpid(), bean.getSpid());
 					if (config != null) {
 						vipinfo.setVippool(config.getVippool());
+					} else {
+						vipinfo.setVippool(vippool);
 					}
 					String vipname = "";
 					if ("tencent".equals(bean.getCpid())) {
@@ -110,11 +113,13 @@ public class VipMultiThread extends Thread {
 				for (ActivityBean bean: cancelVipList) {
 					try {
 						// A cancelled membership gets status "4" and vipconflag "1". A failure on
-						// one bean is ignored and the rest are still processed.
+						// one bean is printed and the rest are still processed.
 						bean.setVipstatus("4");
 						bean.setVipconflag("1");
 						service.getActiveDao().updateVipMulti(bean);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

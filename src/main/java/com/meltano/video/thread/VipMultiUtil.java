@@ -50,6 +50,7 @@ public class VipMultiUtil {
 		// This stays true only if every bean in vipList succeeds. A single failure sets it to
 		// false, and nothing sets it back.
 		boolean flag=false;
+		String vippool=vipinfo.getVippool();
 		if(vipList!=null&&vipList.size()>0){
 			flag=true;
 			for (ActivityBean bean : vipList) {
@@ -67,16 +68,18 @@ public class VipMultiUtil {
 					vipinfo.setUsertype("4");
 					vipinfo.setUserval(bean.getUserid());
 					ActivityVipConfigBean config=vipConfigService.getVipConfigBean(vipinfo.getActivetype(), bean.getCpid(), bean.getSpid());
-					// With no config, vippool keeps whatever value an earlier bean or the caller
-					// left in it.
+					// With no config, vippool goes back to the caller's value, not an earlier
+					// bean's.
 					if(config!=null){
 						vipinfo.setVippool(config.getVippool());
+					}else{
+						vipinfo.setVippool(vippool);
 					}
 					String vipname="";
 					if("tencent".equals(bean.getCpid())){//腾讯视频赠送月会员
 						// When both vipid and vippwd are non-blank, the account-based giveMulti
 						// path is used instead of the CP's own give service.
-						if(StrUtil.isNotBlank(config.getVipid(),config.getVippwd())){
+						if(config!=null&&StrUtil.isNotBlank(config.getVipid(),config.getVippwd())){
 							GetVipService getVipService=service.getVipService();
 							getVipService.giveMulti(vipinfo, config.getVipid(), config.getVippwd());
 						}else{
@@ -85,7 +88,7 @@ public class VipMultiUtil {
 						}
 						vipname="腾讯视频月会员";
 					}else if("aiqy".equals(bean.getCpid())){//爱奇艺视频赠送月会员
-						if(StrUtil.isNotBlank(config.getVipid(),config.getVippwd())){
+						if(config!=null&&StrUtil.isNotBlank(config.getVipid(),config.getVippwd())){
 							GetVipService getVipService=service.getVipService();
 							getVipService.giveMulti(vipinfo, config.getVipid(), config.getVippwd());
 						}else{
@@ -94,7 +97,7 @@ public class VipMultiUtil {
 						}
 						vipname="爱奇艺视频月会员";
 					}else if("youtu".equals(bean.getCpid())){//优酷视频赠送月会员
-						if(StrUtil.isNotBlank(config.getVipid(),config.getVippwd())){
+						if(config!=null&&StrUtil.isNotBlank(config.getVipid(),config.getVippwd())){
 							GetVipService getVipService=service.getVipService();
 							getVipService.giveMulti(vipinfo, config.getVipid(), config.getVippwd());
 						}else{
@@ -103,7 +106,7 @@ public class VipMultiUtil {
 						}
 						vipname="优酷视频月会员";
 					}else if("kcpptv".equals(bean.getCpid())){//PP视频赠送月会员
-						if(StrUtil.isNotBlank(config.getVipid(),config.getVippwd())){
+						if(config!=null&&StrUtil.isNotBlank(config.getVipid(),config.getVippwd())){
 							GetVipService getVipService=service.getVipService();
 							getVipService.giveMulti(vipinfo, config.getVipid(), config.getVippwd());
 						}else{
