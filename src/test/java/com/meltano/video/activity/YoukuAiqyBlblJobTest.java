@@ -108,8 +108,8 @@ public class YoukuAiqyBlblJobTest extends JobTest {
 		assertEquals("0", hx("YKHX0001"));
 		assertEquals("0", row("select VIPSTATUS from YOUKU_HX where ORDERID = 'YKHX0001'"));
 		assertEquals("0", row("select RESULTCODE from VIP_LOG where USERID = '13040000011' and ACTIVITYTYPE = 'youku1168'"));
-		// the order is done: its 3006 is caught and answered as 3007
-		assertEquals("3007", hx("YKHX0001"));
+		// the order is done
+		assertEquals("3006", hx("YKHX0001"));
 		assertEquals("9054", hx(null));
 	}
 

@@ -59,6 +59,9 @@ public class VipHXService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		CpSpBean cpSpBean = CpSpDao.getCpSp(vipInfo.getCpid(),vipInfo.getSpid());
+		if (cpSpBean == null) {
+			throw new BussinessException("9054", "cpid/spid参数不正确");
+		}
 		String pwd = cpSpBean.getPwd();
 		String data = vipInfo.getOrderid() + vipInfo.getUserid() + vipInfo.getTimestamp()  + pwd;
 		String localSign = MD5.MD5Encode(data);
@@ -82,6 +85,8 @@ public class VipHXService {
 			if(!UsermobUtil.isValid(userid)) {
 				throw new BussinessException("9055","userid不正确");
 			}
+		} catch (BussinessException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new BussinessException("9056","userid加密错误");
 		}
@@ -104,6 +109,7 @@ public class VipHXService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(e instanceof BussinessException)throw (BussinessException)e;
 			throw new BussinessException("3007","查询优酷订单异常");
 		}
 		System.out.println(">>>>>>>>>>>>>>>>开始送优酷会员");
