@@ -60,6 +60,9 @@ public class HxOrderGroupService {
 			throw new BussinessException("9054","signature不能为空");
 		}
 		HxProduct goods = hxDao.getProdcutBean(vipInfo.getCpid(),vipInfo.getSpid());
+		if(goods==null){
+			throw new BussinessException("9054","cpid/spid参数不正确");
+		}
 		String pwd=goods.getPwd();
 		String data=vipInfo.getOrderid()+vipInfo.getUserid()+vipInfo.getTimestamp()+pwd;
 		String localSign=MD5.MD5Encode(data);
@@ -216,6 +219,7 @@ public class HxOrderGroupService {
 		if(numFail>0){
 			throw new BussinessException("1","会员权益充值失败");
 		}
+		throw new BussinessException("9070","赠送会员超时或异常。");
 	}
 	
 	

@@ -54,6 +54,9 @@ public class HxOrderService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		HxProduct goods = hxDao.getProdcutBean(vipInfo.getCpid(),vipInfo.getSpid());
+		if (goods == null) {
+			throw new BussinessException("9054", "cpid/spid参数不正确");
+		}
 		String pwd = goods.getPwd();
 		String data = vipInfo.getOrderid() + vipInfo.getUserid() + vipInfo.getTimestamp()  + pwd;
 		String localSign = MD5.MD5Encode(data);
@@ -83,6 +86,8 @@ public class HxOrderService {
 					throw new BussinessException("9055","userid不正确");
 				}
 			}
+		} catch (BussinessException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new BussinessException("9056","userid加密错误");
 		}

@@ -181,6 +181,9 @@ public class HxOrderTwService {
 		vipInfo.setPwd(pwd);
 		
 		HxProduct goods=hxDao.getProdcutBean(vipInfo.getCpid(), vipInfo.getSpid());
+		if(goods==null){
+			throw new BussinessException("9083", "该活动相应后向产品已失效");
+		}
 		vipInfo.setVipid(goods.getVipid());
 		vipInfo.setVipchannel(goods.getVipchannel());
 		vipInfo.setVippwd(goods.getVippwd());
@@ -202,6 +205,8 @@ public class HxOrderTwService {
 			if(!UsermobUtil.isValid(userid)){
 				throw new BussinessException("9055", "userid不正确");
 			}
+		}catch(BussinessException e){
+			throw e;
 		}catch(Exception e){
 			throw new BussinessException("9056", "userid加密错误");
 		}
@@ -227,6 +232,8 @@ public class HxOrderTwService {
 					throw new BussinessException("9055", "userval不正确");
 				}
 			}
+		}catch(BussinessException e){
+			throw e;
 		}catch(Exception e){
 			throw new BussinessException("9056", "userval加密错误");
 		}
