@@ -113,6 +113,9 @@ INSERT INTO ACTIVITY (USERID, CPID, SPID, ACTIVETYPE, PROVINCE, ORDERSTATUS, ORD
   ('13030000305', 'msgcp', '1303', '13', '11', '0', to_char(add_months(sysdate, 1), 'yyyymmddhh24miss'), NULL, '0', NULL, NULL),
   ('13030000306', 'msgcp', '1303', '13', '11', '0', '20200101000000', NULL, '0', '0', to_char(sysdate, 'yyyymmddhh24miss')),
   ('13030000307', 'msgcp', '1303', '13', '11', '0', '20200101000000', NULL, '3', '2', NULL);
+-- 1701: VIP given, ordered this month (no renewal this month)
+INSERT INTO ACTIVITY (USERID, CPID, SPID, ACTIVETYPE, PROVINCE, ORDERSTATUS, ORDERTIME, ENDTIME, VIPSTATUS, VIPCONSTATUS, VIPCONTIME) VALUES
+  ('13030001701', 'msgcp', '1303', '13', '11', '0', to_char(sysdate, 'yyyymmddhh24miss'), NULL, '0', NULL, NULL);
 INSERT INTO GIVE_VIP_PROVINCE_CONTROL (CPID, SPID, PROVINCE, ACTIVITYTYPE) VALUES ('msgcp', '1303', '12', '13');
 INSERT INTO VIP_WHITE (USERTYPE, USERVAL, CPID, SPID, TYPE) VALUES ('0', '13030000304', 'msgcp', '1303', '1'),
   ('0', '13030000125', 'tencent', '84', '1');

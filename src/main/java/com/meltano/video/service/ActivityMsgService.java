@@ -161,8 +161,8 @@ public class ActivityMsgService {
 				throw new BussinessException("9083", "本月已续送会员");
 			}
 		} 
-		//判断订购时间是否晚于本月
-		if(NumberUtils.toLong(activityBean.getOrdertime().substring(0,6))>NumberUtils.toLong(DateFormatUtils.format(new Date(),"yyyyMM"))){
+		//判断订购时间是否在本月（或晚于本月）
+		if(NumberUtils.toLong(activityBean.getOrdertime().substring(0,6))>=NumberUtils.toLong(DateFormatUtils.format(new Date(),"yyyyMM"))){
 			throw new BussinessException("9082", "本月只能赠送会员不能续送");
 		}
 		if(activityBean.getVipconstatus()!=null&&activityBean.getVipconstatus().equals("2")){//1:无效，0：成功   2：赠送中

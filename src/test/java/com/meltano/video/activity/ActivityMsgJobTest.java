@@ -82,6 +82,7 @@ public class ActivityMsgJobTest extends JobTest {
 		assertEquals("9089", query("13030000304", "0"));
 		assertEquals("9087", query("13030000305", "0"));
 		assertEquals("9082", query("13030000305", "1"));
+		assertEquals("9082", query("13030001701", "1"));
 		assertEquals("9083", query("13030000306", "1"));
 	}
 
