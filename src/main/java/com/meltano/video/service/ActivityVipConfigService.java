@@ -4,8 +4,8 @@ import com.meltano.video.bean.ActivityVipConfigBean;
 import com.meltano.video.mapper.ActivityVipConfigDao;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -20,7 +20,7 @@ public class ActivityVipConfigService {
 	 * 缓存时间 10分钟
 	 */
 	public static long size = 1000 * 60 * 10;
-	public static Map<String, Object> map = new HashMap<String, Object>();
+	public static Map<String, Object> map = new ConcurrentHashMap<String, Object>();
 	@Autowired
 	private ActivityVipConfigDao activityVipDao;
 
