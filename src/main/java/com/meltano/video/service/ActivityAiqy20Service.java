@@ -207,48 +207,51 @@ public class ActivityAiqy20Service {
 		// Each prize band also has a per-day cap keyed by yyMMdd date plus "joinraffle" plus the
 		// prize code; reaching the cap records a loss instead of moving to another band.
 		if(lucknumber >= 1 && lucknumber <= 50){
-			redisDaycount = this.getRedis(date + "joinraffle" + "1");
+			// Today's per-prize count and the overall total are raised first and taken back when
+			// either passes its cap, so draws at the same moment cannot all pass the check.
+			redisDaycount = this.addRedis(date + "joinraffle" + "1");
+			redisAllcount = this.addRedis(config.getRediskey());
 			// Daily cap for prize 1 is 50, matching the band width of 50 numbers.
-			if(redisDaycount >= 50){
+			if(redisDaycount > 50 || redisAllcount > count){
+				this.backRedis(date + "joinraffle" + "1");
+				this.backRedis(config.getRediskey());
 				activeDao.insert(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(), activityInfo.getActivetype(), province, "未中奖","4");
 				result = "4";
 				return result;
 			}
 			activeDao.insert(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(), activityInfo.getActivetype(), province, "鼠标垫","1");
-			// On a win, three counters go up: the overall total, the per-prize total (rediskey
-			// plus prize code) and today's per-prize count. The database row is written before
-			// these, so a failed increment leaves the row but not the count.
-			this.addRedis(config.getRediskey());
+			// On a win the per-prize total (rediskey plus prize code) goes up as well.
 			this.addRedis(config.getRediskey() + "1");
-			this.addRedis(date+"joinraffle" + "1");
 			result = "1";
 			return result;
 		}else if(lucknumber >= 51 && lucknumber <= 91){
-			redisDaycount = this.getRedis(date + "joinraffle" + "2");
+			redisDaycount = this.addRedis(date + "joinraffle" + "2");
+			redisAllcount = this.addRedis(config.getRediskey());
 			// Daily cap for prize 2 is 41, matching band 51-91.
-			if(redisDaycount >= 41){
+			if(redisDaycount > 41 || redisAllcount > count){
+				this.backRedis(date + "joinraffle" + "2");
+				this.backRedis(config.getRediskey());
 				activeDao.insert(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(), activityInfo.getActivetype(), province, "未中奖","4");
 				result = "4";
 				return result;
 			}
 			activeDao.insert(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(), activityInfo.getActivetype(), province, "杯子","2");
-			this.addRedis(config.getRediskey());
 			this.addRedis(config.getRediskey() + "2");
-			this.addRedis(date + "joinraffle" + "2");
 			result = "2";
 			return result;
 		}else if(lucknumber >= 92 && lucknumber <= 124){
-			redisDaycount = this.getRedis(date + "joinraffle" + "3");
+			redisDaycount = this.addRedis(date + "joinraffle" + "3");
+			redisAllcount = this.addRedis(config.getRediskey());
 			// Daily cap for prize 3 is 33, matching band 92-124.
-			if(redisDaycount >= 33){
+			if(redisDaycount > 33 || redisAllcount > count){
+				this.backRedis(date + "joinraffle" + "3");
+				this.backRedis(config.getRediskey());
 				activeDao.insert(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(), activityInfo.getActivetype(), province, "未中奖","4");
 				result = "4";
 				return result;
 			}
 			activeDao.insert(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(), activityInfo.getActivetype(), province, "手提袋","3");
-			this.addRedis(config.getRediskey());
 			this.addRedis(config.getRediskey() + "3");
-			this.addRedis(date + "joinraffle" + "3");
 			result = "3";
 			return result;
 		}else{
@@ -272,8 +275,8 @@ public class ActivityAiqy20Service {
 		}
 		SimpleDateFormat sdf3=new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
-			// An end time that fails to parse is logged and the check passes, so the activity
-			// stays open.
+			// An end time that is missing or fails to parse is logged and makes the activity
+			// invalid.
 			long activeEndTime = sdf3.parse(activeend).getTime();
 			long now = System.currentTimeMillis();
 			if(activeEndTime < now){
@@ -284,6 +287,7 @@ public class ActivityAiqy20Service {
 				throw (BussinessException) e;
 			}
 			ErrorLOGGER.error("", e);
+			throw new BussinessException("9083", "该活动无效");
 		}
 		
 	}
