@@ -73,7 +73,7 @@ public class ActivityBlbl15Service {
 		} catch (Exception e) {
 			ErrorLOGGER.error("",e);
 		}
-		return 0;
+		throw new BussinessException("8000", "\u8ba1\u6570\u5f02\u5e38");
 	}
 	
 	public long addRedis(String key) throws BussinessException {
@@ -84,7 +84,7 @@ public class ActivityBlbl15Service {
 		} catch (Exception e) {
 			ErrorLOGGER.error("",e);
 		}
-		return 0;
+		throw new BussinessException("8000", "\u8ba1\u6570\u5f02\u5e38");
 	}
 
 	public long backRedis(String key) throws BussinessException {
@@ -138,6 +138,7 @@ public class ActivityBlbl15Service {
 				throw (BussinessException) e;
 			} else {
 				ErrorLOGGER.error("",e);
+				throw new BussinessException("9083", "\u8be5\u6d3b\u52a8\u65e0\u6548");
 			}
 		}
 	}
@@ -192,9 +193,13 @@ public class ActivityBlbl15Service {
 		String amount = "";
 		queryVip(activityInfo, config);
 		if ("bilibl".equals(activityInfo.getCpid())) {
+			int times = 0;//抽取次数，至多mulriple次
 			do {
 				amount = joinRed(activityInfo, config);
-			} while (StringUtils.isEmpty(amount));
+			} while (StringUtils.isEmpty(amount) && ++times < mulriple);
+			if (StringUtils.isEmpty(amount)) {
+				throw new BussinessException("8000", "\u7ea2\u5305\u53d1\u653e\u5f02\u5e38");
+			}
 			System.out.println("JoinInfo=" + JSON.toJSONString(activityInfo));
 			return amount;
 		} else
@@ -260,9 +265,11 @@ public class ActivityBlbl15Service {
 					}else{
 						try{
 							String id = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + String.valueOf(((int) ((Math.random() * 9 + 1) * 1000)));
+							if(addRedis(config.getRediskey())>count){//redis总数加一，超过总数时回退计数并返回null
+								throw new BussinessException("6083", "5\u4e07\u4efd\u7ea2\u5305\u5df2\u6d3e\u53d1\u5b8c");
+							}
 							//存储数据库
 							activeDao.insert(id, activityInfo.getUserid(), activityInfo.getCpid(),activityInfo.getSpid(),  activityInfo.getActivetype(),"0", province,bean.getAmount(),bean.getId()+"");
-							addRedis(config.getRediskey());//redis总数加一
 						}catch(Exception e){
 							ErrorLOGGER.info(e.getMessage());
 							backRedis(config.getRediskey()+bean.getId());

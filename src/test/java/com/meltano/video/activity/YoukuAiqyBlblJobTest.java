@@ -8,10 +8,14 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cache.CacheManager;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.alibaba.fastjson.JSON;
@@ -30,6 +34,9 @@ public class YoukuAiqyBlblJobTest extends JobTest {
 	/** the raffles' stock and daily counters */
 	private static final List<String> COUNTERS = Arrays.asList("aiqy20", "aiqy201", "aiqy202", "aiqy203", DAY + "joinraffle1",
 			DAY + "joinraffle2", DAY + "joinraffle3", "aiqyaug", "aiqyaug1", "aiqyaug2", "blbl15", "blbl151", "blbl152");
+
+	@Autowired
+	private CacheManager caches;
 
 	@Before
 	@After
@@ -181,5 +188,27 @@ public class YoukuAiqyBlblJobTest extends JobTest {
 		redis.opsForValue().set("blbl15", "100");
 		clear("13040000042", "blbl1015", "joinvip_60_%s");
 		assertEquals("6083", call("/joinBlbl15RedEle", "blbl1015", "13040000042", "activetype", "60").getString("resultcode"));
+	}
+
+	@Test
+	public void blbl15StopsDrawingWhenNoPacketCanBeWon() throws Exception {
+		// one packet of each amount left under a limit of 1000000: both chances round to 0
+		jdbc.update("update RAFFLE_CONFIG set LIMITCOUNT = 1000000 where ACTIVITYID = 'blbl15'");
+		caches.getCache("ActiveBlbl15Dao").clear();
+		redis.opsForValue().set("blbl151", "49");
+		redis.opsForValue().set("blbl152", "49");
+		try {
+			clear("13040001701", "blbl1015", "joinvip_60_%s");
+			// drawn on its own thread, so that a draw that never ends fails here after a minute
+			FutureTask<JSONObject> draw = new FutureTask<>(() -> call("/joinBlbl15RedEle", "blbl1015", "13040001701", "activetype", "60"));
+			Thread t = new Thread(draw);
+			t.setDaemon(true);
+			t.start();
+			assertEquals("8000", draw.get(60, TimeUnit.SECONDS).getString("resultcode"));
+			assertEquals("0", row("select count(1) from ACTIVE_BLBL15 where USERID = '13040001701'"));
+		} finally {
+			jdbc.update("update RAFFLE_CONFIG set LIMITCOUNT = 100 where ACTIVITYID = 'blbl15'");
+			caches.getCache("ActiveBlbl15Dao").clear();
+		}
 	}
 }
