@@ -59,8 +59,8 @@ public class ActivityAiqy20AugustService {
 	 */
 
 	public long getRedis(String key) throws BussinessException {
-		// A missing, empty or unparsable value reads as 0, and Redis errors also yield 0. A failed
-		// read therefore looks like an unused counter.
+		// A missing or empty value reads as 0; a Redis error or an unparsable value fails the
+		// request, so a failed read cannot pass for an unused counter.
 		long count = 0;
 		try {
 			String res = redisService.get(key);
@@ -72,7 +72,7 @@ public class ActivityAiqy20AugustService {
 		} catch (Exception e) {
 			ErrorLOGGER.error("", e);
 		}
-		return count;
+		throw new BussinessException("8000", "计数异常");
 
 	}
 
@@ -97,7 +97,7 @@ public class ActivityAiqy20AugustService {
 		} catch (Exception e) {
 			ErrorLOGGER.error("", e);
 		}
-		return res;
+		throw new BussinessException("8000", "计数异常");
 	}
 	
 	public long backRedis(String key) throws BussinessException {
@@ -299,10 +299,11 @@ public class ActivityAiqy20AugustService {
 					// between 1000 and 9999.
 					String id = (new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()))
 							+ String.valueOf((int) ((Math.random() * 9 + 1) * 1000));
+					// The overall draw counter is raised before the win is saved, so a failed save
+					// takes back both counters below.
+					this.addRedis(config.getRediskey());
 					activeDao.insert(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(),
 							activityInfo.getActivetype(), province, (bean.getPrize()), (bean.getId() + ""));
-					// The overall draw counter is raised only after a win is saved.
-					this.addRedis(config.getRediskey());
 					return bean.getId() + "";
 				} catch (Exception e) {
 					ErrorLOGGER.info(e.getMessage());
@@ -387,17 +388,18 @@ public class ActivityAiqy20AugustService {
 			throw new BussinessException("9083", "该活动无效");
 		}
 		try {
-			// The end time must be in yyyyMMddHHmmss form. A parse failure is only logged, and the
-			// activity is then treated as still open.
+			// The end time must be in yyyyMMddHHmmss form. A missing or unparsable end time makes
+			// the activity invalid.
 			Date dd = new SimpleDateFormat("yyyyMMddHHmmss").parse(activeend);
 			if (dd.getTime() < System.currentTimeMillis()) {
 				throw new BussinessException("9083", "该活动已经结束");
 			}
 		} catch (Exception e) {
-			// Only the "ended" error is rethrown. All other exceptions are swallowed here.
+			// The "ended" error is rethrown; any other failure is logged and answered as invalid.
 			if (e instanceof BussinessException)
 				throw (BussinessException) e;
 			ErrorLOGGER.error("", e);
+			throw new BussinessException("9083", "该活动无效");
 		}
 
 	}
