@@ -190,7 +190,6 @@ public class ActivityMgtvShareService {
 	 */
 	public void giveActive(VipInfo activityInfo,ActivityLimitConfig config) throws BussinessException {
 		String result = "";	
-		this.queryVip(activityInfo, config);
 		String userval = "";
 		try{
 			userval = AESUtil.decrypt(activityInfo.getUserval(), "AES_KEY_PLACEHOLDER");
@@ -206,6 +205,8 @@ public class ActivityMgtvShareService {
 			throw new BussinessException("9082", "分享用户未订购该产品");
 		}
 		activityInfo.setUserval(userval);
+		//userval解密后再校验，自己分享给自己才能被识别
+		this.queryVip(activityInfo, config);
 		if("mangtv16".equals(activityInfo.getCpid())&&"1006".equals(activityInfo.getSpid())) {
 			joinActive(activityInfo);
 			System.out.println("JoinInfo="+ JSON.toJSONString(activityInfo));
@@ -380,6 +381,7 @@ public class ActivityMgtvShareService {
 				throw (BussinessException)e;
 			}else {
 				ErrorLOGGER.error("",e);
+				throw new BussinessException("9083", "该活动无效");
 			}	
 		}
 	}
