@@ -81,6 +81,12 @@ INSERT INTO VIP_WHITE (USERTYPE, USERVAL, CPID, SPID, TYPE) VALUES ('0', '130200
 INSERT INTO GIVE_VIP_PROVINCE_CONTROL (CPID, SPID, PROVINCE, ACTIVITYTYPE) VALUES ('bilibl', '9601', '099', '601');
 INSERT INTO PRE_ORDER (USERID, CPID, SPID) VALUES ('13020000025', 'bilibl', '9601');
 INSERT INTO VIP_JOIN_SPID (SPID, CHANNEL, HASSUBCHANNEL, STARTTIME, ENDTIME) VALUES ('9601', '*', '1', NULL, NULL);
+-- 13020002901 re-claims 601 on an order with a primary channel but no secondary one, while 9601 has special channels
+INSERT INTO DICTIONARY (DKEY, DVALUE) VALUES ('contractspids', '9601'), ('specialchannels_9601', 'sp29');
+INSERT INTO ACTIVITY (USERID, CPID, SPID, ACTIVETYPE, PROVINCE, ORDERSTATUS, ORDERTIME, VIPSTATUS, VIPTIME) VALUES ('13020002901', 'bilibl',
+  '9601', '601', '011', '0', to_char(sysdate, 'yyyymmddhh24miss'), '0', to_char(add_months(sysdate, -1), 'yyyymmddhh24miss'));
+INSERT INTO ORDERINFO (USERID, CPID, SPID, STATUS, PROVINCE, ORDERCHANNEL, ORDERTIME)
+  VALUES ('13020002901', 'bilibl', '9601', 0, '011', 'web29', to_char(sysdate, 'yyyymmddhh24miss'));
 -- /asyncActivity caller IPs; /queryVipByChannel channel and a VIP log row
 INSERT INTO RAFFLE_CONFIG (ACTIVITYID, ACTIVITYNAME, LIMITIP) VALUES ('6', '会员赠送异步处理', '127.0.0.1,0:0:0:0:0:0:0:1');
 INSERT INTO CHANNEL (ID, PASSWORD) VALUES ('vip6ch', 'vip6chpw');

@@ -372,6 +372,8 @@ public class VipService {
 	      orderInfo.setSpid(activityInfo.getSpid());
 	      
 	      OrderInfo order = this.orderDao.getOrder(orderInfo);
+	      if (order == null)
+	    	  throw new BussinessException("9085", "用户无订购不能赠送会员");
 	      
 			if (order.getEndtime() != null && !order.getEndtime().equals("")) {
 		        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -797,6 +799,8 @@ public class VipService {
       orderInfo.setSpid(activityInfo.getSpid());
       
       OrderInfo order = this.orderDao.getOrder(orderInfo);
+      if (order == null)
+    	  throw new BussinessException("9085", "用户无订购不能赠送会员");
       
 		// The order end time is compared against the current time as a string. This is correct
 		// only when both are 14-digit yyyyMMddHHmmss values, where string order equals time order.
@@ -1118,8 +1122,7 @@ public class VipService {
 				orderInfo.setCpid(activityInfo.getCpid());
 				orderInfo.setSpid(activityInfo.getSpid());
 				OrderInfo order = this.orderDao.getOrder(orderInfo);
-				// The order lookup is repeated here because this check can run before the caller's
-				// own order null handling.
+				// The order lookup is repeated here so that this check also stands on its own.
 				if (order == null)
 					throw new BussinessException("9085", "用户无订购不能赠送会员");
 				
@@ -1171,18 +1174,16 @@ public class VipService {
 									if(!StringUtils.isEmpty(order.getOrdertime())){
 										long ordertime_long = Long.parseLong(order.getOrdertime());
 										String contractspids = dictionaryDao.getValue("contractspids");
-										// contractspids.contains(spid) is a substring test, so a
-										// spid that is part of a longer listed spid also matches.
-										if(!StringUtils.isEmpty(contractspids) && contractspids.contains(spid)){
+										// contractspids is a comma-separated list matched by whole spid.
+										if(!StringUtils.isEmpty(contractspids) && Arrays.asList(contractspids.split(",")).contains(spid)){
 											// 当前SPID可以进行过渡时，进行特殊通道判断
 											if(ordertime_long >= time_long){
 												// 订购时间在2022年11月1号之后的，进行特殊通道判断
 												String specialchannels = dictionaryDao.getValue("specialchannels_" + spid);
 												if(!StringUtils.isEmpty(specialchannels)){
-													// specialchannels.contains is also a substring test.
-													// A null orderchannel2 makes it throw, and that
-													// exception is wrapped as 8000 below.
-													if(specialchannels.contains(orderchannel2)){
+													// specialchannels is matched by whole channel; an order
+													// without a secondary channel is not special.
+													if(Arrays.asList(specialchannels.split(",")).contains(orderchannel2)){
 														// 特殊通道，不可过渡
 														log.info("该产品渠道为需续送的特殊渠道" + spid + "=======>" + orderchannel2);
 														// Breaks with contains still false, so the result is

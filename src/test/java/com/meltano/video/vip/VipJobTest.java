@@ -137,5 +137,6 @@ public class VipJobTest extends JobTest {
 		assertEquals("0", row("select count(1) from VIP_GIVE where USERID = '13020000023'"));
 		assertEquals("0", join("601", "13020000027"));
 		assertEquals("9087", join("601", "13020000027"));
+		assertEquals("0", join("601", "13020002901"));
 	}
 }
