@@ -233,6 +233,7 @@ public class VipHBService {
  		}catch(Exception e){
  			e.printStackTrace();
  			if(e instanceof BussinessException) throw (BussinessException)e;
+ 			activeDao.updateJoinStatus(info.getUserid(), "2", viptype, "1",channel);
  			throw new BussinessException("8000",e.getMessage());
  		}
 		

@@ -262,6 +262,8 @@ public class VipMango3Service {
 			} catch (BussinessException e) {
 				String code = e.getCode();
 				activeDao.deteleJoining(activityInfo.getUserid());
+				redisService.incrBack(key + new SimpleDateFormat("yyyyMMdd").format(new Date()), 172_800l);
+				redisService.incrBack(key + "total", 31_536_000l);
 				if ("9060".equals(code)) {
 					throw new BussinessException("8708","活动会员领取达到限额");
 				} else {
