@@ -52,6 +52,9 @@ public class MobService {
 			}
 
 		} catch (Exception e) {
+			if (e instanceof BussinessException) {
+				throw (BussinessException) e;
+			}
 			e.printStackTrace();
 			throw new BussinessException("9056", "userid加密错误");
 		}
@@ -86,6 +89,9 @@ public class MobService {
 			}
 
 		} catch (Exception e) {
+			if (e instanceof BussinessException) {
+				throw (BussinessException) e;
+			}
 			throw new BussinessException("9056", "userid加密错误");
 		}
 		activityInfo.setUserid(userid);
@@ -108,6 +114,9 @@ public class MobService {
 			}
 
 		} catch (Exception e) {
+			if (e instanceof BussinessException) {
+				throw (BussinessException) e;
+			}
 			throw new BussinessException("9056", "userid加密错误");
 		}
 		activityInfo.setUserid(userid);
@@ -141,6 +150,9 @@ public class MobService {
 			}
 
 		} catch (Exception e) {
+			if (e instanceof BussinessException) {
+				throw (BussinessException) e;
+			}
 			throw new BussinessException("9056", "userid加密错误");
 		}
 		activityMsgBean.setUserid(userid);
@@ -171,6 +183,9 @@ public class MobService {
 			}
 
 		} catch (Exception e) {
+			if (e instanceof BussinessException) {
+				throw (BussinessException) e;
+			}
 			throw new BussinessException("9056", "userid加密错误");
 		}
 		asynOrderBean.setUserid(userid);
@@ -198,6 +213,9 @@ public class MobService {
 			}
 
 		} catch (Exception e) {
+			if (e instanceof BussinessException) {
+				throw (BussinessException) e;
+			}
 			throw new BussinessException("9056", "userid加密错误");
 		}
 		orderInfo.setUserid(userid);

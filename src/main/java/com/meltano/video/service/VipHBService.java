@@ -145,6 +145,7 @@ public class VipHBService {
 			
 			if(!UsermobUtil.isValid(userid))  throw new BussinessException("9055","userid不正确");
    		}catch(Exception e){
+   			if(e instanceof BussinessException) throw (BussinessException)e;
    			throw new BussinessException("9056","userid加密错误");
    		}  
    		activityInfo.setUserid(userid);

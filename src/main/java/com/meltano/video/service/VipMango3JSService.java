@@ -146,6 +146,10 @@ public class VipMango3JSService
         }
         catch (Exception e)
         {
+            if (e instanceof BussinessException)
+            {
+                throw (BussinessException) e;
+            }
             throw new BussinessException("9060", "userid解密错误");
         }
         vipInfo.setUserid(userid);

@@ -75,7 +75,7 @@ public class ActivityMsgJobTest extends JobTest {
 		assertEquals("9053", query("13030000301", "0", System.currentTimeMillis() / 1000 - 400));
 		assertEquals("9054", code("/queryActivityMsg", "userid", "x", "cpid", "msgcp", "spid", "1303", "type", "0",
 				"timestamp", String.valueOf(System.currentTimeMillis() / 1000), "signature", "bad"));
-		assertEquals("9056", query("12345", "0"));
+		assertEquals("9055", query("12345", "0"));
 		assertEquals("9085", query("13030000399", "0"));
 		assertEquals("9098", query("13030000302", "0"));
 		assertEquals("9084", query("13030000303", "0"));
