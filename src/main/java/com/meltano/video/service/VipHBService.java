@@ -145,6 +145,7 @@ public class VipHBService {
 			
 			if(!UsermobUtil.isValid(userid))  throw new BussinessException("9055","userid不正确");
    		}catch(Exception e){
+   			if(e instanceof BussinessException) throw (BussinessException)e;
    			throw new BussinessException("9056","userid加密错误");
    		}  
    		activityInfo.setUserid(userid);
@@ -233,6 +234,7 @@ public class VipHBService {
  		}catch(Exception e){
  			e.printStackTrace();
  			if(e instanceof BussinessException) throw (BussinessException)e;
+ 			activeDao.updateJoinStatus(info.getUserid(), "2", viptype, "1",channel);
  			throw new BussinessException("8000",e.getMessage());
  		}
 		
