@@ -312,6 +312,8 @@ public class WotvAiqyController
             exp.export(excelName ,list,fieldMap,response);
 
             pipe.setData(JSONObject.toJSONString(list));
+            // 表格已写入应答，不再输出结果对象
+            return null;
         }
         catch (BussinessException e)
         {

@@ -2,6 +2,7 @@ package com.meltano.video.wotv;
 
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -131,6 +132,8 @@ public class WotvAiqyJobTest extends JobTest {
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
 		assertEquals("手机号", sheet.getRow(0).getCell(1).getStringCellValue());
 		assertEquals("13050000004", sheet.getRow(1).getCell(1).getStringCellValue());
+		// 应答只有表格，其后不再写入结果对象
+		assertFalse(new String(xls, "ISO-8859-1").contains("resultcode"));
 	}
 
 	@Test
