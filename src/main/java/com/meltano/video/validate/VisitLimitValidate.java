@@ -35,16 +35,15 @@ public class VisitLimitValidate {
      */
     public void validate(String channel, String interfaceName) throws Exception {
         try {
-            // Here a row matches on CHANNEL alone, while setVisitcount also matches INTERFACENAME.
-            // So the limits checked can come from another interface's row than the one being
-            // counted.
+            // A row matches on CHANNEL and INTERFACENAME, as in setVisitcount, so the limits
+            // checked are those of the interface being counted.
             List<Map> bean = commConfDao.getlimitQryConf();
             Map visitMap = null;
             if (bean != null && bean.size() > 0) {
                 Iterator it = bean.iterator();
                 while (it.hasNext()) {
                     Map map = (Map) it.next();
-                    if (channel.equals(map.get("CHANNEL"))) {
+                    if (channel.equals(map.get("CHANNEL")) && interfaceName.equals(map.get("INTERFACENAME"))) {
                         visitMap = map;
                         break;
                     }

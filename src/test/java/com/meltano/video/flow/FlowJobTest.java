@@ -78,6 +78,15 @@ public class FlowJobTest extends JobTest {
 	}
 
 	@Test
+	public void limitsOfOwnInterface() throws Exception {
+		redis.delete(redis.keys("univideo_visit_flowch16_*"));
+		long ts = System.currentTimeMillis();
+		call(query("flowch16", "13050001601", "1", ts), "0");
+		call(query("flowch16", "13050001601", "1", ts), "0");
+		call(query("flowch16", "13050001601", "1", ts), "10031");
+	}
+
+	@Test
 	public void checkErrors() throws Exception {
 		long ts = System.currentTimeMillis();
 		call(query("flowch", "13050000001", "1", ts, ""), "10002")
