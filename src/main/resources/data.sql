@@ -97,6 +97,9 @@ INSERT INTO CP_SP (CPID, SPID, PWD, MOBTYPE, MUTEX) VALUES ('ordcp', '9502', '12
 INSERT INTO CHANNEL (ID, PASSWORD) VALUES ('ordch', '87654321');
 INSERT INTO AREA (SEGMENT, PROVINCE, AREA) VALUES ('1301000', '北京', '010');
 INSERT INTO SP_INFO (SPID, CPID, VACPRODUCTID, FEETYPE, HASLOCAL) VALUES ('101', 'tencent', 'VP101', 1, '1');
+-- tencent 9516: a local product (HASLOCAL 0), ordered and cancelled without a billing call
+INSERT INTO CP_SP (CPID, SPID, PWD, MOBTYPE) VALUES ('tencent', '9516', '12345678', '0');
+INSERT INTO SP_INFO (SPID, CPID, FEETYPE, HASLOCAL) VALUES ('9516', 'tencent', 0, '0');
 INSERT INTO IUP_INVOKEINFO (INVOKEFACE, SPID, INVOKEURL, PARAM1) VALUES ('order', '0', 'http://127.0.0.1:18090/jiyue/order',
   '{"cpid":"video","aespwd":"jiyue12345678901","busiid":"B001","channel":"web","staffid":"S001","staffid2":"S002","sourcedeviceid":"D001","systemid":"SYS001"}');
 INSERT INTO IUP_INVOKEINFO (INVOKEFACE, SPID, INVOKEURL, PARAM1) VALUES ('cancel', '0', 'http://127.0.0.1:18090/jiyue/cancel',

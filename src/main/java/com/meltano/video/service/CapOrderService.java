@@ -46,7 +46,7 @@ public class CapOrderService {
 	public String order(OrderInfo orderInfo,String accesstype) throws Exception{
 		SPInfo spInfo = getSPInfo(orderInfo.getSpid());
 		//默认返回值
-		String result = "-1";
+		String result = "0";
 		String errorinfo = "cap订购失败";
 		//判断该产品是否配置了计费信息
 		if(spInfo==null||(StringUtils.isEmpty(spInfo.getVacproductid())&&!"0".equals(spInfo.getHaslocal()))){
@@ -102,7 +102,7 @@ public class CapOrderService {
 	public String cancel(OrderInfo orderInfo) throws Exception{
 		SPInfo spInfo = getSPInfo(orderInfo.getSpid());
 		//默认返回值
-		String result = "-1";
+		String result = "0";
 		String errorinfo = "cap退订失败";
 		//判断该产品是否配置了计费信息
 		if(spInfo==null||(StringUtils.isEmpty(spInfo.getVacproductid())&&!"0".equals(spInfo.getHaslocal()))){

@@ -101,6 +101,13 @@ public class OrderJobTest extends JobTest {
 	}
 
 	@Test
+	public void orderAndCancelLocalProduct() throws Exception {
+		assertEquals("0", cp("/order", "9516", "13010001601", "ordertype", "1"));
+		assertEquals("0", cp("/cancel", "9516", "13010001601", "canceltype", "1"));
+		assertEquals("1", row("select STATUS from ORDERINFO where USERID = ?", "13010001601"));
+	}
+
+	@Test
 	public void queryOrder() throws Exception {
 		cp("/order", "101", "13010000003", "ordertype", "1");
 		assertEquals("1|tencent|101|0", first(cpCall("/queryOrder", "101", "13010000003", now())));
