@@ -65,7 +65,7 @@ public class ComplementSendService {
     private void  checkredis(VipAccountBean vipAccountBean) throws BussinessException {
     	  // The counter is incremented before any check, so only the first caller for this
     	  // activity, cp, sp and user combination sees 1; any later call fails until the key is
-    	  // removed, which happens only after a successful complementSend.
+    	  // removed, which happens when sendVip ends or the give count cannot be read.
     	  long count=redisService.incr("sendvip_"+vipAccountBean.getActivitytype()+"_"+vipAccountBean.getCpid()+"_"+vipAccountBean.getSpid()+"_"+vipAccountBean.getUserid());
     	  if(count>1){
     		  throw new BussinessException("8001", "并发请求，请稍后再试");
@@ -85,6 +85,7 @@ public class ComplementSendService {
     	 }
     	}catch(Exception e) {
     		log.info("获取会员领取个数失败, "+vipAccountBean.getUserid());
+    		redisService.removeKey("sendvip_"+vipAccountBean.getActivitytype()+"_"+vipAccountBean.getCpid()+"_"+vipAccountBean.getSpid()+"_"+vipAccountBean.getUserid());
     		throw e;
     	}
     }
@@ -93,7 +94,7 @@ public class ComplementSendService {
         // Reloads the account by id, replacing every field the caller sent; only the id of the
         // argument is used.
         vipAccount = complementSendDao.findById(vipAccount.getId());
-        if (StringUtils.isEmpty(vipAccount.getUserid())) {
+        if (vipAccount == null || StringUtils.isEmpty(vipAccount.getUserid())) {
             throw new BussinessException("8010", "id数据异常");
         }
         return vipAccount;
@@ -116,6 +117,8 @@ public class ComplementSendService {
     }
    
     public void sendVip(VipAccountBean vipAccount) throws Exception {
+    	// The concurrency key taken in checkSendVip is released however the send ends.
+    	try {
     	// Status 3 means a send is in progress and 4 means the activity is paused; both stop
     	// before any lookup.
     	if("3".equals(vipAccount.getVipstatus())){
@@ -193,7 +196,9 @@ public class ComplementSendService {
     	    	 complementSend(vipAccount);
     	    }
     	}
-        
+    	} finally {
+    		redisService.removeKey("sendvip_"+vipAccount.getActivitytype()+"_"+vipAccount.getCpid()+"_"+vipAccount.getSpid()+"_"+vipAccount.getUserid());
+    	}
     }
     
     private void complementSend(VipAccountBean vipAccount) throws Exception  {
@@ -230,7 +235,7 @@ public class ComplementSendService {
                      vipAccount.setViptype("3");
                      complementSendDao.updateAccount(vipAccount);
                      // The monthly give record is written only after the account update, and the
-                     // redis key is cleared last, so a failure anywhere above leaves the key set.
+                     // redis key is cleared last; after a failure above sendVip clears it.
                      vipGiveDao.saveVipGiveByMonth(vipAccount.getUserid(),vipAccount.getCpid(),vipAccount.getSpid(),vipAccount.getActivitytype(),vipAccount.getMonthtime());
              redisService.removeKey("sendvip_"+vipAccount.getActivitytype()+"_"+vipAccount.getCpid()+"_"+vipAccount.getSpid()+"_"+vipAccount.getUserid());
             

@@ -74,13 +74,15 @@ public class VacControlService {
             if (orderInfo.getCpid().equals("tencent") && (orderInfo.getSpid().equals("84") || orderInfo.getSpid().equals("85") || orderInfo.getSpid().equals("86") || orderInfo.getSpid().equals("87") || orderInfo.getSpid().equals("88") || orderInfo.getSpid().equals("89"))
                     || orderInfo.getCpid().equals("cctv") && orderInfo.getSpid().equals("10081")) {
                 // An order is recorded only for result "0", but the lock key is removed whatever
-                // the result, so the user can retry.
-                if (result.equals("0")) {
-                    vacOrderDao.insertOrderInfo(orderInfo);
+                // the result, and even when recording fails, so the user can retry.
+                try {
+                    if (result.equals("0")) {
+                        vacOrderDao.insertOrderInfo(orderInfo);
+                    }
+                } finally {
+                    redisService.removeKey("vac_" + orderInfo.getCpid() + "_" +
+                            orderInfo.getSpid() + "_" + orderInfo.getUserid());
                 }
-
-                redisService.removeKey("vac_" + orderInfo.getCpid() + "_" +
-                        orderInfo.getSpid() + "_" + orderInfo.getUserid());
             }
 
         } catch (Exception e) {
