@@ -50,7 +50,7 @@ public class LogAspect {
 		handleLog.setAction(name);
 		handleLog.setIp(IpAddrUtil.getIpAddr(request));
 		// A failure while capturing the request is swallowed, so the log entry simply has no req
-		// and the call still goes ahead.
+		// and the call still goes ahead; for asynOrder, whose argument is that body, it stops the call.
 		try{
 			if(name.equals("asynOrder")){
 				// For asynOrder the raw body is read here, and the stream can only be read once,
@@ -60,7 +60,9 @@ public class LogAspect {
 				handleLog.setReq(JSON.toJSONString(args));
 			}
 		}catch(Exception e){
-			
+			if(name.equals("asynOrder")){
+				throw e;
+			}
 		}
 		Object result = null;
 		try {

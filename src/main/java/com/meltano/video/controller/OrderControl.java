@@ -179,7 +179,7 @@ public class OrderControl {
 			} catch (Exception e) {
 				// For spid "6", a failed cancel sends a type "2" SMS message before the exception
 				// is rethrown; the sender itself acts only for specific cpid and spid pairs.
-				if (orderInfo.getSpid().equals("6")) {
+				if ("6".equals(orderInfo.getSpid())) {
 					inserSmstMq(orderInfo,"2");	
 				}
 				throw e;
@@ -207,7 +207,7 @@ public class OrderControl {
 		// For cpid "twowei" the spid is rewritten after the check and before cancel: "10013"
 		// becomes "101", anything else becomes "84". The caller's later notifications see the
 		// rewritten spid.
-		if(orderInfo.getCpid().equals("twowei")){
+		if("twowei".equals(orderInfo.getCpid())){
 			if(orderInfo.getSpid().equals("10013")){
 				orderService.orderCheck(orderInfo);
 				orderInfo.setSpid("101");

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -144,6 +145,9 @@ public class ComonService {
         }
         CpSpBean cpSpBean = CpSpDao.getCpSp(orderInfo.getCpid(),
                 orderInfo.getSpid());
+        if (cpSpBean == null) {
+            throw new BussinessException("9059", "cpid/spid参数不正确");
+        }
         String pwd = cpSpBean.getPwd();
         String localSign = MD5.MD5Encode(orderInfo.getCpid()
                 + orderInfo.getSpid()
@@ -362,7 +366,7 @@ public class ComonService {
         if (StringUtils.isEmpty(strtimestamp)) {
             throw new BussinessException("9052", "timestamp参数不能为空");
         }
-        long timestamp = Long.parseLong(strtimestamp);
+        long timestamp = NumberUtils.toLong(strtimestamp);
         // 获取当前时间
         long nowTimestamp = System.currentTimeMillis() / 1000;
         // 校验时间戳

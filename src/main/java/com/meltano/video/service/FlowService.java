@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.math.NumberUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.util.StringUtils;
@@ -91,9 +92,8 @@ public class FlowService {
 		if(StringUtils.isEmpty(flowQueryBean.getTimestamp())){
 			throw new BussinessException("10001","timestamp不能为空");
 		}
-		// A non-numeric timestamp throws NumberFormatException here, outside the try below, so it
-		// escapes without the 10002 code.
-		long timetamp=Long.valueOf(flowQueryBean.getTimestamp());
+		// A non-numeric timestamp reads as 0, so it is rejected below as expired with 10002.
+		long timetamp=NumberUtils.toLong(flowQueryBean.getTimestamp());
 		long localTimestamp=System.currentTimeMillis();
 		try {
 			// Accepts a skew of up to 180000 ms (3 minutes) either way; a value 200000 ms older or

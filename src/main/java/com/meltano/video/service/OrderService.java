@@ -270,6 +270,8 @@ public class OrderService {
 			}
 			System.out.println("10");
 		} catch (Exception e) {
+			// A failure before the channel was copied over is still logged with the caller's channel.
+			orderInfo.setOrderchannel(webchannel);
 			// Any non-business exception is logged as 8000 with a generic message and rethrown
 			// unchanged.
 			resultcode = "8000";
@@ -402,6 +404,7 @@ public class OrderService {
 				cctvActivityService.activity(orderInfo, "1");
 			}
 		} catch (Exception e) {
+			orderInfo.setCancelchannel(webChannel);
 			resultcode = "8000";
 			errrorinfo = "系统忙,请稍后再试";
 			if (e instanceof BussinessException) {

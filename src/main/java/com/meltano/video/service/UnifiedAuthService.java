@@ -96,7 +96,7 @@ public class UnifiedAuthService {
         // The id is a timestamp, then the fixed "420010", then SequenceUtils.getSequence(). It is
         // written back to orderInfo and used as both seqNumber and orderId, so all three always
         // match.
-        String sequence = TimeUtil.dateFormat(new Date(), "MMddhhmmss") + "420010" + SequenceUtils.getSequence();
+        String sequence = TimeUtil.dateFormat(new Date(), "MMddHHmmss") + "420010" + SequenceUtils.getSequence();
         orderInfo.setId(sequence);
         OrderBean orderBean = new OrderBean();
         orderBean.setSeqNumber(sequence);
@@ -176,7 +176,7 @@ public class UnifiedAuthService {
             //无需同步
             return;
         }
-        String sequence = TimeUtil.dateFormat(new Date(), "MMddhhmmss") + "420010" + SequenceUtils.getSequence();
+        String sequence = TimeUtil.dateFormat(new Date(), "MMddHHmmss") + "420010" + SequenceUtils.getSequence();
         Map<String, String> params = new HashMap<>();
         params.put("userid", orderInfo.getUserid());
         params.put("spid", orderInfo.getSpid());

@@ -81,7 +81,7 @@ public class IpValidate {
                                         // Only the text before the first "*" is used as a prefix,
                                         // so "*" in the middle of an entry drops everything after
                                         // it.
-                                        if (s.indexOf("*") != -1 && ip.startsWith(s.split("[*]")[0])) {
+                                        if (s.indexOf("*") != -1 && ip.startsWith(s.substring(0, s.indexOf("*")))) {
                                             yep = true;
                                         }
                                     }
