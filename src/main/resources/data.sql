@@ -107,6 +107,9 @@ INSERT INTO SP_INFO (SPID, CPID, VACPRODUCTID, FEETYPE, HASLOCAL) VALUES ('101',
 -- tencent 9516: a local product (HASLOCAL 0), ordered and cancelled without a billing call
 INSERT INTO CP_SP (CPID, SPID, PWD, MOBTYPE) VALUES ('tencent', '9516', '12345678', '0');
 INSERT INTO SP_INFO (SPID, CPID, FEETYPE, HASLOCAL) VALUES ('9516', 'tencent', 0, '0');
+-- tencent 85: a local product under vac control (its lock is released and the order recorded in VAC_ORDER)
+INSERT INTO CP_SP (CPID, SPID, PWD, MOBTYPE) VALUES ('tencent', '85', '12345678', '0');
+INSERT INTO SP_INFO (SPID, CPID, FEETYPE, HASLOCAL) VALUES ('85', 'tencent', 0, '0');
 INSERT INTO IUP_INVOKEINFO (INVOKEFACE, SPID, INVOKEURL, PARAM1) VALUES ('order', '0', 'http://127.0.0.1:18090/jiyue/order',
   '{"cpid":"video","aespwd":"jiyue12345678901","busiid":"B001","channel":"web","staffid":"S001","staffid2":"S002","sourcedeviceid":"D001","systemid":"SYS001"}');
 INSERT INTO IUP_INVOKEINFO (INVOKEFACE, SPID, INVOKEURL, PARAM1) VALUES ('cancel', '0', 'http://127.0.0.1:18090/jiyue/cancel',

@@ -226,6 +226,10 @@ public class OrderService {
 				ecbBalanceService.queryEcbBalance(orderInfo.getUserid(), orderInfo.getCpid(), orderInfo.getSpid(),orderInfo.getProvince());
 				System.out.println("5");
 				vacControlService.canOrder(orderInfo);
+				String result = "";
+				// The vac lock taken by canOrder is released, and a successful order recorded,
+				// however the CAP order ends.
+				try {
 				// 有seqnumber时accesstype为3
 				String accesstype = "1";
 				// A non-empty seqnumber switches accesstype to 3.
@@ -236,7 +240,6 @@ public class OrderService {
 				System.out.println("6");
 				// 基开查询
 				capKbxkQryService.capKbxkQry(orderInfo.getUserid(), orderInfo.getCpid(), orderInfo.getSpid());
-				String result = "";
 				// Channel is changed here, so the 9666 check in finally only matches when this
 				// branch ran, or the caller passed CAP or SHARE.
 				orderInfo.setChannel("CAP");
@@ -244,7 +247,10 @@ public class OrderService {
 					orderInfo.setChannel("SMSCAP");
 				}
 				System.out.println("7");
-				capOrderService.order(orderInfo,accesstype);
+				result = capOrderService.order(orderInfo,accesstype);
+				} finally {
+					vacControlService.saveVacOrder(orderInfo, result);
+				}
 
 			}
 			// Times come from the database clock, not the JVM clock used in the history checks

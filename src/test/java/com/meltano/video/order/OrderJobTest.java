@@ -108,6 +108,15 @@ public class OrderJobTest extends JobTest {
 	}
 
 	@Test
+	public void vacControlledOrderReleasesItsLock() throws Exception {
+		assertEquals("0", cp("/order", "85", "13010001602", "ordertype", "1"));
+		assertEquals("1", row("select count(1) from VAC_ORDER where USERID = ?", "13010001602"));
+		assertEquals("0", cp("/cancel", "85", "13010001602", "canceltype", "2"));
+		// the same-month re-order of a recorded vac order skips the CAP branch
+		assertEquals("0", cp("/order", "85", "13010001602", "ordertype", "2"));
+	}
+
+	@Test
 	public void queryOrder() throws Exception {
 		cp("/order", "101", "13010000003", "ordertype", "1");
 		assertEquals("1|tencent|101|0", first(cpCall("/queryOrder", "101", "13010000003", now())));
