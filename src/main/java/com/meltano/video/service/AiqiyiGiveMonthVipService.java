@@ -95,9 +95,9 @@ public class AiqiyiGiveMonthVipService {
 		{
 			order_id=toCorpOrderid;
 		}else{
-			// The pattern keeps the user id literally after the underscore, e.g.
+			// The user id is appended as it is after the formatted time and the underscore, e.g.
 			// 20240105103015123_u1; the leading yyyyMMdd is later reused as the time parameter.
-			order_id=DateFormatUtils.format(new Date(), "yyyyMMddHHmmssSSS_"+activityInfo.getUserid());
+			order_id=DateFormatUtils.format(new Date(), "yyyyMMddHHmmssSSS_")+activityInfo.getUserid();
 		}
 
 		map.put("serialNo",order_id);
@@ -134,17 +134,17 @@ public class AiqiyiGiveMonthVipService {
 			String urldata = null;
 			String result = null;
 			boolean flag9070 = false;
+			JSONObject obj = null;
 			try {
                String partnerKey = (String)map.get("partnerKey");
                urldata =VIPURL+"?serialNo="+map.get("serialNo")+"&mobile="+map.get("mobile")+"&time="+map.get("time")+"&productId="+map.get("productId")+"&partnerKey="+URLEncoder.encode(partnerKey,"utf-8")+"&sign="+map.get("sign");
 			   vipLog.setOutput(JSON.toJSONString(map));
           	   result = URLUtil.get(urldata);
 			   vipLog.setReturnput(result);
+			   obj = JSON.parseObject(result);
 			} catch (Exception e) {
 				flag9070= true;
 			}
-
-			JSONObject obj= JSON.parseObject(result);
 
 			// A failed or unparsable first call is logged and retried once with the same URL; a
 			// second failure ends with 9070.

@@ -73,9 +73,9 @@ public class AiqiyiGiveVipService {
 				order_id = toCorpOrderid;
 			} else {
 				// Only the date pattern goes through the formatter; the "_" and the user id are
-				// appended to the pattern, giving e.g. 20240105093015123_u1, where the first 8
+				// appended to its result, giving e.g. 20240105093015123_u1, where the first 8
 				// characters are the date used below.
-				order_id = DateFormatUtils.format(new Date(), "yyyyMMddHHmmssSSS" + "_" + activityInfo.getUserid());
+				order_id = DateFormatUtils.format(new Date(), "yyyyMMddHHmmssSSS") + "_" + activityInfo.getUserid();
 			}
 			map.put("serialNo", order_id);
 			vipLog.setOrderid(order_id);
@@ -105,14 +105,15 @@ public class AiqiyiGiveVipService {
 						+ map.get("partnerKey") + "&sign=" + map.get("sign");
 				String result = null;
 				boolean flag9070 = false;
+				JSONObject obj = null;
 				try {
 					vipLog.setOutput(JSON.toJSONString(map));
 					result = URLUtil.get(urldata);
 					vipLog.setReturnput(result);
+					obj = JSON.parseObject(result);
 				} catch (Exception e) {
 					flag9070 = true;
 				}
-				JSONObject obj = JSON.parseObject(result);
 				// One retry happens when the first call threw, returned nothing, or returned JSON
 				// without a code; a second such failure ends as 9070.
 				if (flag9070 || result == null || obj == null || obj.get("code") == null) {
