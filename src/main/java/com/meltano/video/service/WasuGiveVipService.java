@@ -157,7 +157,7 @@ public class WasuGiveVipService {
                     msg,order_id);
             vipControlService.saveVipGive(activityInfo,vipLog.getResultcode());
             if (!flagvip) {
-                throw new BussinessException("9071","赠送会员失败("+obj.getString("message")+")");
+                throw new BussinessException("9071","赠送会员失败("+msg+")");
             }
         }
         catch (Exception e) {
