@@ -86,6 +86,18 @@ INSERT INTO RAFFLE_CONFIG (ACTIVITYID, ACTIVITYNAME, LIMITIP) VALUES ('6', '会�
 INSERT INTO CHANNEL (ID, PASSWORD) VALUES ('vip6ch', 'vip6chpw');
 INSERT INTO VIP_LOG (USERID, USERTYPE, USERVAL, ACTIVITYTYPE, ORDERID, RESULTCODE, ERRORINFO, INSERTTIME)
   VALUES ('13020000009', '4', '13020000009', '601', '1001', '0', '成功', '20240101000000');
+-- failed grants, users 130200018NN: 01 iQiyi month (activity 18, aiqy/1017), 02 iQiyi (604) and 03 CCTV (603) claim with a
+-- user type other than mobile; 04 claims activity 1804, a Youku product other than 1167 without a VIP account
+INSERT INTO CP_SP (CPID, SPID, PWD, MOBTYPE) VALUES ('aiqy', '1017', 'vip6pwd1', '0'), ('youtu', '1804', 'vip6pwd1', '0');
+INSERT INTO ACTIVITY_CONFIG (ACTIVETYPE, CPID, SPID, STATUS, BEGINTIME, ENDTIME) VALUES ('1804', 'youtu', '1804', '0', '20200101000000', '20991231235959');
+INSERT INTO ACTIVITY_VIP_CONFIG (ACTIVETYPE, CPID, SPID, VIPPOOL) VALUES ('18', 'aiqy', '1017', 'aiqy_vip_31'), ('1804', 'youtu', '1804', 'youtu_vip_31');
+INSERT INTO ACTIVITY (USERID, CPID, SPID, ACTIVETYPE, PROVINCE, ORDERSTATUS, ORDERTIME, VIPSTATUS, VIPTIME) VALUES
+  ('13020001801', 'aiqy', '1017', '18', '011', '0', to_char(sysdate, 'yyyymmddhh24miss'), '2', NULL),
+  ('13020001802', 'aiqy', '9604', '604', '011', '0', to_char(sysdate, 'yyyymmddhh24miss'), '2', NULL),
+  ('13020001803', 'cctv', '9603', '603', '011', '0', to_char(sysdate, 'yyyymmddhh24miss'), '2', NULL),
+  ('13020001804', 'youtu', '1804', '1804', '011', '0', to_char(sysdate, 'yyyymmddhh24miss'), '2', NULL);
+INSERT INTO ORDERINFO (USERID, CPID, SPID, STATUS, PROVINCE, ORDERTIME)
+  SELECT USERID, CPID, SPID, 0, PROVINCE, ORDERTIME FROM ACTIVITY WHERE USERID LIKE '130200018%';
 -- order jobs (/order /cancel /queryOrder /channelOrder /channelOrderVip /queryChannelOrder)
 INSERT INTO CP_SP (CPID, SPID, PWD, MOBTYPE) VALUES ('tencent', '101', '12345678', '0');
 INSERT INTO CP_SP (CPID, SPID, PWD, MOBTYPE, MUTEX) VALUES ('ordcp', '9502', '12345678', '0', '101');

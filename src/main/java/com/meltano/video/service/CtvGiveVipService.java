@@ -125,7 +125,7 @@ public class CtvGiveVipService {
 						throw new BussinessException("9070", "赠送会员超时或者异常");
 					}
 					// A null or non-JSON response fails here with a runtime exception, not a
-					// BussinessException, and the log keeps resultcode "0".
+					// BussinessException, and the log records resultcode "8000".
 					JSONObject obj=(JSONObject) JSON.parseObject(result);
 					String msg=obj.getString("msg");
 					String code=obj.getString("rcode");
@@ -163,6 +163,12 @@ public class CtvGiveVipService {
 				default: throw new BussinessException("9072", "赠送会员失败usertype错误");
 
 			}
+		}catch(Exception e){
+			if ("0".equals(vipLog.getResultcode())) {
+				vipLog.setResultcode(e instanceof BussinessException ? ((BussinessException) e).getCode() : "8000");
+				vipLog.setErrorinfo(e instanceof BussinessException ? e.getMessage() : "系统忙，请稍后再试");
+			}
+			throw e;
 		}finally{
 			log.info(JSON.toJSONString(vipLog));
 			saveLog(vipLog);

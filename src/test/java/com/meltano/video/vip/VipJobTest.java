@@ -36,8 +36,12 @@ public class VipJobTest extends JobTest {
 
 	/** /joinActivity or /queryActivity (no userval) for phone, signed with the cp/sp password pwd. */
 	private JSONObject claim(String path, String type, String phone, String pwd, String ts) throws Exception {
+		return claim(path, type, phone, pwd, ts, "4");
+	}
+
+	private JSONObject claim(String path, String type, String phone, String pwd, String ts, String usertype) throws Exception {
 		String u = DesUtil.encode(phone, pwd), val = path.contains("join") ? phone : "";
-		return call(get(path).param("activetype", type).param("userid", u).param("userval", val).param("usertype", "4")
+		return call(get(path).param("activetype", type).param("userid", u).param("userval", val).param("usertype", usertype)
 				.param("type", "0").param("timestamp", ts).param("signature", MD5.MD5Encode(u + val + pwd + ts)));
 	}
 
@@ -137,5 +141,16 @@ public class VipJobTest extends JobTest {
 		assertEquals("0", row("select count(1) from VIP_GIVE where USERID = '13020000023'"));
 		assertEquals("0", join("601", "13020000027"));
 		assertEquals("9087", join("601", "13020000027"));
+	}
+
+	@Test
+	public void failedGrantsAreLoggedWithTheirCode() throws Exception {
+		// a user type other than mobile on iQiyi month (18), iQiyi (604) and CCTV (603); a Youku product other than 1167
+		String[][] cases = { { "18", "13020001801", "1", "9072" }, { "604", "13020001802", "1", "9072" },
+				{ "603", "13020001803", "1", "9072" }, { "1804", "13020001804", "4", "9088" } };
+		for (String[] c : cases) {
+			assertEquals(c[0], c[3], claim("/joinActivity", c[0], c[1], PWD, now(), c[2]).getString("resultcode"));
+			assertEquals(c[0], c[3], row("select RESULTCODE from VIP_LOG where USERID = ?", c[1]));
+		}
 	}
 }
