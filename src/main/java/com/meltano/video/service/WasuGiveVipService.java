@@ -157,12 +157,16 @@ public class WasuGiveVipService {
                     msg,order_id);
             vipControlService.saveVipGive(activityInfo,vipLog.getResultcode());
             if (!flagvip) {
-                throw new BussinessException("9071","赠送会员失败("+obj.getString("message")+")");
+                throw new BussinessException("9071","赠送会员失败("+msg+")");
             }
         }
         catch (Exception e) {
             // BussinessException passes through unchanged; any other failure, such as a DAO error
             // or an unreadable reply, becomes code 8000.
+            if ("0".equals(vipLog.getResultcode())) {
+                vipLog.setResultcode(e instanceof BussinessException ? ((BussinessException) e).getCode() : "8000");
+                vipLog.setErrorinfo(e instanceof BussinessException ? e.getMessage() : "系统忙，请稍后再试");
+            }
             if (e instanceof BussinessException) {
                 throw (BussinessException) e;
             } else {
