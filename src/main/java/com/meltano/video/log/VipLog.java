@@ -1,5 +1,7 @@
 package com.meltano.video.log;
 
+import com.meltano.video.exception.BussinessException;
+
 public class VipLog {
 
 	private String userid;
@@ -136,5 +138,13 @@ public class VipLog {
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	/** A grant that fails while the log still holds the starting "0" is logged with its own code, or 8000. */
+	public void fail(Exception e) {
+		if ("0".equals(resultcode)) {
+			resultcode = e instanceof BussinessException ? ((BussinessException) e).getCode() : "8000";
+			errorinfo = e instanceof BussinessException ? e.getMessage() : "系统忙，请稍后再试";
+		}
 	}
 }

@@ -181,10 +181,7 @@ public class AiqiyiGiveVipService {
 		} catch (Exception e) {
 			// The finally block always writes the log, on success and on every failure, including
 			// the usertype error.
-			if ("0".equals(vipLog.getResultcode())) {
-				vipLog.setResultcode(e instanceof BussinessException ? ((BussinessException) e).getCode() : "8000");
-				vipLog.setErrorinfo(e instanceof BussinessException ? e.getMessage() : "系统忙，请稍后再试");
-			}
+			vipLog.fail(e);
 			throw e;
 		} finally {
 			log.info(JSON.toJSONString(vipLog));

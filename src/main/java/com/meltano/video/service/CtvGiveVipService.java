@@ -164,10 +164,7 @@ public class CtvGiveVipService {
 
 			}
 		}catch(Exception e){
-			if ("0".equals(vipLog.getResultcode())) {
-				vipLog.setResultcode(e instanceof BussinessException ? ((BussinessException) e).getCode() : "8000");
-				vipLog.setErrorinfo(e instanceof BussinessException ? e.getMessage() : "系统忙，请稍后再试");
-			}
+			vipLog.fail(e);
 			throw e;
 		}finally{
 			log.info(JSON.toJSONString(vipLog));

@@ -136,10 +136,7 @@ public class PptvGiveVipService {
 		} catch (Exception e) {
 			// Business errors pass through unchanged; any other failure, such as an unparsable
 			// response, becomes 8000.
-			if ("0".equals(vipLog.getResultcode())) {
-				vipLog.setResultcode(e instanceof BussinessException ? ((BussinessException) e).getCode() : "8000");
-				vipLog.setErrorinfo(e instanceof BussinessException ? e.getMessage() : "系统忙，请稍后再试");
-			}
+			vipLog.fail(e);
 			if(e instanceof BussinessException){
 				throw (BussinessException)e;
 			}

@@ -163,10 +163,7 @@ public class WasuGiveVipService {
         catch (Exception e) {
             // BussinessException passes through unchanged; any other failure, such as a DAO error
             // or an unreadable reply, becomes code 8000.
-            if ("0".equals(vipLog.getResultcode())) {
-                vipLog.setResultcode(e instanceof BussinessException ? ((BussinessException) e).getCode() : "8000");
-                vipLog.setErrorinfo(e instanceof BussinessException ? e.getMessage() : "系统忙，请稍后再试");
-            }
+            vipLog.fail(e);
             if (e instanceof BussinessException) {
                 throw (BussinessException) e;
             } else {

@@ -202,10 +202,7 @@ public class Youku20ExtraVipService {
 			 
 		} catch (Exception e) {
 			e.printStackTrace();
-			if ("0".equals(vipLog.getResultcode())) {
-				vipLog.setResultcode(e instanceof BussinessException ? ((BussinessException) e).getCode() : "8000");
-				vipLog.setErrorinfo(e instanceof BussinessException ? e.getMessage() : "系统忙，请稍后再试");
-			}
+			vipLog.fail(e);
 			if(e instanceof BussinessException){
 				throw (BussinessException)e;
 			}else{

@@ -260,10 +260,7 @@ public class Youku20VipService
         catch (Exception e) {
             // Business errors are rethrown unchanged. Anything else becomes code 8000.
             e.printStackTrace();
-            if ("0".equals(vipLog.getResultcode())) {
-                vipLog.setResultcode(e instanceof BussinessException ? ((BussinessException) e).getCode() : "8000");
-                vipLog.setErrorinfo(e instanceof BussinessException ? e.getMessage() : "系统忙，请稍后再试");
-            }
+            vipLog.fail(e);
             if (e instanceof BussinessException) {
                 throw (BussinessException) e;
             }
