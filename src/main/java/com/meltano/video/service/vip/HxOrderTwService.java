@@ -49,7 +49,7 @@ public class HxOrderTwService {
 	private SysDao sysdao;
 	
 	@Autowired
-	private CpSpDao CpSpDao;
+	private CpSpDao cpSpDao;
 	
 	@Autowired
 	private VipDao vipDao;
@@ -123,7 +123,7 @@ public class HxOrderTwService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		
-		CpSpBean cpSpBean=CpSpDao.getCpSp("twowei", "10011");
+		CpSpBean cpSpBean=cpSpDao.getCpSp("twowei", "10011");
 		String pwd=cpSpBean.getPwd();
 		
 		String data=vipInfo.getUserid()+vipInfo.getActivetype()+vipInfo.getOrderid()+pwd+vipInfo.getTimestamp()+vipInfo.getChannel();
@@ -168,7 +168,7 @@ public class HxOrderTwService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		
-		CpSpBean cpSpBean=CpSpDao.getCpSp("twowei", "10011");
+		CpSpBean cpSpBean=cpSpDao.getCpSp("twowei", "10011");
 		String pwd=cpSpBean.getPwd();
 		
 		String data=vipInfo.getUserid()+vipInfo.getActivetype()+vipInfo.getOrderid()+pwd+vipInfo.getTimestamp()+vipInfo.getChannel()+vipInfo.getUsertype()+vipInfo.getUserval();

@@ -26,7 +26,7 @@ public class VipHXService {
 	@Autowired
 	private RedisService redisService;
 	@Autowired
-	private CpSpDao CpSpDao;
+	private CpSpDao cpSpDao;
 	@Autowired
 	private YoukuXHDao youkuHXDao;
 	@Autowired
@@ -58,7 +58,7 @@ public class VipHXService {
 		if (StringUtils.isEmpty(sign)) {
 			throw new BussinessException("9054", "signature不能为空");
 		}
-		CpSpBean cpSpBean = CpSpDao.getCpSp(vipInfo.getCpid(),vipInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(vipInfo.getCpid(),vipInfo.getSpid());
 		if (cpSpBean == null) {
 			throw new BussinessException("9054", "cpid/spid参数不正确");
 		}
