@@ -116,8 +116,8 @@ public class HxOrderGroupService {
 		subCount=list.size();
 		int	count = hxGroupDao.countVipSub(info.getUserid(), info.getOrderid(), info.getCpid(), info.getSpid());
 		if(count==0){
-			int i = hxGroupDao.insertSub(info.getUserid(), info.getOrderid(), info.getCpid(), info.getSpid());
-			if(i!=subCount){
+			int inserted = hxGroupDao.insertSub(info.getUserid(), info.getOrderid(), info.getCpid(), info.getSpid());
+			if(inserted!=subCount){
 				throw new BussinessException("9058","子产品订单入库异常");
 			}
 		}else{
