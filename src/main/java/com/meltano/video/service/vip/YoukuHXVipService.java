@@ -75,13 +75,10 @@ public class YoukuHXVipService {
 				break;
 			}
 			
-			String activity_id = ACTIVITY_ID_31;
-			String vipdays ="31";
-			
-			vipLog.setVipdays(vipdays);
+			vipLog.setVipdays("31");
 
 
-			param.put("activity_id",  activity_id);
+			param.put("activity_id",  ACTIVITY_ID_31);
 			param.put("out_order_no", order_id);
 			param.put("timestamp", timestamp);
 			param.put("type", type);
