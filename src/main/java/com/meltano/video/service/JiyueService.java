@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.video.bean.OrderInfo;
 import com.meltano.video.exception.BussinessException;
-import com.meltano.video.mapper.OrderDao2;
+import com.meltano.video.mapper.OrderDao;
 import com.meltano.video.util.AesUtilByIntensive;
 import com.meltano.video.util.HttpInvoke;
 
@@ -20,7 +20,7 @@ import org.springframework.stereotype.Service;
 public class JiyueService {
 	private static Logger log = Logger.getLogger("jiyueOrder");
 	@Autowired
-	private OrderDao2 orderDao;
+	private OrderDao orderDao;
 
 	
 	/**
