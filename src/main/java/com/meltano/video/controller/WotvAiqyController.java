@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.video.annotation.Log;
-import com.meltano.video.bean.ReceiveAdExcel2;
+import com.meltano.video.bean.ReceiveAdExcel;
 import com.meltano.video.bean.WoAiImportBean;
 import com.meltano.video.bean.WotvAiqyBean;
 import com.meltano.video.dto.DataOutPipe;
@@ -282,7 +282,7 @@ public class WotvAiqyController
     public DataOutPipe<String> exportInfo(WotvAiqyBean bean, HttpServletResponse response) throws BussinessException
     {
         DataOutPipe<String> pipe = new DataOutPipe<>();
-        List<ReceiveAdExcel2> list = null;
+        List<ReceiveAdExcel> list = null;
         try
         {
             // 0、ip校验

@@ -1,6 +1,6 @@
 package com.meltano.video.mapper;
 
-import com.meltano.video.bean.ReceiveAdExcel2;
+import com.meltano.video.bean.ReceiveAdExcel;
 
 import java.util.List;
 import java.util.Map;
@@ -42,7 +42,7 @@ public interface WotvAiqyDao {
                                             @Param("inserttime") String inserttime,
                                             @Param("status") String status);
     //获取详情
-    List<ReceiveAdExcel2> queryWotvAiqyRecAd3(@Param("userid") String userphone,
+    List<ReceiveAdExcel> queryWotvAiqyRecAd3(@Param("userid") String userphone,
                                                       @Param("inserttime") String inserttime,
                                                       @Param("status") String status);
 

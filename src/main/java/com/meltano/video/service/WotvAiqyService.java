@@ -3,7 +3,7 @@ package com.meltano.video.service;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.meltano.video.bean.ReceiveAdExcel2;
+import com.meltano.video.bean.ReceiveAdExcel;
 import com.meltano.video.bean.WotvAiqyBean;
 import com.meltano.video.exception.BussinessException;
 import com.meltano.video.mapper.WotvAiqyDao;
@@ -256,8 +256,8 @@ public class WotvAiqyService {
 	 * @return
 	 * @throws BussinessException 
 	 */
-	public List<ReceiveAdExcel2> queryReceiveAd3(WotvAiqyBean bean) throws BussinessException {
-		List<ReceiveAdExcel2> maplist = null;
+	public List<ReceiveAdExcel> queryReceiveAd3(WotvAiqyBean bean) throws BussinessException {
+		List<ReceiveAdExcel> maplist = null;
 		try {
 			maplist = wotvAiqyDao.queryWotvAiqyRecAd3(bean.getUserid(), bean.getInserttime(), bean.getStatus());
 		} catch (Exception e) {

@@ -14,7 +14,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.springframework.beans.BeanWrapperImpl;
 
-import com.meltano.video.bean.ReceiveAdExcel2;
+import com.meltano.video.bean.ReceiveAdExcel;
 
 /**
  * Excel导出（xls）
@@ -24,7 +24,7 @@ public class ExportExcelUtils {
 	/**
 	 * 表头行为header的值，各列为header的键对应的bean属性；以附件写出并关闭应答流
 	 */
-	public void export(String name, List<ReceiveAdExcel2> list, LinkedHashMap<String, String> header,
+	public void export(String name, List<ReceiveAdExcel> list, LinkedHashMap<String, String> header,
 			HttpServletResponse response) {
 		try (HSSFWorkbook wb = new HSSFWorkbook()) {
 			Sheet sheet = wb.createSheet(name);

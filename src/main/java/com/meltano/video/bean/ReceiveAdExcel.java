@@ -1,6 +1,6 @@
 package com.meltano.video.bean;
 
-public class ReceiveAdExcel2 {
+public class ReceiveAdExcel {
 
 	private String id;
 	private String userid;
