@@ -42,7 +42,7 @@ public interface WotvAiqyDao {
                                             @Param("inserttime") String inserttime,
                                             @Param("status") String status);
     //获取详情
-    List<ReceiveAdExcel> queryWotvAiqyRecAd3(@Param("userid") String userphone,
+    List<ReceiveAdExcel> queryWotvAiqyRecAdExcel(@Param("userid") String userphone,
                                                       @Param("inserttime") String inserttime,
                                                       @Param("status") String status);
 

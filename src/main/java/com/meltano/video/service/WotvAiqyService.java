@@ -259,7 +259,7 @@ public class WotvAiqyService {
 	public List<ReceiveAdExcel> queryReceiveAd3(WotvAiqyBean bean) throws BussinessException {
 		List<ReceiveAdExcel> maplist = null;
 		try {
-			maplist = wotvAiqyDao.queryWotvAiqyRecAd3(bean.getUserid(), bean.getInserttime(), bean.getStatus());
+			maplist = wotvAiqyDao.queryWotvAiqyRecAdExcel(bean.getUserid(), bean.getInserttime(), bean.getStatus());
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new BussinessException("1", "查询收获地址列表异常");
