@@ -31,7 +31,7 @@ public interface VipDao {
                       @Param("activitytype") String activitytype);
 
     //获取VIP订单
-    String getOrderId2(@Param("userid") String userid,
+    String getOrderIdByVippool(@Param("userid") String userid,
                       @Param("activitytype") String activitytype,
                       @Param("vippool") String vippool);
 

@@ -71,7 +71,7 @@ public class AiqiyiGiveMonthVipService {
 		// found it is resent as serialNo instead of a new id.
 		if(activityInfo.getVippool()!=null&&!"".equals(activityInfo.getVippool().trim()))
 		{
-			toCorpOrderid=vipDao.getOrderId2(activityInfo.getUserid()
+			toCorpOrderid=vipDao.getOrderIdByVippool(activityInfo.getUserid()
 					, activityInfo.getActivetype(),activityInfo.getVippool());
 		}else{
 			toCorpOrderid=vipDao.getOrderId(activityInfo.getUserid(), activityInfo.getActivetype());

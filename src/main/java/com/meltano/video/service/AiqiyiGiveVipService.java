@@ -53,7 +53,7 @@ public class AiqiyiGiveVipService {
 		boolean flagCorp = false;
 		String toCorpOrderid = null;
 		if (activityInfo.getVippool() != null && !"".equals(activityInfo.getVippool().trim())) {
-			toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(), activityInfo.getActivetype(),
+			toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(), activityInfo.getActivetype(),
 					activityInfo.getVippool());
 		} else {
 			toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(), activityInfo.getActivetype());

@@ -64,7 +64,7 @@ public class CtvGiveVipService {
 		if(activityInfo.getVippool()!=null&&!"".equals(activityInfo.getVippool().trim())){
 			// A non-blank vippool narrows the lookup of an earlier unopened order to that pool;
 			// otherwise only user and activity type are used.
-			toCorpOrderid=vipDao.getOrderId2(activityInfo.getUserid(),activityInfo.getActivetype(),activityInfo.getVippool());
+			toCorpOrderid=vipDao.getOrderIdByVippool(activityInfo.getUserid(),activityInfo.getActivetype(),activityInfo.getVippool());
 		}else{
 			toCorpOrderid=vipDao.getOrderId(activityInfo.getUserid(),activityInfo.getActivetype());
 		}

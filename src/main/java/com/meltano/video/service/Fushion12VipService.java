@@ -74,7 +74,7 @@ public class Fushion12VipService {
 			toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(),
 					activityInfo.getActivetype());
 		} else {
-			toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(),
+			toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(),
 					activityInfo.getActivetype(), activityInfo.getVippool());
 		}
 		// A prior order id marks this as a retry; the id is reused so the partner sees the same

@@ -54,7 +54,7 @@ public class GiveVipFankaService{
 		String toCorpOrderid = null;
 		if (activityInfo.getVippool() != null
 				&& !"".equals(activityInfo.getVippool().trim())) {
-			toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(),
+			toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(),
 					activityInfo.getActivetype(), activityInfo.getVippool());
 		} else {
 			toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(),

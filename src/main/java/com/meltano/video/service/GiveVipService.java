@@ -60,7 +60,7 @@ public class GiveVipService {
 		String toCorpOrderid = null;
 		//查询网站用户id ,活动类型 是否存在crop9070单子；若存在，沿用。
 		if(activityInfo.getVippool()!=null&&!"".equals(activityInfo.getVippool().trim())){
-			toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(), activityInfo.getActivetype(), activityInfo.getVippool());
+			toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(), activityInfo.getActivetype(), activityInfo.getVippool());
 		}else{
 			toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(), activityInfo.getActivetype());
 		}

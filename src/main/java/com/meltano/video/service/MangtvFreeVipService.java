@@ -70,7 +70,7 @@ public class MangtvFreeVipService {
 		String toCorpOrderid = null;
 		if(activityInfo.getVippool()!=null&&!"".equals(activityInfo.getVippool().trim()))
 		{
-			toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(),activityInfo.getActivetype(),activityInfo.getVippool()); 
+			toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(),activityInfo.getActivetype(),activityInfo.getVippool()); 
 		}else{
 			toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(),activityInfo.getActivetype()); 
 		}

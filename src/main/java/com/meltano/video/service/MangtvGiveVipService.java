@@ -65,7 +65,7 @@ public class MangtvGiveVipService {
 			toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(), activityInfo.getActivetype());
 		} else {
 			// 查询是否有orderid
-			toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(), activityInfo.getActivetype(), activityInfo.getVippool());
+			toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(), activityInfo.getActivetype(), activityInfo.getVippool());
 		}
 		if(toCorpOrderid == null || "".equals(toCorpOrderid)){
 			

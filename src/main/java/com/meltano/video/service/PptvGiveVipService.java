@@ -52,7 +52,7 @@ public class PptvGiveVipService {
 		String toCorpOrderid = null;
 		if(activityInfo.getVippool()!=null&&!"".equals(activityInfo.getVippool().trim())){
 			//按会员池查找可复用的订单号
-			toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(),activityInfo.getActivetype(),activityInfo.getVippool());
+			toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(),activityInfo.getActivetype(),activityInfo.getVippool());
 		}else{
 			toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(),activityInfo.getActivetype());
 		}

@@ -51,7 +51,7 @@ public class SohuVipService{
 		if (activityInfo.getVippool() == null || "".equals(activityInfo.getVippool().trim())) {
 			toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(), activityInfo.getActivetype());
 		}else{
-			toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(), activityInfo.getActivetype(),activityInfo.getVippool());
+			toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(), activityInfo.getActivetype(),activityInfo.getVippool());
 		}
 		if (toCorpOrderid != null && !"".equals(toCorpOrderid)) {
 			flagCorp = true;

@@ -61,7 +61,7 @@ public class WasuGiveVipService {
         //查询可复用的已有订单号（有VIP池时按VIP池查询）
         if (activityInfo.getVippool()!=null&&!"".equals(activityInfo.getVippool().trim()))
         {
-            toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(), activityInfo.getActivetype(),activityInfo.getVippool());
+            toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(), activityInfo.getActivetype(),activityInfo.getVippool());
         }
         else
         {

@@ -66,7 +66,7 @@ public class Youku20VipService
             toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(), activityInfo.getActivetype());
         }
         else {
-            toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(), activityInfo.getActivetype(),
+            toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(), activityInfo.getActivetype(),
                     activityInfo.getVippool());
         }
         // A found order id is reused as out_order_no, so a re-sent grant carries the same order

@@ -68,7 +68,7 @@ public class Youku7VipService {
         String toCorpOrderid = null;
         //分梯队
         if (activityInfo.getVippool() != null && !"".equals(activityInfo.getVippool().trim())) {
-            toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(), activityInfo.getActivetype(), activityInfo.getVippool());
+            toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(), activityInfo.getActivetype(), activityInfo.getVippool());
         } else {
             toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(), activityInfo.getActivetype());
         }

@@ -60,7 +60,7 @@ public class YoukuVipService {
 		// the same out_order_no is resent instead of a new one.
 		String toCorpOrderid = null;  
 		if(activityInfo.getVippool()!=null  && !"".equals(activityInfo.getVippool().trim())){
-			toCorpOrderid = vipDao.getOrderId2(activityInfo.getUserid(), activityInfo.getActivetype(), activityInfo.getVippool());
+			toCorpOrderid = vipDao.getOrderIdByVippool(activityInfo.getUserid(), activityInfo.getActivetype(), activityInfo.getVippool());
 		}else{
 			toCorpOrderid = vipDao.getOrderId(activityInfo.getUserid(), activityInfo.getActivetype());
 		}
