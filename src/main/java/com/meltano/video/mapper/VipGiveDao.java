@@ -40,7 +40,7 @@ public interface VipGiveDao {
     //获取订单对应的vip赠送次数
     int getVipMultiCount(@Param("userid") String userid,
                          @Param("activetype") String activetype,
-                         @Param("orderid") String extend);
+                         @Param("orderid") String orderid);
 
 
 
