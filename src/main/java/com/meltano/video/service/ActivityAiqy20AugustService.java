@@ -43,7 +43,7 @@ public class ActivityAiqy20AugustService {
 	private ComonService comonService;
 	@Autowired
 	private MobService mobService;
-	private final static int mulriple = 10000;
+	private final static int multiple = 10000;
 	private final static SecureRandom RANDOM = new SecureRandom();
 	@Autowired
 	private RaffleActivityConfigDao configDao;
@@ -340,13 +340,13 @@ public class ActivityAiqy20AugustService {
 			// Each percent is scaled by 10000 into a run of whole numbers. For example, percents
 			// 0.0500 and 0.1000 give ranges [1,500] and [501,1500]. Numbers above the last range
 			// win nothing.
-			int currentScope = lastScope + prize.getPercent().multiply(new BigDecimal(mulriple)).intValue();
+			int currentScope = lastScope + prize.getPercent().multiply(new BigDecimal(multiple)).intValue();
 			prizeScopes.put(prizeId, new int[] { lastScope + 1, currentScope });
 			prizeQuantity.put(prizeId, prize.getRealcount());
 			lastScope = currentScope;
 		}
 		// 随机一个1到最大值的随机数
-		int luckyNumber = RANDOM.nextInt(mulriple);
+		int luckyNumber = RANDOM.nextInt(multiple);
 		if (luckyNumber == 0) {
 			luckyNumber = luckyNumber + 1;
 		}

@@ -39,7 +39,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 @Component
 public class ActivityBlbl15Service {
 	
-	private static final int mulriple = 10000;  //解决百分比问题做的增量处理 
+	private static final int multiple = 10000;  //解决百分比问题做的增量处理 
 	
 	private static Logger ErrorLOGGER = LoggerFactory.getLogger("ERROR");
 
@@ -193,10 +193,10 @@ public class ActivityBlbl15Service {
 		String amount = "";
 		queryVip(activityInfo, config);
 		if ("bilibl".equals(activityInfo.getCpid())) {
-			int times = 0;//抽取次数，至多mulriple次
+			int times = 0;//抽取次数，至多multiple次
 			do {
 				amount = joinRed(activityInfo, config);
-			} while (StringUtils.isEmpty(amount) && ++times < mulriple);
+			} while (StringUtils.isEmpty(amount) && ++times < multiple);
 			if (StringUtils.isEmpty(amount)) {
 				throw new BussinessException("8000", "\u7ea2\u5305\u53d1\u653e\u5f02\u5e38");
 			}
@@ -294,12 +294,12 @@ public class ActivityBlbl15Service {
 		Map<Integer,Integer> prizeQuantity = new HashMap<Integer,Integer>(); //每个奖项对应的中奖数量
 		for(ActivityRedBean prize:prizes){
 			int prizeId         = prize.getId();//获取红包id
-			int currentScope    = lastScope + prize.getPercent().multiply(new BigDecimal(mulriple)).intValue();//奖品的 概率点数
+			int currentScope    = lastScope + prize.getPercent().multiply(new BigDecimal(multiple)).intValue();//奖品的 概率点数
 			prizeScopes.put(prizeId, new int[]{lastScope + 1,currentScope});  //以奖品id为划分，划分区块的
 			prizeQuantity.put(prizeId,prize.getRealcount());	//以奖品为id为划分，划分数量的
 			lastScope = currentScope;
 		}
-		int luckyNumber = new Random().nextInt(mulriple);
+		int luckyNumber = new Random().nextInt(multiple);
 		if(luckyNumber==0){
 			luckyNumber++;
 		}

@@ -53,7 +53,7 @@ public class ActivityMgtvShareService {
 	private CpSpDao CpSpDao;
 	@Autowired
 	private MobService mobService;	
-	private static final int mulriple = 10000;
+	private static final int multiple = 10000;
 	
 	@Autowired
 	private ActiveMgtvShareDao activeDao;

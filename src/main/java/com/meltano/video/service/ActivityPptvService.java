@@ -38,7 +38,7 @@ public class ActivityPptvService {
 	private MobService mobService;
 	@Autowired
 	private GetVipService getVipService;
-	private static final int mulriple = 10000;// 倍数
+	private static final int multiple = 10000;// 倍数
 	@Autowired
 	private RaffleActivityConfigDao configDao;
 
