@@ -213,10 +213,10 @@ public class ActivityAiqy20AugustService {
 		String province = activeDao.getOrderPrivince(activityInfo.getUserid(), activityInfo.getCpid(),
 				activityInfo.getSpid());
 		// 获取抽奖次数
-		long vipcount2 = this.getRedis(config.getRediskey());
+		long rediscount = this.getRedis(config.getRediskey());
 		// Two caps both end the draw as a loss. The first is the Redis draw counter and the second
 		// is the database count.
-		if (vipcount2 >= count) {
+		if (rediscount >= count) {
 			// A loss is still recorded, so the join check above rejects this user on any later
 			// attempt.
 			activeDao.insert(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(),
@@ -230,11 +230,11 @@ public class ActivityAiqy20AugustService {
 			throw new BussinessException("6083", "未中奖");
 		}
 
-		int redid = 0;
+		int prizeid = 0;
 		// 获取奖品设置
 		List<ActivityGiftBean> prizes = configDao.getGiftConfig();
 		try {
-			float nerpercent = 0;
+			float percent = 0;
 			int realcount = 0;
 			for (int i = 0; i < prizes.size(); i++) {
 				ActivityGiftBean bean = prizes.get(i);
@@ -250,13 +250,13 @@ public class ActivityAiqy20AugustService {
 				} else {
 					prizecount = prizecount - (int) usecount;
 					bean.setRealcount(prizecount);
-					if (vipcount2 < count) {
-						realcount = (int) (count - vipcount2);
+					if (rediscount < count) {
+						realcount = (int) (count - rediscount);
 						// A prize's chance is its remaining stock divided by the draws left under
 						// the limit. For example, limit 1000, 200 draws used and 40 of a prize
 						// left gives 40 / 800 = 0.05, which becomes 500 of the 10000 slots in pay.
-						nerpercent = prizecount / (float) realcount;
-						BigDecimal f1 = new BigDecimal(nerpercent);
+						percent = prizecount / (float) realcount;
+						BigDecimal f1 = new BigDecimal(percent);
 						try {
 							bean.setPercent(f1.setScale(4, BigDecimal.ROUND_HALF_UP));
 						} catch (Exception e) {
@@ -275,20 +275,20 @@ public class ActivityAiqy20AugustService {
 					activityInfo.getActivetype(), province, "未中奖", "5");
 			throw new BussinessException("6083", "未中奖");
 		}
-		redid = pay(prizes);
-		if (redid <= 0) {
+		prizeid = pay(prizes);
+		if (prizeid <= 0) {
 			activeDao.insert(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(),
 					activityInfo.getActivetype(), province, "未中奖", "5");
 			throw new BussinessException("6083", "未中奖");
 		}
 		for (int i = 0; i < prizes.size(); i++) {
 			ActivityGiftBean bean = prizes.get(i);
-			if (bean.getId() == redid) {
+			if (bean.getId() == prizeid) {
 				// The prize counter is incremented before the win is recorded. If the new value
 				// exceeds the prize count, another request took the last unit, and this draw
 				// becomes a loss.
 				long usecount = this.addRedis(config.getRediskey() + bean.getId());
-				System.out.println("使用id" + redid + usecount);
+				System.out.println("使用id" + prizeid + usecount);
 				if (usecount > bean.getCount()) {
 					activeDao.insert(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(),
 							activityInfo.getActivetype(), province, "未中奖", "5");

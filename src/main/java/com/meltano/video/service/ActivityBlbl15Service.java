@@ -144,8 +144,8 @@ public class ActivityBlbl15Service {
 	}
 	
 	public void checkIp(ActivityLimitConfig config) throws BussinessException{
-		ServletRequestAttributes sra2=(ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-        HttpServletRequest request=sra2.getRequest();
+		ServletRequestAttributes attributes=(ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
+        HttpServletRequest request=attributes.getRequest();
         if(org.apache.commons.lang.StringUtils.isNotEmpty(config.getLimitip())){
         	System.out.println("ip============>"+config.getLimitip());
         	List<String> list = Arrays.asList(config.getLimitip().split(","));
@@ -218,8 +218,8 @@ public class ActivityBlbl15Service {
 			throw new BussinessException("6081", "\u5df2\u9886\u53d6\u7ea2\u5305");
 		}
 		String province = activeDao.getOrderPrivince(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
-		long vipcount2 = getRedis(config.getRediskey());
-		if (vipcount2 >= count) {
+		long rediscount = getRedis(config.getRediskey());
+		if (rediscount >= count) {
 			throw new BussinessException("6083", "5\u4e07\u4efd\u7ea2\u5305\u5df2\u6d3e\u53d1\u5b8c");
 		}
 		int redid = 0;
@@ -236,10 +236,10 @@ public class ActivityBlbl15Service {
 				}else{
 					prizecount = (int) (prizecount - usecount);//还剩下的可以用的红包数量
 					bean.setRealcount(prizecount);//查询的时候还剩下红包总量
-					if(vipcount2<count){
-						int realcount = (int)(count-vipcount2);//还剩下所有可用的红包数量
-						float nerpercent = (float)prizecount/realcount;
-						BigDecimal f1 = new BigDecimal(nerpercent);
+					if(rediscount<count){
+						int realcount = (int)(count-rediscount);//还剩下所有可用的红包数量
+						float percent = (float)prizecount/realcount;
+						BigDecimal f1 = new BigDecimal(percent);
 						try{
 							bean.setPercent(f1.setScale(4,BigDecimal.ROUND_HALF_UP));//奖品的几率
 						}catch(Exception e){
@@ -308,11 +308,11 @@ public class ActivityBlbl15Service {
 			Set<Map.Entry<Integer,int[]>> entrySets = prizeScopes.entrySet();
 			for(Iterator<Map.Entry<Integer,int[]>> iterator = entrySets.iterator();iterator.hasNext();){
 				Map.Entry<Integer,int[]> entry = iterator.next();//取出一个节点
-				int _prize_id = entry.getKey();	//以奖品id为键，划分覆盖的区间
+				int prizeId = entry.getKey();	//以奖品id为键，划分覆盖的区间
 				if(luckyNumber >= entry.getValue()[0] && luckyNumber<= entry.getValue()[1]){//若中奖，产生这一的奖项，概率为[x,y]
 					//并且可用数量标志为大于0，亦即还有库存，可以中奖
-					if(prizeQuantity.get(_prize_id)>0){
-						prize_id = _prize_id;
+					if(prizeQuantity.get(prizeId)>0){
+						prize_id = prizeId;
 						break;
 					}
 				}else{
@@ -342,8 +342,8 @@ public class ActivityBlbl15Service {
 		if (vipcount >= count) {
 			throw new BussinessException("6083", "5\u4e07\u4efd\u7ea2\u5305\u5df2\u6d3e\u53d1\u5b8c");
 		}
-		long vipcount2 = getRedis(config.getRediskey());
-		if (vipcount2 >= count) {
+		long rediscount = getRedis(config.getRediskey());
+		if (rediscount >= count) {
 			throw new BussinessException("6083", "5\u4e07\u4efd\u7ea2\u5305\u5df2\u6d3e\u53d1\u5b8c");
 		}
 	}
