@@ -343,10 +343,10 @@ public class ActivityAiqy20Service {
 			e.printStackTrace();
 			if(e instanceof BussinessException){
 				String resultcode = ((BussinessException) e).getCode();
-				String errrorinfo = ((BussinessException) e).getMessage();
+				String errorinfo = ((BussinessException) e).getMessage();
 				// Rethrows with the same code and message, so the business error reaches the
 				// caller unchanged while other failures become "6084".
-				throw new BussinessException(resultcode, errrorinfo);
+				throw new BussinessException(resultcode, errorinfo);
 			}
 			throw new BussinessException("6084", "保存用户领奖信息异常");
 		}

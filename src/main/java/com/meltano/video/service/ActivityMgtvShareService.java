@@ -455,8 +455,8 @@ public class ActivityMgtvShareService {
 			e.printStackTrace();
 			if(e instanceof BussinessException) {
 				String resultcode = ((BussinessException) e).getCode();
-				String errrorinfo = ((BussinessException) e).getMessage();
-				throw new BussinessException(resultcode,errrorinfo);
+				String errorinfo = ((BussinessException) e).getMessage();
+				throw new BussinessException(resultcode,errorinfo);
 			}else {
 				throw new BussinessException("6084", "保存用户领奖信息异常");	
 			}		
