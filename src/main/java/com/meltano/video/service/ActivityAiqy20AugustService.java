@@ -479,7 +479,7 @@ public class ActivityAiqy20AugustService {
 			// Business errors keep their own code and message. Any other failure becomes 6084.
 			if (ex instanceof BussinessException) {
 				String resultcode = ((BussinessException) ex).getCode();
-				String errorinfo = ((BussinessException) ex).getMessage();
+				String errorinfo = ex.getMessage();
 				throw new BussinessException(resultcode, errorinfo);
 			} else {
 				throw new BussinessException("6084", "保存用户领奖信息异常");

@@ -343,7 +343,7 @@ public class ActivityAiqy20Service {
 			e.printStackTrace();
 			if(e instanceof BussinessException){
 				String resultcode = ((BussinessException) e).getCode();
-				String errorinfo = ((BussinessException) e).getMessage();
+				String errorinfo = e.getMessage();
 				// Rethrows with the same code and message, so the business error reaches the
 				// caller unchanged while other failures become "6084".
 				throw new BussinessException(resultcode, errorinfo);

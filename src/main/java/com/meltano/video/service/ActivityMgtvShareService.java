@@ -455,7 +455,7 @@ public class ActivityMgtvShareService {
 			e.printStackTrace();
 			if(e instanceof BussinessException) {
 				String resultcode = ((BussinessException) e).getCode();
-				String errorinfo = ((BussinessException) e).getMessage();
+				String errorinfo = e.getMessage();
 				throw new BussinessException(resultcode,errorinfo);
 			}else {
 				throw new BussinessException("6084", "保存用户领奖信息异常");	

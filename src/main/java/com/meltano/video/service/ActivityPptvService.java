@@ -181,7 +181,7 @@ public class ActivityPptvService {
 			if (e instanceof BussinessException) {
 
 				resultcode = ((BussinessException) e).getCode();
-				errorinfo = ((BussinessException) e).getMessage();
+				errorinfo = e.getMessage();
 				throw e;
 			}
 			resultcode = "8000";

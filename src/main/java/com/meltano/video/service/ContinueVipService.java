@@ -630,7 +630,7 @@ public class ContinueVipService {
 						// 10021.
 						if(e instanceof BussinessException) {
 							resultcode = ((BussinessException) e).getCode();
-							errorinfo = ((BussinessException) e).getMessage();
+							errorinfo = e.getMessage();
 							throw new BussinessException(resultcode, errorinfo);
 						}else{
 							throw new BussinessException("10021", "cap包周期续订调用失败");
@@ -647,7 +647,7 @@ public class ContinueVipService {
             errorinfo = "系统忙,请稍后再试";
             if(e instanceof  BussinessException){
                 resultcode = ((BussinessException) e).getCode();
-                errorinfo = ((BussinessException) e).getMessage();
+                errorinfo = e.getMessage();
                 // The logged message is cut to 200 chars; the rethrown exception is left whole.
                 if(errorinfo.length() > 200) {
 					errorinfo = errorinfo.substring(0, 200);
