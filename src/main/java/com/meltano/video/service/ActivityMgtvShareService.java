@@ -50,7 +50,7 @@ public class ActivityMgtvShareService {
 	@Autowired
 	private ComonService comonService;
 	@Autowired
-	private CpSpDao CpSpDao;
+	private CpSpDao cpSpDao;
 	@Autowired
 	private MobService mobService;	
 	private static final int multiple = 10000;
@@ -112,7 +112,7 @@ public class ActivityMgtvShareService {
 	}
 
 	public void checkSign(VipInfo activityInfo) throws BussinessException {
-		CpSpBean cpSpBean = CpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
 		String pwd = cpSpBean.getPwd();
 		String localSign = MD5.MD5Encode(activityInfo.getUserid()+activityInfo.getActivetype()+pwd+activityInfo.getTimestamp());		
 		if(!signEquals(localSign, activityInfo.getSignature())) {
@@ -144,7 +144,7 @@ public class ActivityMgtvShareService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		
-		CpSpBean cpSpBean = CpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
 		String pwd = cpSpBean.getPwd();
 		String localSign = MD5.MD5Encode(activityInfo.getActivetype()+pwd+activityInfo.getTimestamp());		
 		if(!signEquals(localSign, activityInfo.getSignature())) {
@@ -160,7 +160,7 @@ public class ActivityMgtvShareService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		
-		CpSpBean cpSpBean = CpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
 		String pwd = cpSpBean.getPwd();
 		String localSign = MD5.MD5Encode(activityInfo.getActivetype()+pwd+activityInfo.getTimestamp());		
 		if(!signEquals(localSign, activityInfo.getSignature())) {
