@@ -134,10 +134,10 @@ public class SmsMango2009Service {
 		}
 		// 一条记录内，重复判断
 		for (int i = 0; i < list.length; i++) {
-			String bo = list[i];
+			String mob = list[i];
 			for (int j = i + 1; j < list.length; j++) {
-				if (bo.equals(list[j])) {
-					throw new BussinessException("9084", "分享号码重复:" + bo);
+				if (mob.equals(list[j])) {
+					throw new BussinessException("9084", "分享号码重复:" + mob);
 				}
 			}
 		}
@@ -157,8 +157,8 @@ public class SmsMango2009Service {
 			e.printStackTrace();
 			throw new BussinessException("9084", "分享次数查询异常");
 		}
-		int zb = vipInfo.getRemark().split(",").length;
-		if (real + zb > count) {
+		int sharecount = vipInfo.getRemark().split(",").length;
+		if (real + sharecount > count) {
 			throw new BussinessException("9084", "分享次数达到上限");
 		}
 
