@@ -449,8 +449,7 @@ public class ActivityMgtvShareService {
 			if(id==null) {
 				throw new BussinessException("6086", "您已登记中奖信息！");
 			}
-			String resultcode = activeDao.savePrize(activityInfo.getUsername(),activityInfo.getAddress(),activityInfo.getPhone(),id)+"";
-			return resultcode;
+			return activeDao.savePrize(activityInfo.getUsername(),activityInfo.getAddress(),activityInfo.getPhone(),id)+"";
 		}catch (Exception e) {
 			e.printStackTrace();
 			if(e instanceof BussinessException) {

@@ -203,8 +203,7 @@ public class ComplementSendService {
     
     private void complementSend(VipAccountBean vipAccount) throws Exception  {
         try {
-             String revipid=getRevipid(vipAccount);
-             vipAccount.setRevipid(revipid);
+             vipAccount.setRevipid(getRevipid(vipAccount));
              //根据会员ID 查询会员密码
              String vippwd = complementSendDao.getVipConfig(vipAccount.getRevipid());
              if ( StringUtils.isEmpty(vippwd)) {
