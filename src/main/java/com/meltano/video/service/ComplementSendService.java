@@ -228,9 +228,9 @@ public class ComplementSendService {
              		 String orderid=vipAccount.getMonthtime()+"03"+vipAccount.getUserid()+"_"+vipAccount.getActivitytype()+"_"+vipAccount.getSpid();
                      vipChangeUtil.regetVip(vipAccount,orderid,remark);
                      String viptime = complementSendDao.findVipLogByRequestid(orderid);
-                     String curretime=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                     String currenttime=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                      // Falls back to the current time when no log carries this order id yet.
-                     vipAccount.setViptime(viptime==null?curretime:viptime);
+                     vipAccount.setViptime(viptime==null?currenttime:viptime);
                      vipAccount.setViptype("3");
                      complementSendDao.updateAccount(vipAccount);
                      // The monthly give record is written only after the account update, and the
@@ -296,8 +296,8 @@ public class ComplementSendService {
             vipAccount.setViptype(activityInfo.getType() == 1?"1":"2");
             vipAccount.setVipstatus("0");
             String viptime = complementSendDao.findVipLogByRequestid(orderid);
-            String curretime=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-            vipAccount.setViptime(viptime==null?curretime:viptime);
+            String currenttime=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            vipAccount.setViptime(viptime==null?currenttime:viptime);
         }
         vipAccount.setUserid(activityInfo.getUserid());
         vipAccount.setActivitytype(activityInfo.getActivetype());
