@@ -50,10 +50,10 @@ public class ActivityMgtvShareService {
 	@Autowired
 	private ComonService comonService;
 	@Autowired
-	private CpSpDao CpSpDao;
+	private CpSpDao cpSpDao;
 	@Autowired
 	private MobService mobService;	
-	private static final int mulriple = 10000;
+	private static final int multiple = 10000;
 	
 	@Autowired
 	private ActiveMgtvShareDao activeDao;
@@ -112,7 +112,7 @@ public class ActivityMgtvShareService {
 	}
 
 	public void checkSign(VipInfo activityInfo) throws BussinessException {
-		CpSpBean cpSpBean = CpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
 		String pwd = cpSpBean.getPwd();
 		String localSign = MD5.MD5Encode(activityInfo.getUserid()+activityInfo.getActivetype()+pwd+activityInfo.getTimestamp());		
 		if(!signEquals(localSign, activityInfo.getSignature())) {
@@ -144,7 +144,7 @@ public class ActivityMgtvShareService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		
-		CpSpBean cpSpBean = CpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
 		String pwd = cpSpBean.getPwd();
 		String localSign = MD5.MD5Encode(activityInfo.getActivetype()+pwd+activityInfo.getTimestamp());		
 		if(!signEquals(localSign, activityInfo.getSignature())) {
@@ -160,7 +160,7 @@ public class ActivityMgtvShareService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		
-		CpSpBean cpSpBean = CpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
 		String pwd = cpSpBean.getPwd();
 		String localSign = MD5.MD5Encode(activityInfo.getActivetype()+pwd+activityInfo.getTimestamp());		
 		if(!signEquals(localSign, activityInfo.getSignature())) {
@@ -449,14 +449,13 @@ public class ActivityMgtvShareService {
 			if(id==null) {
 				throw new BussinessException("6086", "您已登记中奖信息！");
 			}
-			String resultcode = activeDao.savePrize(activityInfo.getUsername(),activityInfo.getAddress(),activityInfo.getPhone(),id)+"";
-			return resultcode;
+			return activeDao.savePrize(activityInfo.getUsername(),activityInfo.getAddress(),activityInfo.getPhone(),id)+"";
 		}catch (Exception e) {
 			e.printStackTrace();
 			if(e instanceof BussinessException) {
 				String resultcode = ((BussinessException) e).getCode();
-				String errrorinfo = ((BussinessException) e).getMessage();
-				throw new BussinessException(resultcode,errrorinfo);
+				String errorinfo = e.getMessage();
+				throw new BussinessException(resultcode,errorinfo);
 			}else {
 				throw new BussinessException("6084", "保存用户领奖信息异常");	
 			}		

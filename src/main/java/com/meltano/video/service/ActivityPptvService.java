@@ -38,7 +38,7 @@ public class ActivityPptvService {
 	private MobService mobService;
 	@Autowired
 	private GetVipService getVipService;
-	private static final int mulriple = 10000;// 倍数
+	private static final int multiple = 10000;// 倍数
 	@Autowired
 	private RaffleActivityConfigDao configDao;
 
@@ -181,7 +181,7 @@ public class ActivityPptvService {
 			if (e instanceof BussinessException) {
 
 				resultcode = ((BussinessException) e).getCode();
-				errorinfo = ((BussinessException) e).getMessage();
+				errorinfo = e.getMessage();
 				throw e;
 			}
 			resultcode = "8000";
