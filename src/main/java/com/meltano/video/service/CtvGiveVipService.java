@@ -126,7 +126,7 @@ public class CtvGiveVipService {
 					}
 					// A null or non-JSON response fails here with a runtime exception, not a
 					// BussinessException, and the log records resultcode "8000".
-					JSONObject obj=(JSONObject) JSON.parseObject(result);
+					JSONObject obj=JSON.parseObject(result);
 					String msg=obj.getString("msg");
 					String code=obj.getString("rcode");
 					

@@ -101,8 +101,7 @@ public class LeshiNewGiveVipService {
 		}catch(Exception e){
 			if(e instanceof BussinessException)
 			{
-				BussinessException ie = (BussinessException)e;
-				throw ie;
+				throw (BussinessException)e;
 			}
 			throw new BussinessException("8000",e.getMessage());
 		}finally{	

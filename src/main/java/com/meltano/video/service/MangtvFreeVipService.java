@@ -178,8 +178,7 @@ public class MangtvFreeVipService {
 		}catch(Exception e){
 			if(e instanceof BussinessException)
 			{
-				BussinessException ie = (BussinessException)e;
-				throw ie;
+				throw (BussinessException)e;
 			}
 			throw new BussinessException("8000",e.getMessage());
 		}finally{
