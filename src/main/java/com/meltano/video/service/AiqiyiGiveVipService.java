@@ -152,8 +152,7 @@ public class AiqiyiGiveVipService {
 					if (flagCorp) {// 表明是处理以前的订单
 						if (flagvip) {
 							// A reused order is marked done only when a 9070 record for it exists.
-							int cound = vipDao.getCount9070(activityInfo.getUserid(), toCorpOrderid);
-							if (cound > 0) {
+							if (vipDao.getCount9070(activityInfo.getUserid(), toCorpOrderid) > 0) {
 								vipDao.updateOrderIdAll(activityInfo.getUserid(), toCorpOrderid, "1",
 										"订单重试表明：此订单失败");
 							}

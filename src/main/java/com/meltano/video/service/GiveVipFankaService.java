@@ -212,9 +212,7 @@ public class GiveVipFankaService{
 					// the grant result still stands.
 					if (flagCorp && flagvip) {
 						// 更新当前活动当前用户所有申请赠送会员订单状态
-						int count9070 = vipDao.getCount9070(
-								activityInfo.getUserid(), toCorpOrderid);
-						if (count9070 > 0) {
+						if (vipDao.getCount9070(activityInfo.getUserid(), toCorpOrderid) > 0) {
 							vipDao.updateOrderIdAll(activityInfo.getUserid(),
 									toCorpOrderid, "1", "订单重试表明："
 											+ "此订单失败");

@@ -282,8 +282,7 @@ public class GiveVipService {
 				// updateOrderIdAll. Errors here are printed and swallowed so they cannot block the
 				// status update below.
 				if( flagCorp && flagvip ){//则需更新其单子
-					boolean uflag = vipDao.getCount9070(activityInfo.getUserid(), toCorpOrderid)>0;
-					if( uflag ){
+					if( vipDao.getCount9070(activityInfo.getUserid(), toCorpOrderid)>0 ){
 						vipDao.updateOrderIdAll(activityInfo.getUserid(), toCorpOrderid, "1", "订单重试表明：此订单失败");
 					}
 				}

@@ -138,8 +138,7 @@ public class WasuGiveVipService {
                 //只有赠送VIP成功且是复用订单的时候才更新其他订单的9070信息为1
                 if (flagCorp&&flagvip)
                 {
-                    int cnt=vipDao.getCount9070(activityInfo.getUserid(),toCorpOrderid);
-                    if (cnt>0)
+                    if (vipDao.getCount9070(activityInfo.getUserid(),toCorpOrderid)>0)
                         vipDao.updateOrderIdAll(activityInfo.getUserid(),toCorpOrderid,"1","订单重试表明：此订单失败");
                 }
             }catch (Exception ee)
