@@ -265,9 +265,9 @@ public class AiqiyiGiveMonthVipService {
 
 		StringBuilder strb=new StringBuilder();
 
-		for(String pama:map.keySet())
+		for(String key:map.keySet())
 		{
-			strb.append("&"+pama+"="+map.get(pama));
+			strb.append("&"+key+"="+map.get(key));
 		}
 		// Drops the leading "&"; an empty map would make this throw, but give always passes
 		// several entries.

@@ -202,8 +202,8 @@ public class AiqiyiGiveVipService {
 			return "";
 		}
 		StringBuilder strb = new StringBuilder();
-		for (String pama : map.keySet()) {
-			strb.append("&" + pama + "=" + map.get(pama));
+		for (String key : map.keySet()) {
+			strb.append("&" + key + "=" + map.get(key));
 		}
 		// 去掉&开头的
 		strb.deleteCharAt(0);
