@@ -27,7 +27,7 @@ public class SohuVipService{
 	//主编号
 	private static final Long COMMODITYID_31 = 546734642329L; //31天
 	private static final Long NUM = 1L;
-	private static final Long PRICE2 = 990L;
+	private static final Long PRICE_31 = 990L;
 	private static final Logger log = LoggerFactory.getLogger("viplog");
 	@Autowired
 	private SysDao sysDao;
@@ -78,7 +78,7 @@ public class SohuVipService{
 			
 			String userAccount = activityInfo.getUserval();
 			Long commodityid = COMMODITYID_31;
-			Long price = PRICE2;
+			Long price = PRICE_31;
 			
 			param.put("userAccount", userAccount);
 			param.put("commodityId", commodityid);
