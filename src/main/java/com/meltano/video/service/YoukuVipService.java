@@ -122,7 +122,7 @@ public class YoukuVipService {
 			log.debug(urlParam);
 			// The digest covers every parameter except sign, so sign is added only after this
 			// call.
-			String sign = HMAC.hmacDigest(urlParam,"YOUR_APP_SECRET","HmacMD5");
+			String sign = HMAC.hmacDigest(urlParam,AppSecret,"HmacMD5");
 			param.put("sign", sign);
 			log.debug("============签名后url============");
 			String url = URLUtil.mapToUrl(ORDER_URL, param);
