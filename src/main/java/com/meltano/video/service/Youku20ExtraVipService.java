@@ -149,7 +149,7 @@ public class Youku20ExtraVipService {
 					} else {
 						vipLog.setReturnput(errorInfotmp);
 					}
-				};
+				}
 				flag9070=true;
 			}
 
@@ -184,8 +184,8 @@ public class Youku20ExtraVipService {
 						//判断表当前订单是不是9070
 						if(vipDao.getCount9070(activityInfo.getUserid(), toCorpOrderid)>0){
 							vipDao.updateOrderIdAll(activityInfo.getUserid(), toCorpOrderid, "1", "订单重试表明：此订单失败");
-						};
-					};
+						}
+					}
 				}catch(Exception e){
 					e.printStackTrace();
 				}

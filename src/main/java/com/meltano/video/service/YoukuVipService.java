@@ -129,7 +129,7 @@ public class YoukuVipService {
 			log.debug(url);
 			try {
 				vipLog.setOutput(JSON.toJSONString(param));
-				result = com.meltano.video.util.URLUtil.get(url);
+				result = URLUtil.get(url);
 				vipLog.setReturnput(result);
 				log.debug(result);
 				obj = JSON.parseObject(result, YoukuResponse.class);
@@ -162,7 +162,7 @@ public class YoukuVipService {
 				vipLog.setResultcode("");
 				vipLog.setErrorinfo("");
 				try {
-					result = com.meltano.video.util.URLUtil.get(url);
+					result = URLUtil.get(url);
 					vipLog.setReturnput(result);
 					obj = JSON.parseObject(result, YoukuResponse.class);
 				} catch (Exception e) {
