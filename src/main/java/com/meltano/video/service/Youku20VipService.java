@@ -267,8 +267,8 @@ public class Youku20VipService
             throw new BussinessException("8000", e.getMessage());
         }
         finally {
-            // The finally block logs and saves every attempt, including rejections from
-            // canGiveVip... no, only those thrown after the log object exists.
+            // The finally block logs and saves every attempt that got past canGiveVip; a refusal
+            // from canGiveVip comes before the log object exists and is not saved here.
             log.info(JSON.toJSONString(vipLog));
             saveLog(vipLog);
         }
