@@ -152,8 +152,7 @@ public class AiqiyiGiveVipService {
 					if (flagCorp) {// 表明是处理以前的订单
 						if (flagvip) {
 							// A reused order is marked done only when a 9070 record for it exists.
-							int cound = vipDao.getCount9070(activityInfo.getUserid(), toCorpOrderid);
-							if (cound > 0) {
+							if (vipDao.getCount9070(activityInfo.getUserid(), toCorpOrderid) > 0) {
 								vipDao.updateOrderIdAll(activityInfo.getUserid(), toCorpOrderid, "1",
 										"订单重试表明：此订单失败");
 							}
@@ -203,8 +202,8 @@ public class AiqiyiGiveVipService {
 			return "";
 		}
 		StringBuilder strb = new StringBuilder();
-		for (String pama : map.keySet()) {
-			strb.append("&" + pama + "=" + map.get(pama));
+		for (String key : map.keySet()) {
+			strb.append("&" + key + "=" + map.get(key));
 		}
 		// 去掉&开头的
 		strb.deleteCharAt(0);

@@ -122,14 +122,14 @@ public class YoukuVipService {
 			log.debug(urlParam);
 			// The digest covers every parameter except sign, so sign is added only after this
 			// call.
-			String sign = HMAC.hmacDigest(urlParam,"YOUR_APP_SECRET","HmacMD5");
+			String sign = HMAC.hmacDigest(urlParam,AppSecret,"HmacMD5");
 			param.put("sign", sign);
 			log.debug("============签名后url============");
 			String url = URLUtil.mapToUrl(ORDER_URL, param);
 			log.debug(url);
 			try {
 				vipLog.setOutput(JSON.toJSONString(param));
-				result = com.meltano.video.util.URLUtil.get(url);
+				result = URLUtil.get(url);
 				vipLog.setReturnput(result);
 				log.debug(result);
 				obj = JSON.parseObject(result, YoukuResponse.class);
@@ -162,7 +162,7 @@ public class YoukuVipService {
 				vipLog.setResultcode("");
 				vipLog.setErrorinfo("");
 				try {
-					result = com.meltano.video.util.URLUtil.get(url);
+					result = URLUtil.get(url);
 					vipLog.setReturnput(result);
 					obj = JSON.parseObject(result, YoukuResponse.class);
 				} catch (Exception e) {
