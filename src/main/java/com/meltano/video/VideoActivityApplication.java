@@ -39,8 +39,7 @@ public class VideoActivityApplication implements  CommandLineRunner{
     public ExecutorService getExecutorTools() {
 		// newFixedThreadPool uses an unbounded queue, so a burst of submissions grows memory
 		// instead of being rejected.
-		ExecutorService executorService = Executors.newFixedThreadPool(60);
-        return executorService;
+		return Executors.newFixedThreadPool(60);
     }
 	/**
 	 * Runs once after startup and prints which DataSource implementation was injected, so a wrong

@@ -23,8 +23,7 @@ public class ActivityMango3 {
 	public DataOutPipe<Map<String, String>> queryCount(VipInfo info) throws BussinessException{
 		DataOutPipe<Map<String, String>> pipe = new DataOutPipe<Map<String, String>>();
 		service.refresh(info);
-		Map<String, String> map = service.queryCount(info);
-		pipe.setData(map);
+		pipe.setData(service.queryCount(info));
 		return pipe;
 	}
 	

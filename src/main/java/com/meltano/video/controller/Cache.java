@@ -40,7 +40,7 @@ public class Cache {
 			+ "http://172.16.123.24:9021/video-activity/cleanCache,"
 			+ "http://172.16.123.24:9022/video-activity/cleanCache"
 			+ "}")
-	private String[] list;
+	private String[] nodes;
 	@Autowired
 	private CacheManager cacheManager;
 	
@@ -49,23 +49,23 @@ public class Cache {
      */
     @RequestMapping("/cleanCache")
     public DataOutPipe<?> cleanCahe(String cacheName){
-    	DataOutPipe<?> pie = new DataOutPipe<>();
+    	DataOutPipe<?> pipe = new DataOutPipe<>();
     	if(StringUtils.isNotEmpty(cacheName) && cacheName.equals("all")){
-    		for (String string : list) {
+    		for (String node : nodes) {
     			try {
-					URLUtil.get(string);
+					URLUtil.get(node);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
     		}
     	}else{
     		Collection<String> names = cacheManager.getCacheNames();
-    		for (String string : names) {
-    			System.out.println(string);
-    			cacheManager.getCache(string).clear();
+    		for (String name : names) {
+    			System.out.println(name);
+    			cacheManager.getCache(name).clear();
     		}
     	}
-    	return pie;
+    	return pipe;
     }
      
 }

@@ -47,7 +47,7 @@ public class OrderControl {
 		// Stamps the request with the current epoch milliseconds as a string before any service
 		// call sees it.
 		orderInfo.setTimes(System.currentTimeMillis()+"");
-		DataOutPipe<?> pie = new DataOutPipe<>();
+		DataOutPipe<?> pipe = new DataOutPipe<>();
 		int ordertype = orderInfo.getOrdertype();
 		// Order types 1 and 2 order directly and always notify both queues; any other type goes
 		// through preorder and notifies only for spid "84".
@@ -68,7 +68,7 @@ public class OrderControl {
 				inserOrderMq(orderInfo,"0");	
 			}
 		}
-		return pie;
+		return pipe;
 	}
 	
 	
@@ -78,7 +78,7 @@ public class OrderControl {
 		orderInfo.setTimes(System.currentTimeMillis()+"");
 		// Forces ordertype 2 whatever the caller sent.
 		orderInfo.setOrdertype(2);
-		OrderVipOutPipe pie = new OrderVipOutPipe();
+		OrderVipOutPipe pipe = new OrderVipOutPipe();
 		channelOrderVipService.orderValidate(orderInfo);
 		// Type 0 means order; any other value means cancel.
 		if (orderInfo.getType() == 0) {
@@ -94,19 +94,19 @@ public class OrderControl {
 				}
 				// Orderstatus is set before channelVip runs, so a VIP failure still reports the
 				// order as done alongside the error code.
-				pie.setOrderstatus("0");
+				pipe.setOrderstatus("0");
 				channelOrderVipService.channelVip(orderInfo);
-				pie.setVipstatus("0");
+				pipe.setVipstatus("0");
 			} catch (Exception e) {
 				// Business errors pass their own code and message through; anything else becomes
 				// code 8000. The cancel branch has no such catch and throws.
 				if (e instanceof BussinessException) {
-					pie.setResultcode(((BussinessException) e).getCode());
-					pie.setErrorinfo(((BussinessException) e).getMessage());
+					pipe.setResultcode(((BussinessException) e).getCode());
+					pipe.setErrorinfo(e.getMessage());
 				}
 				else {
-					pie.setResultcode("8000");
-					pie.setErrorinfo("系统忙,请稍后再试！");
+					pipe.setResultcode("8000");
+					pipe.setErrorinfo("系统忙,请稍后再试！");
 				}
 			}
 			
@@ -119,7 +119,7 @@ public class OrderControl {
 				inserOrderMq(orderInfo,"1");	
 			}
 		}
-		return pie;
+		return pipe;
 		
 	}
 	
@@ -127,7 +127,7 @@ public class OrderControl {
 	@RequestMapping(value="/channelOrder")
 	public DataOutPipe<?> channelOrderVip(OrderInfo orderInfo)throws Exception{
 		orderInfo.setTimes(System.currentTimeMillis()+"");
-		DataOutPipe<?> pie = new DataOutPipe<>();
+		DataOutPipe<?> pipe = new DataOutPipe<>();
 		channelOrderService.orderValidate(orderInfo);
 		if (orderInfo.getType() == 0) {
 			// An unset ordertype of 0 defaults to 1.
@@ -154,7 +154,7 @@ public class OrderControl {
 				inserOrderMq(orderInfo,"1");	
 			}
 		}
-		return pie;
+		return pipe;
 		
 	}
 	
@@ -170,7 +170,7 @@ public class OrderControl {
 	@RequestMapping(value = "/cancel")
 	public DataOutPipe<?> cancel(OrderInfo orderInfo)throws Exception{
 		orderInfo.setTimes(System.currentTimeMillis()+"");
-		DataOutPipe<?> pie = new DataOutPipe<>();
+		DataOutPipe<?> pipe = new DataOutPipe<>();
 		int canceltype = orderInfo.getCanceltype();
 		// Cancel types 1 and 2 cancel at once; others go through precancel.
 		if (canceltype == 1 || canceltype == 2) {
@@ -200,7 +200,7 @@ public class OrderControl {
 				inserOrderMq(orderInfo,"1");	
 			}
 		}
-		return pie;
+		return pipe;
 		
 	}
 	public void efftCancel(OrderInfo orderInfo)throws Exception{
@@ -234,17 +234,16 @@ public class OrderControl {
 	@Log
 	@RequestMapping(value = "/queryOrder")
 	public DataOutPipe<?> querOrder(OrderInfo orderInfo)throws Exception{
-		DataOutPipe<List<QueryDataOutPipe>> pie = new DataOutPipe<>();
+		DataOutPipe<List<QueryDataOutPipe>> pipe = new DataOutPipe<>();
 		orderService.orderCheck(orderInfo);
-		List<QueryDataOutPipe> list = orderService.queryOrder(orderInfo);
-		pie.setData(list);
-		return pie;
+		pipe.setData(orderService.queryOrder(orderInfo));
+		return pipe;
 		
 	}
 	@Log
 	@RequestMapping(value = "/queryChannelOrder")
 	public DataOutPipe<?> querChannelOrder(OrderInfo orderInfo)throws Exception{
-		DataOutPipe<List<QueryDataOutPipe>> pie = new DataOutPipe<>();
+		DataOutPipe<List<QueryDataOutPipe>> pipe = new DataOutPipe<>();
 		channelOrderVipService.channelQueryValidate(orderInfo);
 		List<QueryDataOutPipe> alllist = channelOrderVipService.queryOrder(orderInfo);
 		List<QueryDataOutPipe> list = new ArrayList<>();
@@ -257,8 +256,8 @@ public class OrderControl {
 				} 
 			}
 		}
-		pie.setData(list);
-		return pie;
+		pipe.setData(list);
+		return pipe;
 		
 	}
 	

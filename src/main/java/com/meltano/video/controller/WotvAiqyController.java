@@ -263,7 +263,7 @@ public class WotvAiqyController
             if (e instanceof BussinessException && "1".equals(((BussinessException)e).getCode()))
             {
                 pipe.setResultcode(((BussinessException)e).getCode());
-                pipe.setErrorinfo(((BussinessException)e).getMessage());
+                pipe.setErrorinfo(e.getMessage());
             }
             else
             {
