@@ -39,50 +39,50 @@ public class IpValidate {
         HttpServletRequest request = attrs.getRequest();
         String ip = IpAddrUtil.getIpAddr2(request);
         try {
-            boolean yep = false;
+            boolean ipMatched = false;
             //查询IP限制配置
-            List<Map> ipbean = commConfDao.getIpLimitConf(busitype, channel);
-            if (ipbean == null || ipbean.size() == 0) {
+            List<Map> ipConfs = commConfDao.getIpLimitConf(busitype, channel);
+            if (ipConfs == null || ipConfs.size() == 0) {
                 throw new BussinessException("10011", "IP限制无业务配置信息");
             } else {
-                boolean flag = false;
+                boolean rowMatched = false;
                 // A row matches when its CPID is "*", or when CPID equals cpid and SPID equals
-                // spid or is "*". Once flag is set, the loop stops at that row because of the
+                // spid or is "*". Once rowMatched is set, the loop stops at that row because of the
                 // break.
-                for (Map map : ipbean) {
+                for (Map map : ipConfs) {
                     if ("*".equals(map.get("CPID"))) {
-                        flag = true;
+                        rowMatched = true;
                     } else {
                         if (cpid != null && cpid.equals(map.get("CPID"))) {
                             if (spid != null && spid.equals(map.get("SPID"))) {
-                                flag = true;
+                                rowMatched = true;
                             } else if ("*".equals(map.get("SPID"))) {
-                                flag = true;
+                                rowMatched = true;
                             }
                         }
                     }
 
-                    if (!flag) {
+                    if (!rowMatched) {
                         continue;
-                    } else if (flag) {
+                    } else if (rowMatched) {
                         if ("*".equals(map.get("IP"))) {
-                            yep = true;
+                            ipMatched = true;
                         } else {
                             // IP holds "|"-separated entries. Each entry is an exact address, or a
                             // prefix ending in "*". For example, "10.1.*" accepts any IP starting
                             // with "10.1.".
                             if (map.get("IP") != null && !"".equals(map.get("IP"))) {
-                                String[] str = map.get("IP").toString().split("\\|");
-                                for (String s : str) {
+                                String[] entries = map.get("IP").toString().split("\\|");
+                                for (String s : entries) {
                                     if (s != null && ip != null && s.trim().equals(ip)) {
-                                        yep = true;
+                                        ipMatched = true;
                                     }
-                                    if (!yep) {
+                                    if (!ipMatched) {
                                         // Only the text before the first "*" is used as a prefix,
                                         // so "*" in the middle of an entry drops everything after
                                         // it.
                                         if (s.indexOf("*") != -1 && ip.startsWith(s.substring(0, s.indexOf("*")))) {
-                                            yep = true;
+                                            ipMatched = true;
                                         }
                                     }
                                 }
@@ -95,10 +95,10 @@ public class IpValidate {
                 }
 
                 //未匹配到该账号的配置
-                if (!flag) {
+                if (!rowMatched) {
                     throw new BussinessException("10011", "IP限制无业务配置信息");
                 } else {
-                    if (yep) {
+                    if (ipMatched) {
                         return;
                     } else {
                         throw new BussinessException("10005", "IP验证失败:" + ip);

@@ -37,10 +37,10 @@ public class VisitLimitValidate {
         try {
             // A row matches on CHANNEL and INTERFACENAME, as in setVisitcount, so the limits
             // checked are those of the interface being counted.
-            List<Map> bean = commConfDao.getlimitQryConf();
+            List<Map> confs = commConfDao.getlimitQryConf();
             Map visitMap = null;
-            if (bean != null && bean.size() > 0) {
-                Iterator it = bean.iterator();
+            if (confs != null && confs.size() > 0) {
+                Iterator it = confs.iterator();
                 while (it.hasNext()) {
                     Map map = (Map) it.next();
                     if (channel.equals(map.get("CHANNEL")) && interfaceName.equals(map.get("INTERFACENAME"))) {
@@ -181,10 +181,10 @@ public class VisitLimitValidate {
      * none. This throws if channel or interfaceName is null.
      */
     private Map getVisitMap(String channel, String interfaceName) {
-        List<Map> bean = commConfDao.getlimitQryConf();
+        List<Map> confs = commConfDao.getlimitQryConf();
         Map visitMap = null;
-        if (bean != null && bean.size() > 0) {
-            Iterator it = bean.iterator();
+        if (confs != null && confs.size() > 0) {
+            Iterator it = confs.iterator();
             while (it.hasNext()) {
                 Map map = (Map) it.next();
                 if (channel.equals(map.get("CHANNEL")) && interfaceName.equals(map.get("INTERFACENAME"))) {
@@ -199,8 +199,7 @@ public class VisitLimitValidate {
     private String getLimitKey(String dateFormat) {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-        String limitKey = formatter.format(new Date());
-        return limitKey;
+        return formatter.format(new Date());
     }
 
     public static void main(String[] args) {
