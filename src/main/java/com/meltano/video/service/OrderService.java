@@ -136,7 +136,7 @@ public class OrderService {
 		String webchannel = orderInfo.getChannel();
 		OrderInfo oldorderInfo = null;
 		String resultcode = "0";
-		String errrorinfo = "";
+		String errorinfo = "";
 		try {
 
 			// 省份及渠道限制校验
@@ -281,19 +281,18 @@ public class OrderService {
 			// Any non-business exception is logged as 8000 with a generic message and rethrown
 			// unchanged.
 			resultcode = "8000";
-			errrorinfo = "系统忙,请稍后再试";
+			errorinfo = "系统忙,请稍后再试";
 			if (e instanceof BussinessException) {
 				resultcode = ((BussinessException) e).getCode();
-				errrorinfo = ((BussinessException) e).getMessage();
+				errorinfo = e.getMessage();
 				// Truncated to 200 characters before being logged.
-				if(errrorinfo.length() > 200){
-					errrorinfo = errrorinfo.substring(0,200);
+				if(errorinfo.length() > 200){
+					errorinfo = errorinfo.substring(0,200);
 				} 
 				// A CAP failure is rethrown with only the short message and the same code, while
 				// the log keeps the longer text.
-				if (errrorinfo.contains("cap订购失败")) {
-					String errorinfo2 = "cap订购失败";
-					throw new BussinessException(resultcode, errorinfo2);
+				if (errorinfo.contains("cap订购失败")) {
+					throw new BussinessException(resultcode, "cap订购失败");
 				}
 			}
 			throw e;
@@ -304,7 +303,7 @@ public class OrderService {
 				log.info("调CAP或调能力平台接口返回指定错误信息查询CAP落订购关系，不记录订购日志，userid=>" + orderInfo.getUserid() + " : " + orderInfo.getSpid());
 			} else {
 				// insert订购日志
-				saveLog(orderInfo, resultcode, errrorinfo, "0");
+				saveLog(orderInfo, resultcode, errorinfo, "0");
 			}
 		}
 	}
@@ -344,7 +343,7 @@ public class OrderService {
 	 * Uses the same activeType rule as getActivityBean but carries cancel fields instead of order
 	 * time and area.
 	 */
-	public ActivityBean getCacenlActivityBean(OrderInfo orderInfo) {
+	public ActivityBean getCancelActivityBean(OrderInfo orderInfo) {
 		ActivityBean bean = new ActivityBean();
 		bean.setUserid(orderInfo.getUserid());
 		bean.setCpid(orderInfo.getCpid());
@@ -373,7 +372,7 @@ public class OrderService {
 	 */
 	public void cancel(OrderInfo orderInfo) throws Exception {
 		String resultcode = "0";
-		String errrorinfo = "";
+		String errorinfo = "";
 		// Saved before the CAP branch overwrites channel; it becomes cancelchannel.
 		String webChannel = orderInfo.getChannel();
 		try {
@@ -389,7 +388,6 @@ public class OrderService {
 					// 获取cp sp参数
 					cpSpDao.getCpSp(orderInfo.getCpid(), orderInfo.getSpid());
 					// 调用CAP进行退订
-					String result = "";
 					orderInfo.setChannel("CAP");
 					if ("1".equals(orderInfo.getSubtype())) {
 						orderInfo.setChannel("SMSCAP");
@@ -404,7 +402,7 @@ public class OrderService {
 			orderDao.cancel(orderInfo);
 			if (orderInfo.getCpid().equals("tencent") && (orderInfo.getSpid().equals("84") || orderInfo.getSpid().equals("101"))) {
 
-				activeDao.canceActivity(getCacenlActivityBean(orderInfo));
+				activeDao.canceActivity(getCancelActivityBean(orderInfo));
 
 			} else if (orderInfo.getCpid().equals("cctv") && orderInfo.getSpid().equals("10081")) {
 				cctvActivityService.activity(orderInfo, "1");
@@ -412,22 +410,21 @@ public class OrderService {
 		} catch (Exception e) {
 			orderInfo.setCancelchannel(webChannel);
 			resultcode = "8000";
-			errrorinfo = "系统忙,请稍后再试";
+			errorinfo = "系统忙,请稍后再试";
 			if (e instanceof BussinessException) {
 				resultcode = ((BussinessException) e).getCode();
-				errrorinfo = ((BussinessException) e).getMessage();
-				if(errrorinfo.length() > 200){
-					errrorinfo = errrorinfo.substring(0,200);
+				errorinfo = e.getMessage();
+				if(errorinfo.length() > 200){
+					errorinfo = errorinfo.substring(0,200);
 				} 
-				if (errrorinfo.contains("cap退订失败")) {
-					String errorinfo2 = "cap退订失败";
-					throw new BussinessException(resultcode, errorinfo2);
+				if (errorinfo.contains("cap退订失败")) {
+					throw new BussinessException(resultcode, "cap退订失败");
 				}
 			}
 			throw e;
 		} finally {
 			// insert退订日志
-			saveLog(orderInfo, resultcode, errrorinfo, "1");
+			saveLog(orderInfo, resultcode, errorinfo, "1");
 		}
 	}
 
@@ -449,7 +446,7 @@ public class OrderService {
 		// 腾讯84 退订同步活动信息
 		if (orderInfo.getCanceltype() == 5 && orderInfo.getCpid().equals("tencent")
 				&& orderInfo.getSpid().equals("84")) {
-			activeDao.canceActivity(getCacenlActivityBean(orderInfo));
+			activeDao.canceActivity(getCancelActivityBean(orderInfo));
 		}
 	}
 

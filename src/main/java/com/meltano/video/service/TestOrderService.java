@@ -107,7 +107,7 @@ public class TestOrderService {
 	public void order(OrderInfo orderInfo) throws Exception {
 
 		String resultcode = "0";
-		String errrorinfo = "";
+		String errorinfo = "";
 		try {
 
 			// 是否是续包
@@ -218,22 +218,22 @@ public class TestOrderService {
 			// Exceptions that are not BussinessException are logged as 8000 with a generic
 			// message. Only business codes and messages reach the log.
 			resultcode = "8000";
-			errrorinfo = "系统忙,请稍后再试";
+			errorinfo = "系统忙,请稍后再试";
 			if (e instanceof BussinessException) {
 				BussinessException businessException = (BussinessException) e;
 				resultcode = businessException.getCode();
-				errrorinfo = businessException.getMessage();
+				errorinfo = businessException.getMessage();
 
 				// Messages are capped at 200 chars before logging.
-				if (errrorinfo.length() > 200) {
-					errrorinfo = errrorinfo.substring(0, 200);
+				if (errorinfo.length() > 200) {
+					errorinfo = errorinfo.substring(0, 200);
 				}
 			}
 		
 			throw e;
 		} finally {
 			// 入日志
-			saveLog(orderInfo, resultcode, errrorinfo, "0");
+			saveLog(orderInfo, resultcode, errorinfo, "0");
 
 		}
 
@@ -274,7 +274,7 @@ public class TestOrderService {
 	 * Builds the cancel activity row. It uses the canceltime, endtime and cancelchannel already
 	 * set on orderInfo, so it must be called after those are filled.
 	 */
-	public ActivityBean getCacenlActivityBean(
+	public ActivityBean getCancelActivityBean(
 			OrderInfo orderInfo){
 		
 		ActivityBean bean = new ActivityBean();
@@ -369,7 +369,7 @@ public class TestOrderService {
 	public void cancel(OrderInfo orderInfo) throws Exception {
 		System.out.println(JSON.toJSONString(orderInfo));
 		String resultcode = "0";
-		String errrorinfo = "";
+		String errorinfo = "";
 		try {
 			OrderInfo localOrderInfo = orderDao.getOrder(orderInfo);
 			if (localOrderInfo==null) {
@@ -407,22 +407,22 @@ public class TestOrderService {
 			// 入活动表
 			if (orderInfo.getCpid().equals("tencent")
 					&& orderInfo.getSpid().equals("84")) {
-				activeDao.canceActivity(getCacenlActivityBean(orderInfo));	
+				activeDao.canceActivity(getCancelActivityBean(orderInfo));	
 			}
 		} catch (Exception e) {
 			resultcode = "8000";
-			errrorinfo = "系统忙,请稍后再试";
+			errorinfo = "系统忙,请稍后再试";
 			if (e instanceof BussinessException) {
 				BussinessException businessException = (BussinessException) e;
 				resultcode = businessException.getCode();
-				errrorinfo = businessException.getMessage();
-				if (errrorinfo.length() > 200) {
-					errrorinfo = errrorinfo.substring(0, 200);
+				errorinfo = businessException.getMessage();
+				if (errorinfo.length() > 200) {
+					errorinfo = errorinfo.substring(0, 200);
 				}
 			}
 			throw e;
 		} finally {
-			saveLog(orderInfo, resultcode, errrorinfo, "1");
+			saveLog(orderInfo, resultcode, errorinfo, "1");
 		}
 	}
 
@@ -449,7 +449,7 @@ public class TestOrderService {
 		// Only canceltype 5 on tencent/84 writes a cancel activity.
 		if(orderInfo.getCanceltype()==5 && orderInfo.getCpid().equals("tencent")
 				&& orderInfo.getSpid().equals("84")){
-			activeDao.canceActivity(getCacenlActivityBean(orderInfo));	
+			activeDao.canceActivity(getCancelActivityBean(orderInfo));	
 		}
 		
 	}
