@@ -101,7 +101,7 @@ public class AsynOrderService {
 		channelValidate.validate(asynOrderBean.getChannel());
 
 		// 3、签名校验
-		comonService.checkSignAnsy(asynOrderBean);
+		comonService.checkSignAsyn(asynOrderBean);
 
 		String data = asynOrderBean.getData();
 
@@ -144,7 +144,7 @@ public class AsynOrderService {
 		comonService.checkTimestamp(asynOrderBean.getTimestamp());
 
 		// 2、签名校验
-		comonService.checkSignAnsyQuery(asynOrderBean);
+		comonService.checkSignAsynQuery(asynOrderBean);
 
 		// 3、流水号泛洪拦截
 		orderidValidate.validateQuery(asynOrderBean.getOrderid(), asynOrderBean.getChannel());
@@ -243,7 +243,7 @@ public class AsynOrderService {
 			// 记录通知结果，并抛出异常
 			if (e instanceof BussinessException) {
 				resultcode = ((BussinessException) e).getCode();
-				errorinfo = ((BussinessException) e).getMessage();
+				errorinfo = e.getMessage();
 			} else {
 				// Non-business exceptions are recorded under the generic code 8000.
 				resultcode = "8000";
@@ -366,7 +366,7 @@ public class AsynOrderService {
 			// 记录通知结果，并抛出异常
 			if (e instanceof BussinessException) {
 				resultcode = ((BussinessException) e).getCode();
-				errorinfo = ((BussinessException) e).getMessage();
+				errorinfo = e.getMessage();
 			} else {
 				resultcode = "8000";
 				errorinfo = "系统忙，请稍后再试";
@@ -427,7 +427,7 @@ public class AsynOrderService {
 	public void getResult(AsynOrderBean asynOrderBean) throws Exception {
 
 		// 调用电商异步接口
-		String result = anycAop(asynOrderBean);
+		String result = asyncAop(asynOrderBean);
 
 		asynOrderBean.setRetrunput(result);
 
@@ -444,19 +444,19 @@ public class AsynOrderService {
 	}
 
 	/**
-	 * @Title: anycAop
+	 * @Title: asyncAop
 	 * @Description: 异步回调
 	 * @param asynOrderBean
 	 * @return String 返回类型
 	 */
-	private String anycAop(AsynOrderBean asynOrderBean) {
+	private String asyncAop(AsynOrderBean asynOrderBean) {
 
-		String asycurl = "http://open.10010.com/openservlet";
+		String asyncUrl = "http://open.10010.com/openservlet";
 		String appkey = "YOUR_APP_KEY";
 		String method = "com.ssp.method.tencentvideovipinform";
 		// The current milliseconds serve as the transaction id of this call.
 		String apptx = System.currentTimeMillis() + "";
-		String securet = "YOUR_APP_SECRET";
+		String secret = "YOUR_APP_SECRET";
 
 		// The gateway timestamp uses "yyyy-MM-dd HH:mm:ss", while busitime uses the compact
 		// "yyyyMMddHHmmss".
@@ -468,7 +468,7 @@ public class AsynOrderService {
 		String busitime = DateFormatUtils.format(new Date(), "yyyyMMddHHmmss");
 		String resultcode = asynOrderBean.getResultcode();
 
-		EcAopClient aopClient = new EcAopClient(asycurl, appkey, securet);
+		EcAopClient aopClient = new EcAopClient(asyncUrl, appkey, secret);
 		EcAopMethod ecAopMethod = aopClient.createEcAopMethod(method, Map.class);
 
 		Map<String, String> map = new HashMap<String, String>();

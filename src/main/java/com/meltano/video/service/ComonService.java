@@ -38,7 +38,7 @@ public class ComonService {
     private static Logger log = Logger.getLogger(ComonService.class);
 
     @Autowired
-    private CpSpDao CpSpDao;
+    private CpSpDao cpSpDao;
 
     @Autowired
     private ChannelDao channelDao;
@@ -74,7 +74,7 @@ public class ComonService {
      * @throws BussinessException
      *             业务异常
      */
-    public void checkSignAnsy(AsynOrderBean asynOrderBean) throws BussinessException {
+    public void checkSignAsyn(AsynOrderBean asynOrderBean) throws BussinessException {
 
         String sign = asynOrderBean.getSignature();
 
@@ -106,7 +106,7 @@ public class ComonService {
      * @throws BussinessException
      *             业务异常
      */
-    public void checkSignAnsyQuery(AsynOrderBean asynOrderBean) throws BussinessException {
+    public void checkSignAsynQuery(AsynOrderBean asynOrderBean) throws BussinessException {
         System.out.println(JSON.toJSONString(asynOrderBean));
         String sign = asynOrderBean.getSignature();
 
@@ -143,7 +143,7 @@ public class ComonService {
         if (StringUtils.isEmpty(sign)) {
             throw new BussinessException("9054", "signature不能为空");
         }
-        CpSpBean cpSpBean = CpSpDao.getCpSp(orderInfo.getCpid(),
+        CpSpBean cpSpBean = cpSpDao.getCpSp(orderInfo.getCpid(),
                 orderInfo.getSpid());
         if (cpSpBean == null) {
             throw new BussinessException("9059", "cpid/spid参数不正确");
@@ -239,7 +239,7 @@ public class ComonService {
         if (StringUtils.isEmpty(sign)) {
             throw new BussinessException("9054", "signature不能为空");
         }
-        CpSpBean cpSpBean = CpSpDao.getCpSp(activityInfo.getCpid(),
+        CpSpBean cpSpBean = cpSpDao.getCpSp(activityInfo.getCpid(),
                 activityInfo.getSpid());
         String pwd = cpSpBean.getPwd();
         String localSign = MD5.MD5Encode(activityInfo.getUserid()
@@ -268,7 +268,7 @@ public class ComonService {
         if (StringUtils.isEmpty(sign)) {
             throw new BussinessException("9054", "signature不能为空");
         }
-        CpSpBean cpSpBean = CpSpDao.getCpSp(activityMsgBean.getCpid(),
+        CpSpBean cpSpBean = cpSpDao.getCpSp(activityMsgBean.getCpid(),
                 activityMsgBean.getSpid());
         Map<String, String> map = new TreeMap<String, String>();
         map.put("cpid", activityMsgBean.getCpid());
@@ -308,7 +308,7 @@ public class ComonService {
         if (StringUtils.isEmpty(sign)) {
             throw new BussinessException("9054", "signature不能为空");
         }
-        CpSpBean cpSpBean = CpSpDao.getCpSp(activityInfo.getCpid(),
+        CpSpBean cpSpBean = cpSpDao.getCpSp(activityInfo.getCpid(),
                 activityInfo.getSpid());
         String pwd = cpSpBean.getPwd();
         String localSign = MD5.MD5Encode(activityInfo.getUserid()

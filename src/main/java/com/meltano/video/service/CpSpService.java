@@ -13,7 +13,7 @@ import org.springframework.util.StringUtils;
 public class CpSpService {
 
 	@Autowired
-	private CpSpDao CpSpDao;
+	private CpSpDao cpSpDao;
 	
 
 	/**
@@ -30,7 +30,7 @@ public class CpSpService {
 			throw new BussinessException("9058", "spid不能为空");
 		}
 		
-		 CpSpBean  cpspBean = CpSpDao.getCpSp(orderInfo.getCpid(),orderInfo.getSpid());
+		 CpSpBean  cpspBean = cpSpDao.getCpSp(orderInfo.getCpid(),orderInfo.getSpid());
 			
 		 // A row missing either id counts as not configured, same as no row.
 		 if (cpspBean == null||StringUtils.isEmpty(cpspBean.getCpid())||StringUtils.isEmpty(cpspBean.getSpid())) {
@@ -54,7 +54,7 @@ public class CpSpService {
 			throw new BussinessException("9058", "spid不能为空");
 		}
 		
-		 CpSpBean  cpspBean = CpSpDao.getCpSp(cpid,spid);
+		 CpSpBean  cpspBean = cpSpDao.getCpSp(cpid,spid);
 			
 		 if (cpspBean == null||StringUtils.isEmpty(cpspBean.getCpid())||StringUtils.isEmpty(cpspBean.getSpid())) {
 				throw new BussinessException("9059", "cpid/spid参数不正确");

@@ -21,7 +21,7 @@ import org.springframework.util.StringUtils;
 @Component
 public class QueryService {
 	@Autowired
-	private CpSpDao spDao;
+	private CpSpDao cpSpDao;
 	@Autowired
 	private CpSpService cpSpService;
 	@Autowired
@@ -56,7 +56,7 @@ public class QueryService {
 	public void checkQueryOrder(OrderInfo orderInfo) throws BussinessException {
 		comonService.checkTimestamp(orderInfo.getTimestamp());
 		cpSpService.checkSp(orderInfo);
-		checkqueryOrderSign(orderInfo);
+		checkQueryOrderSign(orderInfo);
 		mobService.checkMob(orderInfo);
 		// 如果是两为兼容两为cp
 		if(orderInfo.getCpid().equals("twowei")){
@@ -69,12 +69,12 @@ public class QueryService {
 			}
 		}
 	}
-	public void checkqueryOrderSign(OrderInfo orderInfo) throws BussinessException{
+	public void checkQueryOrderSign(OrderInfo orderInfo) throws BussinessException{
 		String sign=orderInfo.getSignature();
 		if(StringUtils.isEmpty(sign)){
 			throw new BussinessException("9054", "signature不能为空");
 		}else{
-			CpSpBean cpSpBean=spDao.getCpSp(orderInfo.getCpid(), orderInfo.getSpid());
+			CpSpBean cpSpBean=cpSpDao.getCpSp(orderInfo.getCpid(), orderInfo.getSpid());
 			String pwd=cpSpBean.getPwd();
 			// The local signature is MD5 of userid, cpid, spid, the partner password and timestamp
 			// concatenated with no separators, checked against the supplied value.
@@ -89,7 +89,7 @@ public class QueryService {
 		if(StringUtils.isEmpty(sign)){
 			throw new BussinessException("9054", "signature不能为空");
 		}else{
-			CpSpBean cpSpBean=spDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
+			CpSpBean cpSpBean=cpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
 			String pwd=cpSpBean.getPwd();
 			// Unlike order queries, this signature uses userid and activetype rather than cpid and
 			// spid.
@@ -108,20 +108,20 @@ public class QueryService {
 		}
 		return MessageDigest.isEqual(localSign.getBytes(StandardCharsets.UTF_8), sign.getBytes(StandardCharsets.UTF_8));
 	}
-	public List<QueryVip> QueryVipRecord(VipInfo vipInfo) throws BussinessException{
+	public List<QueryVip> queryVipRecord(VipInfo vipInfo) throws BussinessException{
 		List<QueryVip> viplist = null;
 		try {
-			viplist=queryDao.queryVipJoinLog(vipInfo.getUserid(), vipInfo.getActivetype());;
+			viplist=queryDao.queryVipJoinLog(vipInfo.getUserid(), vipInfo.getActivetype());
 		} catch (Exception e) {
 			// Database errors are reported as 9006 and the cause is not kept.
 			throw new BussinessException("9006","会员领取记录查询失败");
 		}
 		return viplist;
 	}
-	public List<QueryOrder> QueryOrderRecord(OrderInfo vipInfo) throws BussinessException{
+	public List<QueryOrder> queryOrderRecord(OrderInfo orderInfo) throws BussinessException{
 		List<QueryOrder> orderList=null ;
 		try {
-			orderList=queryDao.queryOrderRecord(vipInfo.getUserid(), vipInfo.getCpid(),vipInfo.getSpid());
+			orderList=queryDao.queryOrderRecord(orderInfo.getUserid(), orderInfo.getCpid(),orderInfo.getSpid());
 		} catch (Exception e) {
 			throw new BussinessException("9006","订购记录查询失败");
 		}
