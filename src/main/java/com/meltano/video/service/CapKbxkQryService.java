@@ -38,7 +38,7 @@ public class CapKbxkQryService {
 		String CUST_STATUS = "";
 
 		String valiVal = "";
-		String Level = "";
+		String level = "";
 		CapKbxkQryBean capKbxkQryBean = new CapKbxkQryBean();
 		String capqrydata = "";
 		String xkqrydata = "";
@@ -58,7 +58,7 @@ public class CapKbxkQryService {
 			if (xkqrydata != null) {
 				JSONObject capqryJson = JSON.parseObject(xkqrydata);
 				valiVal = capqryJson.getString("valiVal");
-				Level = capqryJson.getString("level");
+				level = capqryJson.getString("level");
 			}
 			capKbxkQryBean.setUserid(userid);
 			capKbxkQryBean.setActtag(ACT_TAG);
@@ -66,7 +66,7 @@ public class CapKbxkQryService {
 			capKbxkQryBean.setCuststatus(CUST_STATUS);
 			capKbxkQryBean.setRemovetag(REMOVE_TAG);
 			capKbxkQryBean.setRspcode(RSP_CODE);
-			capKbxkQryBean.setUserlevel(Level);
+			capKbxkQryBean.setUserlevel(level);
 			capKbxkQryBean.setValival(valiVal);
 			capKbxkQryBean.setCpid(cpid);
 			capKbxkQryBean.setSpid(spid);
@@ -77,9 +77,7 @@ public class CapKbxkQryService {
 		} catch (Exception e) {
 			// 只向上抛出业务异常，其它异常忽略
 			if (e instanceof BussinessException) {
-				String resultcode = ((BussinessException) e).getCode();
-				String errrorinfo = ((BussinessException) e).getMessage();
-				throw new BussinessException(resultcode, errrorinfo);
+				throw new BussinessException(((BussinessException) e).getCode(), e.getMessage());
 			}
 		} finally {
 			log.info("Cap查询结果:" + capqrydata + " 卡部信控查询结果:" + xkqrydata);

@@ -63,7 +63,7 @@ public class CapOrderService {
 				// as "-1".
 				if(e instanceof BussinessException){
 					result=((BussinessException) e).getCode();
-					errorinfo=((BussinessException) e).getMessage();
+					errorinfo=e.getMessage();
 				}else{
 					e.printStackTrace();
 					result = "-1";
@@ -85,7 +85,7 @@ public class CapOrderService {
 				throw new BussinessException(result, "cap订购失败:接口调用失败，服务暂不可用");
 			}else{
 				//抛出异常
-				errorinfo = handelErrorinfo(result,errorinfo);
+				errorinfo = handleErrorinfo(result,errorinfo);
 				throw new BussinessException(result, "cap订购失败:"+errorinfo);
 			}
 		}
@@ -114,7 +114,7 @@ public class CapOrderService {
 			}catch(Exception e){
 				if(e instanceof BussinessException){
 					result=((BussinessException) e).getCode();
-					errorinfo=((BussinessException) e).getMessage();
+					errorinfo=e.getMessage();
 				}else{
 					e.printStackTrace();
 					result = "-1";
@@ -128,7 +128,7 @@ public class CapOrderService {
 			if(result.equals("-1")){
 				throw new BussinessException(result, "cap退订失败:接口调用失败，服务暂不可用");
 			}else{
-				errorinfo = handelErrorinfo(result,errorinfo);
+				errorinfo = handleErrorinfo(result,errorinfo);
 				//抛出异常
 				throw new BussinessException(result, "cap退订失败:"+errorinfo);
 			}
@@ -143,7 +143,7 @@ public class CapOrderService {
 	 * @param errorinfo
 	 * @return
 	 */
-	private String handelErrorinfo(String result, String errorinfo) {
+	private String handleErrorinfo(String result, String errorinfo) {
 		//这些错误码的errorinfo为json，拼接其中的CAP_MSG和OTHER_MSG
 		if(result.equals("0001")||result.equals("0002")
 				||result.equals("0006")||result.equals("0007")){
@@ -174,8 +174,7 @@ public class CapOrderService {
 		log.info("调cap用户综合查询返回结果："+resJson);
 		JSONObject obj = JSON.parseObject(resJson);
 		// Only the "data" field is returned. It is null when the response lacks it.
-		String data = obj.getString("data");
-		return data;
+		return obj.getString("data");
 	}
 	
 	/**
@@ -193,8 +192,7 @@ public class CapOrderService {
 		String resJson = CapUtil.kbxkQuery(userid);
 		log.info("调卡部信控查询返回结果："+resJson);
 		JSONObject obj = JSON.parseObject(resJson);
-		String data = obj.getString("data");
-		return data;
+		return obj.getString("data");
 	}
 	
 	private SPInfo getSPInfo(String spid) throws Exception{

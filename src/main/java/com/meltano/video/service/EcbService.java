@@ -50,8 +50,7 @@ public class EcbService {
 			JSONObject obj=JSON.parseObject(result);
 			// resultCode 10003 is accepted like 0, so the brand and package checks still run.
 			if(!obj.get("resultCode").toString().equals("0")&&!obj.get("resultCode").toString().equals("10003")){
-				String errorInfo="用户三户查询结果异常";
-				throw new BussinessException(obj.get("resultCode").toString(),errorInfo);
+				throw new BussinessException(obj.get("resultCode").toString(),"用户三户查询结果异常");
 			}
 			
 			if(obj.get("brand")!=null&&!"".equals(obj.get("brand"))){
@@ -61,13 +60,13 @@ public class EcbService {
 			// The field name "pacakge" must match the upstream response key as written.
 			if(StringUtils.isNotEmpty(bean.getLimit())&&obj.get("pacakge")!=null&&StringUtils.isNotEmpty(obj.get("pacakge").toString())){
 				// 限制套餐以||分隔
-				String[] strLimt=bean.getLimit().split("\\|\\|");
+				String[] limits=bean.getLimit().split("\\|\\|");
 				
-				if(strLimt!=null&&strLimt.length>0){
-					for(String string:strLimt){
+				if(limits!=null&&limits.length>0){
+					for(String limit:limits){
 						// Asterisks are removed from each limit entry, and the remaining text is
 						// matched as a substring of the package string.
-						if(obj.get("pacakge").toString().contains(string.replaceAll("\\*",""))){
+						if(obj.get("pacakge").toString().contains(limit.replaceAll("\\*",""))){
 							// A whitelisted user passes every limit match; the whitelist is
 							// queried again for each matching entry.
 							if(!ecbOrderWhiteDao.queryEcbJoinWhite(cpid, spid, province, userid)){

@@ -35,15 +35,15 @@ public class JiyueService {
 			logMap.put("userid", orderInfo.getUserid());
 			logMap.put("spid", orderInfo.getSpid());
 			logMap.put("cpid", orderInfo.getCpid());
-			Map IUP_INVOKEINFO=getInvokeConf(orderInfo);
+			Map invokeInfo=getInvokeConf(orderInfo);
 			//记录业务关键执行环节日志
-			logMap.put("invokeurl",IUP_INVOKEINFO.get("INVOKEURL"));
+			logMap.put("invokeurl",invokeInfo.get("INVOKEURL"));
 			JSONObject paramsJson=new JSONObject();
-			JSONObject dataJson=buildOrderParam(orderInfo,IUP_INVOKEINFO);
+			JSONObject dataJson=buildOrderParam(orderInfo,invokeInfo);
 			//记录业务关键执行环节日志
 			logMap.put("serialid",dataJson.getString("serialid"));		
 			logMap.put("data",dataJson.toJSONString());
-			String param1=IUP_INVOKEINFO.get("PARAM1").toString();
+			String param1=invokeInfo.get("PARAM1").toString();
 			String cpid=JSON.parseObject(param1).getString("cpid");
 			String aespwd=JSON.parseObject(param1).getString("aespwd");		
 			
@@ -53,7 +53,7 @@ public class JiyueService {
 			//调用集约平台接口
 			String params=paramsJson.toJSONString();
 			logMap.put("reqParams",params);
-			String rspParams=invoke(params,IUP_INVOKEINFO,orderInfo);
+			String rspParams=invoke(params,invokeInfo,orderInfo);
 			//记录业务关键执行环节日志
 			logMap.put("rspParams",rspParams);
 			// An empty or null response body becomes error 9170; a transport failure is already
@@ -95,14 +95,14 @@ public class JiyueService {
 		Map logMap=new HashMap();
 		try {
 			orderInfo.setInvokeface("cancel");
-			Map IUP_INVOKEINFO=getInvokeConf(orderInfo);
+			Map invokeInfo=getInvokeConf(orderInfo);
 			//记录业务关键执行环节日志
-			logMap.put("invokeurl",IUP_INVOKEINFO.get("INVOKEURL"));
+			logMap.put("invokeurl",invokeInfo.get("INVOKEURL"));
 			JSONObject paramsJson=new JSONObject();
-			JSONObject dataJson=buildCancelParams(orderInfo,IUP_INVOKEINFO);
+			JSONObject dataJson=buildCancelParams(orderInfo,invokeInfo);
 			//记录业务关键执行环节日志	
 			logMap.put("data",dataJson.toJSONString());
-			String param1=IUP_INVOKEINFO.get("PARAM1").toString();
+			String param1=invokeInfo.get("PARAM1").toString();
 			String cpid=JSON.parseObject(param1).getString("cpid");
 			String aespwd=JSON.parseObject(param1).getString("aespwd");		
 			
@@ -112,7 +112,7 @@ public class JiyueService {
 			//调用集约平台接口
 			String params=paramsJson.toJSONString();
 			logMap.put("reqParams",params);
-			String rspParams=invoke(params,IUP_INVOKEINFO,orderInfo);
+			String rspParams=invoke(params,invokeInfo,orderInfo);
 			//记录业务关键执行环节日志
 			logMap.put("rspParams",rspParams);
 			if(!StringUtils.isEmpty(rspParams)) {
@@ -148,14 +148,12 @@ public class JiyueService {
 	/**
 	 * Exceptions from the HTTP call are wrapped as code 8000 with the original message appended.
 	 */
-	private String invoke(String params, Map IUP_INVOKEINFO, OrderInfo orderInfo) throws Exception {
+	private String invoke(String params, Map invokeInfo, OrderInfo orderInfo) throws Exception {
 		Map reqProperty=getProperty();
 		String rspParams="";
-		String reqParams=params;
 		try {
-			reqParams=params;
-			String serviceUrl=IUP_INVOKEINFO.get("INVOKEURL").toString();
-			rspParams=HttpInvoke.sendHttpByPost("POST", serviceUrl, reqParams, reqProperty);
+			String serviceUrl=invokeInfo.get("INVOKEURL").toString();
+			rspParams=HttpInvoke.sendHttpByPost("POST", serviceUrl, params, reqProperty);
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(params+",调集约平台接口出现异常，"+e);
@@ -178,8 +176,8 @@ public class JiyueService {
 	/**
 	 * Side effect: sets orderInfo's vacid, falling back to the spid when no product row exists.
 	 */
-	private JSONObject buildOrderParam(OrderInfo orderInfo,Map IUP_INVOKEINFO) throws Exception { 
-		String param1=IUP_INVOKEINFO.get("PARAM1").toString();
+	private JSONObject buildOrderParam(OrderInfo orderInfo,Map invokeInfo) throws Exception { 
+		String param1=invokeInfo.get("PARAM1").toString();
 		String cpid=JSON.parseObject(param1).getString("cpid");
 		String aespwd=JSON.parseObject(param1).getString("aespwd");
 		
@@ -268,8 +266,8 @@ public class JiyueService {
 	 * Same channel and staffid rules as buildOrderParam, but the payload omits token, accesstype,
 	 * ordermethod and the empty right fields.
 	 */
-	private JSONObject buildCancelParams(OrderInfo orderInfo, Map IUP_INVOKEINFO) throws Exception {
-		String param1=IUP_INVOKEINFO.get("PARAM1").toString();
+	private JSONObject buildCancelParams(OrderInfo orderInfo, Map invokeInfo) throws Exception {
+		String param1=invokeInfo.get("PARAM1").toString();
 		String cpid=JSON.parseObject(param1).getString("cpid");
 		String aespwd=JSON.parseObject(param1).getString("aespwd");
 		
@@ -345,10 +343,10 @@ public class JiyueService {
 	 * has none; the caller assumes a row with INVOKEURL and PARAM1 exists.
 	 */
 	private Map getInvokeConf(OrderInfo orderInfo) throws Exception{
-		Map IUP_INVOKEINFO=orderDao.getInvokeUrl(orderInfo.getInvokeface(),orderInfo.getSpid());
-		if(IUP_INVOKEINFO==null||IUP_INVOKEINFO.size()==0) {
-			IUP_INVOKEINFO=orderDao.getInvokeUrl(orderInfo.getInvokeface(),"0");
+		Map invokeInfo=orderDao.getInvokeUrl(orderInfo.getInvokeface(),orderInfo.getSpid());
+		if(invokeInfo==null||invokeInfo.size()==0) {
+			invokeInfo=orderDao.getInvokeUrl(orderInfo.getInvokeface(),"0");
 		}
-		return IUP_INVOKEINFO;
+		return invokeInfo;
 	}
 }
