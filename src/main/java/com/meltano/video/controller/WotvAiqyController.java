@@ -53,7 +53,7 @@ public class WotvAiqyController
             service.checkLogin(username,password);
 
             // 2、登录
-            service.Login(username,password);
+            service.login(username,password);
         }
         catch (BussinessException e)
         {
@@ -289,7 +289,7 @@ public class WotvAiqyController
             service.checkIp();
 
             // 查询申请领取广告赠品列表
-            list = service.queryReceiveAd3(bean);
+            list = service.queryReceiveAdExport(bean);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             Date date = new Date();

@@ -287,7 +287,7 @@ public class AsynOrderService {
 			vacControlService.canOrder(orderInfo);
 
 			// 6、统一授权
-			unifiedAuthService.remainUserSycn(orderInfo);
+			unifiedAuthService.remainUserSync(orderInfo);
 
 			// 7、VAC 订阅
 			String result = VacUtil.vac(orderInfo.getUserid(), cpSpbean.getSpcode(), cpSpbean.getVacproductid(),

@@ -43,21 +43,21 @@ public class UnifiedAuthService {
 
 
     private static final String AUTH_URL = "http://10.199.99.51:809/unifiedauth/ordersync";
-    private static final String AUTH_REMAINSYCN_URL = "http://10.199.99.51:809/unifiedauth/remainUserSync";
+    private static final String AUTH_REMAINSYNC_URL = "http://10.199.99.51:809/unifiedauth/remainUserSync";
 
     /**
      * Returns true both when the SP needs no sync and when the auth centre answers "0000". Any
      * other result code is thrown as a BussinessException carrying that code.
      */
-    public Boolean sycnOrder(OrderInfo orderInfo) throws Exception {
+    public Boolean syncOrder(OrderInfo orderInfo) throws Exception {
         SPInfo spInfo = spDao.findById(orderInfo.getSpid());
 
-        if (!checkNeededSycnOrder(orderInfo, spInfo)) {
+        if (!checkNeededSyncOrder(orderInfo, spInfo)) {
             return true;
         }
         OrderBean orderBean = assembleOrderBean(orderInfo, spInfo);
         ObjectMapper mapper = new ObjectMapper();
-        // The token is non-empty here because checkNeededSycnOrder rejects empty tokens, so the
+        // The token is non-empty here because checkNeededSyncOrder rejects empty tokens, so the
         // replace below always has something to mask.
         String json = mapper.writeValueAsString(orderBean);
         // 日志中隐藏用户令牌
@@ -81,7 +81,7 @@ public class UnifiedAuthService {
      * or any other value skips the sync. The token is checked only once sync is known to be
      * needed.
      */
-    private boolean checkNeededSycnOrder(OrderInfo orderInfo, SPInfo spInfo) throws Exception {
+    private boolean checkNeededSyncOrder(OrderInfo orderInfo, SPInfo spInfo) throws Exception {
         if (spInfo.getNeedunifiedauthsync() == null || !"1".equals(spInfo.getNeedunifiedauthsync().trim())) {
             //无需同步
             return false;
@@ -157,8 +157,7 @@ public class UnifiedAuthService {
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
-        String expireDate = TimeUtil.getDateFromFormat(format, calendar);
-        orderBean.setExpireDate(expireDate);
+        orderBean.setExpireDate(TimeUtil.getDateFromFormat(format, calendar));
     }
 
 
@@ -168,8 +167,8 @@ public class UnifiedAuthService {
      * @param orderInfo
      * @throws BussinessException
      */
-    public void remainUserSycn(OrderInfo orderInfo) throws BussinessException {
-        // Uses the same "1" flag rule as checkNeededSycnOrder, but no token is required for this
+    public void remainUserSync(OrderInfo orderInfo) throws BussinessException {
+        // Uses the same "1" flag rule as checkNeededSyncOrder, but no token is required for this
         // call.
         SPInfo spInfo = spDao.findById(orderInfo.getSpid());
         if (spInfo.getNeedunifiedauthsync() == null || !"1".equals(spInfo.getNeedunifiedauthsync().trim())) {
@@ -183,7 +182,7 @@ public class UnifiedAuthService {
         params.put("cpid", orderInfo.getCpid());
         params.put("seq", sequence);
 
-        String url = URLUtil.mapToUrl(AUTH_REMAINSYCN_URL, params);
+        String url = URLUtil.mapToUrl(AUTH_REMAINSYNC_URL, params);
         String resp = null;
         // Any failure of the GET is reported as code 10024, whatever its cause.
         try {

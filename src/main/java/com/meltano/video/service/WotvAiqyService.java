@@ -130,7 +130,7 @@ public class WotvAiqyService {
 	 * Returns "0" on success. Every failure, a DAO exception included, becomes the same
 	 * wrong-credentials error so the two cases look alike to the caller.
 	 */
-	public String Login(String username,String password) throws BussinessException {
+	public String login(String username,String password) throws BussinessException {
 		Map userMap = null;
 		try {
 			userMap = wotvAiqyDao.Login(username, password);
@@ -178,23 +178,23 @@ public class WotvAiqyService {
 		// address but no logistics, "3" has both address and logistics.
 		Map<String, String> resultMap = new HashMap<String, String>();
 		//查询订购关系
-		int relcount = 0;
+		int relationCount = 0;
 		try {
-			relcount = wotvAiqyDao.getOrderRelation(bean.getUserid(),bean.getCpid(),bean.getSpid());
+			relationCount = wotvAiqyDao.getOrderRelation(bean.getUserid(),bean.getCpid(),bean.getSpid());
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new BussinessException("1", "查询用户订购关系异常");
 		}
-		if (relcount > 0) {
+		if (relationCount > 0) {
 			//查询是否填写过收货地址
-			int rercount = 0;
+			int addressCount = 0;
 			try {
-				rercount = wotvAiqyDao.getReceiveAd(bean.getUserid());
+				addressCount = wotvAiqyDao.getReceiveAd(bean.getUserid());
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new BussinessException("1", "查询用户收货地址异常");
 			}
-			if(rercount>0) {
+			if(addressCount>0) {
 				Map wotvaiqyinfo = null;
 				try {
 					wotvaiqyinfo = wotvAiqyDao.getWotvAiqyRecAd(bean.getUserid());
@@ -256,7 +256,7 @@ public class WotvAiqyService {
 	 * @return
 	 * @throws BussinessException 
 	 */
-	public List<ReceiveAdExcel2> queryReceiveAd3(WotvAiqyBean bean) throws BussinessException {
+	public List<ReceiveAdExcel2> queryReceiveAdExport(WotvAiqyBean bean) throws BussinessException {
 		List<ReceiveAdExcel2> maplist = null;
 		try {
 			maplist = wotvAiqyDao.queryWotvAiqyRecAd3(bean.getUserid(), bean.getInserttime(), bean.getStatus());
@@ -275,13 +275,13 @@ public class WotvAiqyService {
 	 */
 	public Map<String, Object> importInfo(JSONArray ja) {
 		Map<String, Object> rspmap = new HashMap<String, Object>();
-		int falsecount = 0;
+		int failcount = 0;
 		int successcount = 0;
 		// Each row is judged on its own: a bad row adds to the fail count and the loop goes on, so
 		// one import can partly succeed. A row whose STATUS is neither "0" nor "1" is counted as
 		// neither success nor failure.
-		for (Object wib : ja) {
-			JSONObject obj = JSON.parseObject(wib.toString());
+		for (Object row : ja) {
+			JSONObject obj = JSON.parseObject(row.toString());
 			String userid = obj.getString("userid");
 			String logiscomp = obj.getString("logiscomp");
 			String courierid = obj.getString("courierid");
@@ -292,39 +292,38 @@ public class WotvAiqyService {
 					map = wotvAiqyDao.getWotvAiqyRecAd(userid);
 				} catch (Exception e) {
 					e.printStackTrace();
-					falsecount++;
+					failcount++;
 					continue;
 				}
 				if (map != null) {// 已登记收获地址
 					if ("0".equals(map.get("STATUS").toString())) {// 是否已经填写物流信息
-						falsecount++;
+						failcount++;
 						continue;
 					} else if ("1".equals(map.get("STATUS").toString())) {
 						// 保存物流信息并发送短信
 						try {
 							wotvAiqyDao.saveLogisticsInfo(userid, logiscomp, courierid);
 							// The SMS is sent only after the save returns, so a failed save sends
-							// nothing. senSms handles its own errors, so a failed SMS still counts
+							// nothing. sendSms handles its own errors, so a failed SMS still counts
 							// as success.
-							senSms(userid, logiscomp, courierid);
+							sendSms(userid, logiscomp, courierid);
 							successcount++;
 						} catch (Exception e) {
 							e.printStackTrace();
-							falsecount++;
+							failcount++;
 						}
 					}
 				} else {
-					falsecount++;
+					failcount++;
 					continue;
 				}
 			} else {
-				falsecount++;
+				failcount++;
 				continue;
 			}
 		}
-		// The key is "failcount" although the counter is falsecount; callers read these exact
-		// keys.
-		rspmap.put("failcount", falsecount);
+		// Callers read these exact keys.
+		rspmap.put("failcount", failcount);
 		rspmap.put("successcount", successcount);
 		return rspmap;
 	}
@@ -341,7 +340,7 @@ public class WotvAiqyService {
 		// failure.
 		try {
 			wotvAiqyDao.saveLogisticsInfo(bean.getUserid(), bean.getLogiscomp(), bean.getCourierid());
-			senSms(bean.getUserid(), bean.getLogiscomp(), bean.getCourierid());
+			sendSms(bean.getUserid(), bean.getLogiscomp(), bean.getCourierid());
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new BussinessException("1", "保存物流信息异常");
@@ -355,7 +354,7 @@ public class WotvAiqyService {
 	 * @param logiscomp
 	 * @param courierid
 	 */
-	public void senSms(String userid, String logiscomp, String courierid) {
+	public void sendSms(String userid, String logiscomp, String courierid) {
 		// Sending is best effort: errors are printed and swallowed so they never undo a saved
 		// record.
 		try {
