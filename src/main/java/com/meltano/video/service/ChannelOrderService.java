@@ -50,7 +50,7 @@ public class ChannelOrderService {
 		//  合作方 sp 校验
 		 cpSpService.checkSp(orderInfo);
 		 
-		//  合作方 蒙板 校验
+		//  合作方 号码 校验
 		 mobService.checkChannelMob(orderInfo);
 		 
 		//  获取归属地 信息

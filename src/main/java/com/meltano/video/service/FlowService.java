@@ -93,12 +93,12 @@ public class FlowService {
 			throw new BussinessException("10001","timestamp不能为空");
 		}
 		// A non-numeric timestamp reads as 0, so it is rejected below as expired with 10002.
-		long timetamp=NumberUtils.toLong(flowQueryBean.getTimestamp());
+		long timestamp=NumberUtils.toLong(flowQueryBean.getTimestamp());
 		long localTimestamp=System.currentTimeMillis();
 		try {
 			// Accepts a skew of up to 180000 ms (3 minutes) either way; a value 200000 ms older or
 			// newer than the server clock is rejected.
-			if(localTimestamp-timetamp>1000*60*3 || localTimestamp-timetamp<-1000*60*3){
+			if(localTimestamp-timestamp>1000*60*3 || localTimestamp-timestamp<-1000*60*3){
 				throw new BussinessException("10002","timestamp已失效");
 			}
 		} catch (Exception e) {
