@@ -53,7 +53,7 @@ public class WotvAiqyController
             service.checkLogin(username,password);
 
             // 2、登录
-            service.Login(username,password);
+            service.login(username,password);
         }
         catch (BussinessException e)
         {
@@ -263,7 +263,7 @@ public class WotvAiqyController
             if (e instanceof BussinessException && "1".equals(((BussinessException)e).getCode()))
             {
                 pipe.setResultcode(((BussinessException)e).getCode());
-                pipe.setErrorinfo(((BussinessException)e).getMessage());
+                pipe.setErrorinfo(e.getMessage());
             }
             else
             {
@@ -289,7 +289,7 @@ public class WotvAiqyController
             service.checkIp();
 
             // 查询申请领取广告赠品列表
-            list = service.queryReceiveAd3(bean);
+            list = service.queryReceiveAdExcel(bean);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             Date date = new Date();
