@@ -20,7 +20,7 @@ import org.springframework.util.StringUtils;
 public class MobService {
 	private static final String MOB_KEY = "REPLACE_ME_KEY16";
 	@Autowired
-	private CpSpDao CpSpDao;
+	private CpSpDao cpSpDao;
 
 	@Autowired
 	private ChannelDao channelDao;
@@ -32,7 +32,7 @@ public class MobService {
 			throw new BussinessException("9054", "userid不能为空");
 		}
 
-		CpSpBean cpSpBean = CpSpDao.getCpSp(orderInfo.getCpid(), orderInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(orderInfo.getCpid(), orderInfo.getSpid());
 		String mobType = cpSpBean.getMobtype();
 		try {
 			if (mobType.equals("0")) {
@@ -69,7 +69,7 @@ public class MobService {
 			throw new BussinessException("9054", "userid不能为空");
 		}
 
-		CpSpBean cpSpBean = CpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(activityInfo.getCpid(), activityInfo.getSpid());
 		String mobType = cpSpBean.getMobtype();
 
 		try {
@@ -130,7 +130,7 @@ public class MobService {
 			throw new BussinessException("9054", "userid不能为空");
 		}
 
-		CpSpBean cpSpBean = CpSpDao.getCpSp(activityMsgBean.getCpid(), activityMsgBean.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(activityMsgBean.getCpid(), activityMsgBean.getSpid());
 		String mobType = cpSpBean.getMobtype();
 
 		try {

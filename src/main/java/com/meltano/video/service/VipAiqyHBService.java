@@ -40,7 +40,7 @@ public class VipAiqyHBService {
     @Autowired
     private SysDao sysdao;
     @Autowired
-    private CpSpDao CpSpDao;
+    private CpSpDao cpSpDao;
     @Autowired
     private ActiveAiqyHBDao activeDao;
     @Autowired
@@ -161,7 +161,7 @@ public class VipAiqyHBService {
             throw new BussinessException("9054", "signature不能为空");
         }
 
-        CpSpBean cpSpBean = CpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
+        CpSpBean cpSpBean = cpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
         String pwd = cpSpBean.getPwd();
 
         String localSign = MD5.MD5Encode(vipInfo.getUserid() + vipInfo.getChannel() +

@@ -43,7 +43,7 @@ public class VipGroupService {
 	private RedisService redisService;
 	
 	@Autowired
-	private CpSpDao CpSpDao;
+	private CpSpDao cpSpDao;
 	
 	@Autowired
 	private ComonService comonService;
@@ -148,7 +148,7 @@ public class VipGroupService {
 		if(StringUtils.isEmpty(sign)){
 			throw new BussinessException("9054","signature不能为空");
 		}
-		CpSpBean cpSpBean = CpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
 		
 		String pwd = cpSpBean.getPwd();
 		// The expected signature is MD5 of activetype + userid + timestamp + the pwd for the cp/sp

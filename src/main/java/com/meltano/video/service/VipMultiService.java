@@ -54,7 +54,7 @@ public class VipMultiService {
 	@Autowired
 	private RedisService redisService;
 	@Autowired
-	private CpSpDao CpSpDao;
+	private CpSpDao cpSpDao;
 	@Autowired
 	private ComonService comonService;
 	@Autowired
@@ -163,7 +163,7 @@ public class VipMultiService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		
-		CpSpBean cpSpBean = CpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
 		
 		// 签名生成规则：MD5(activetype+userid+givecpid+timestamp+pwd)
 		String pwd = cpSpBean.getPwd();
@@ -195,7 +195,7 @@ public class VipMultiService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		
-		CpSpBean cpSpBean = CpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
 		
 		// 签名生成规则：MD5(activetype+userid+timestamp+pwd)
 		String pwd = cpSpBean.getPwd();
