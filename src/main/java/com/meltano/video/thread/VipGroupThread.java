@@ -148,17 +148,17 @@ public class VipGroupThread extends Thread {
 					e.printStackTrace();
 					if ("tencent".equals(bean.getCpid())) {
 						if (e instanceof BussinessException) {
-							BussinessException djfe = (BussinessException) e;
-							if ("9070".equals(djfe.getCode())) {
+							BussinessException be = (BussinessException) e;
+							if ("9070".equals(be.getCode())) {
 							}
 						}
 					}
 					
 					if(e instanceof BussinessException){
-						BussinessException djfe = (BussinessException) e;
+						BussinessException be = (BussinessException) e;
 						// Code 990099 means the async grant is still pending, so the bean's status
 						// is left untouched and the loop moves on.
-						if("990099".equals(djfe.getCode())){ // 异步领取中，不更新状态
+						if("990099".equals(be.getCode())){ // 异步领取中，不更新状态
 							System.out.println("异步领取中" + vipinfo);
 							continue;
 						}
