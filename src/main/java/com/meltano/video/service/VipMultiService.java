@@ -568,10 +568,10 @@ public class VipMultiService {
 						
 					}
 					
-					VipMultiUtil thread = new VipMultiUtil(activityInfo, vipList, this, vipConfigService, cancelVipList);
+					VipMultiUtil vipMultiUtil = new VipMultiUtil(activityInfo, vipList, this, vipConfigService, cancelVipList);
 					// run is called directly, so granting finishes before the resulting vips are
 					// stored on activityInfo.
-					List<Vip> vips = thread.run();
+					List<Vip> vips = vipMultiUtil.run();
 					activityInfo.setVips(vips);
 				}
 				

@@ -37,12 +37,12 @@ public class VipMultiThread extends Thread {
 
 	@Override
 	public void run() {
-		// Flag turns true only for a non-empty vipList, and any failed grant sets it back to
+		// allGranted turns true only for a non-empty vipList, and any failed grant sets it back to
 		// false. So one failure, or an empty list, leaves every old membership in place.
-		boolean flag = false;
+		boolean allGranted = false;
 		String vippool = vipinfo.getVippool();
 		if (vipList != null && vipList.size() > 0) {
-			flag = true;
+			allGranted = true;
 			for (ActivityBean bean : vipList) {
 				try {
 					vipinfo.setCpid(bean.getCpid());
@@ -98,7 +98,7 @@ public class VipMultiThread extends Thread {
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
-					flag = false;
+					allGranted = false;
 					// A failed grant is status "2" and is written with updateVip rather than
 					// updateVipMulti.
 					bean.setVipstatus("2");
@@ -108,7 +108,7 @@ public class VipMultiThread extends Thread {
 		}
 		
 		//取消老会员
-		if (flag) {
+		if (allGranted) {
 			if (cancelVipList != null && cancelVipList.size()>0) {
 				for (ActivityBean bean: cancelVipList) {
 					try {

@@ -49,10 +49,10 @@ public class VipMultiUtil {
 		List<Vip> vips=new ArrayList<Vip>();
 		// This stays true only if every bean in vipList succeeds. A single failure sets it to
 		// false, and nothing sets it back.
-		boolean flag=false;
+		boolean allGranted=false;
 		String vippool=vipinfo.getVippool();
 		if(vipList!=null&&vipList.size()>0){
-			flag=true;
+			allGranted=true;
 			for (ActivityBean bean : vipList) {
 				// 调用vip赠送
 				Vip vip=new Vip();
@@ -122,7 +122,7 @@ public class VipMultiUtil {
 					// No result code is set here, so a successful Vip carries only this flag.
 					vip.setContinueflag("0");
 					// Failures in this bookkeeping block are only printed. They do not mark the
-					// bean as failed or clear the flag.
+					// bean as failed or clear allGranted.
 					try {
 						// 更新订购月包
 						bean.setVipstatus("0");
@@ -157,7 +157,7 @@ public class VipMultiUtil {
 						vip.setResultcode("8000");
 						vip.setErrorinfo("系统忙，请稍后再试");
 					}
-					flag=false;
+					allGranted=false;
 					//发送状态改为2
 					bean.setVipstatus("2");
 					service.getActiveDao().updateVip(bean);
@@ -166,7 +166,7 @@ public class VipMultiUtil {
 			}
 			
 			
-			if(flag){
+			if(allGranted){
 				if(cancelVipList!=null&&cancelVipList.size()>0){
 					for (ActivityBean bean : cancelVipList) {
 						// Each bean is handled on its own, and any exception is swallowed so the
