@@ -210,8 +210,8 @@ public class VipAiqyHBService {
 
     public void giveJoin(VipInfo vipInfo) throws BussinessException {
         String orderid = orderid_p+vipInfo.getUserid()+vipInfo.getSpid();
-        int i = activeDao.insert(vipInfo.getUserid(),vipInfo.getCpid(),vipInfo.getSpid(),"1",vipInfo.getActivetype());
-        if(i>0) {
+        int insertCount = activeDao.insert(vipInfo.getUserid(),vipInfo.getCpid(),vipInfo.getSpid(),"1",vipInfo.getActivetype());
+        if(insertCount>0) {
             try
             {
                 vipChangeUtil.getVip(vipid,vipInfo.getUserid(),vipInfo.getActivetype(),vippwd,"4",vipInfo.getUserid(),orderid,null,vipInfo.getType()+"");

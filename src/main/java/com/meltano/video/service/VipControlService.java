@@ -84,8 +84,8 @@ public class VipControlService {
 	//单部多次领取
 	public boolean vipMultiCanGive(String activetype,String userid,String orderid,int count){
 		try {
-			int i = vipGiveDao.getVipMultiCount(userid,activetype,orderid);
-			if(i>=count){
+			int givenCount = vipGiveDao.getVipMultiCount(userid,activetype,orderid);
+			if(givenCount>=count){
 				return false;
 			}else{
 				return true;

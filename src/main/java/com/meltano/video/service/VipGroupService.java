@@ -334,11 +334,11 @@ public class VipGroupService {
 							// mark as "giving" (2 -> 3); only rows actually switched are handed to the thread
 							bean.setOldvipstatus("2");
 							bean.setNewvipstatus("3");
-							int i = activeGroupDao.updateVip(bean);
+							int updateCount = activeGroupDao.updateVip(bean);
 							// Only a row whose update reports at least one changed row joins
 							// vipList. A row already moved out of status 2 by a concurrent request
 							// matches nothing, so one bean is never handed to two threads.
-							if(i>0){
+							if(updateCount>0){
 								vipList.add(bean);
 							}
 						}
@@ -406,9 +406,9 @@ public class VipGroupService {
 			if(orderInfo != null){
 				throw new BussinessException("9088","预定购用户不能赠送会员");
 			}
-			int i = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
-			System.out.println("order relation----"+i+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
-			if(i > 0){
+			int orderCount = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			System.out.println("order relation----"+orderCount+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
+			if(orderCount > 0){
 				throw new BussinessException("3092","用户有订购，但无会员领取权益");
 			}else{
 				throw new BussinessException("9085","用户无订购不能赠送会员");
@@ -515,8 +515,8 @@ public class VipGroupService {
 						if(whiteFlagSun){
 							bean.setOldvipstatus("2");
 							bean.setNewvipstatus("3");
-							int i = activeGroupDao.updateVip(bean);
-							if(i>0){
+							int updateCount = activeGroupDao.updateVip(bean);
+							if(updateCount>0){
 								vipList.add(bean);
 							}
 						}
@@ -560,9 +560,9 @@ public class VipGroupService {
 			if(orderInfo != null){
 				throw new BussinessException("9088","预定购用户不能赠送会员");
 			}
-			int i = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
-			System.out.println("order relation----"+i+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
-			if(i > 0){
+			int orderCount = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			System.out.println("order relation----"+orderCount+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
+			if(orderCount > 0){
 				throw new BussinessException("3092","用户有订购，但无会员领取权益");
 			}else{
 				throw new BussinessException("9085","用户无订购不能赠送会员");
@@ -704,9 +704,9 @@ public class VipGroupService {
 			if(orderInfo != null){
 				throw new BussinessException("9088","预定购用户不能赠送会员");
 			}
-			int i = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
-			System.out.println("order relation----"+i+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
-			if(i > 0){
+			int orderCount = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			System.out.println("order relation----"+orderCount+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
+			if(orderCount > 0){
 				throw new BussinessException("3092","用户有订购，但无会员领取权益");
 			}else{
 				// When no order is found locally, the result falls back to a query against CAP. A

@@ -153,11 +153,11 @@ public class VipHBService {
 	
 	public void checkHB(VipInfo vipInfo) throws BussinessException {
 		try{
-			int i=activeDao.queryHB(vipInfo.getUserid().substring(0,7));
-			  if(i<1){
+			int hbCount=activeDao.queryHB(vipInfo.getUserid().substring(0,7));
+			  if(hbCount<1){
 				try{
-					int j=activeDao.queryHBZW(vipInfo.getUserid());
-					if(j<1) {
+					int hbzwCount=activeDao.queryHBZW(vipInfo.getUserid());
+					if(hbzwCount<1) {
 						throw new BussinessException("9083","当前号码非湖北联通号段的号码");
 					}
 				}catch (Exception e) {
@@ -200,17 +200,17 @@ public class VipHBService {
 		String vipid=info.getSpid()+type;
 		
 		
-		int flag=activeDao.getJoinRecord(info.getUserid());
-		if(flag>0){
+		int joinCount=activeDao.getJoinRecord(info.getUserid());
+		if(joinCount>0){
 			String status=activeDao.getRecordStatus(info.getUserid());
 			if("0".contentEquals(status)||"1".contentEquals(status)) throw new BussinessException("6081","已经领取过或正在领取中");
 			
-			int i=activeDao.updateJoinStatus(info.getUserid(), "1", viptype, "2", channel);
-  			if (i<1) throw new BussinessException("6083","会员领取失败");
+			int updateCount=activeDao.updateJoinStatus(info.getUserid(), "1", viptype, "2", channel);
+  			if (updateCount<1) throw new BussinessException("6083","会员领取失败");
 		}else{
   			String id=new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date())+String.valueOf((int)((Math.random()*9+1)*1000));
-  			int i=activeDao.insert(id, info.getUserid(), viptype, vipid, activetype, "1",channel);
-  			if (i<1) throw new BussinessException("6083","会员领取失败");
+  			int insertCount=activeDao.insert(id, info.getUserid(), viptype, vipid, activetype, "1",channel);
+  			if (insertCount<1) throw new BussinessException("6083","会员领取失败");
 		}
    		 
 		try{
@@ -246,8 +246,8 @@ public class VipHBService {
 	
 	
 	public void queryVip(VipInfo info) throws BussinessException {
-		int flag=activeDao.getJoinRecord(info.getUserid());
-  			if(flag>0){
+		int joinCount=activeDao.getJoinRecord(info.getUserid());
+  			if(joinCount>0){
   				String status=activeDao.getRecordStatus(info.getUserid());
   				if("0".contentEquals(status)||"1".contentEquals(status)) throw new BussinessException("6081","已经领取过或正在领取中");
   			}

@@ -122,10 +122,10 @@ public class VipMango3Service {
 			if (count > 0) {
 				throw new BussinessException("8704", "您不在本次活动范围内，请期待下次活动");
 			}
-			int i = activeDao.queryHeader(vipInfo.getUserid().substring(0, 7));
-			if (i < 1) {
-				int j = activeDao.queryXHZW(vipInfo.getUserid());
-				if (j < 1) {
+			int headerCount = activeDao.queryHeader(vipInfo.getUserid().substring(0, 7));
+			if (headerCount < 1) {
+				int xhzwCount = activeDao.queryXHZW(vipInfo.getUserid());
+				if (xhzwCount < 1) {
 					throw new BussinessException("8705", "您不在本次活动范围内，请期待下次活动");
 				}
 			}
@@ -253,8 +253,8 @@ public class VipMango3Service {
 	public void giveVip(VipInfo activityInfo) throws BussinessException {
 		//参与活动记录
 		String orderid = orderid_p+activityInfo.getUserid();//订单号绑定
-		int i = activeDao.insert(activityInfo.getUserid(), activityInfo.getActivetype(), vipid, "1", orderid);
-		if (i > 0) {
+		int insertCount = activeDao.insert(activityInfo.getUserid(), activityInfo.getActivetype(), vipid, "1", orderid);
+		if (insertCount > 0) {
 			try {
 				addRedis(activityInfo);
 				//调用vip赠送接口

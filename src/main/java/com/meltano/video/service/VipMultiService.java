@@ -503,8 +503,8 @@ public class VipMultiService {
 								// updateVip moves the row to status 3 only if it still holds
 								// oldvipstatus. A row counts as granted only when at least one row
 								// was updated, so a concurrent change drops it from vipList.
-								int i = activeGroupDao.updateVip(bean);
-								if (i > 0)
+								int updateCount = activeGroupDao.updateVip(bean);
+								if (updateCount > 0)
 								{
 									vipList.add(bean);
 								}
@@ -591,10 +591,10 @@ public class VipMultiService {
 				throw new BussinessException("9088", "预定购用户不能赠送会员");
 				
 			}
-			int i = activeGroupDao.queryOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
-			System.out.println("order relation----" + i + "," + activityInfo.getUserid() + "," + activityInfo.getCpid() + ","
+			int orderCount = activeGroupDao.queryOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
+			System.out.println("order relation----" + orderCount + "," + activityInfo.getUserid() + "," + activityInfo.getCpid() + ","
 					+ activityInfo.getSpid());
-			if (i > 0)
+			if (orderCount > 0)
 			{
 				// 用户有订购，但无会员领取权益
 				throw new BussinessException("3092", "用户有订购，但无会员领取权益");
@@ -924,10 +924,10 @@ public class VipMultiService {
 				throw new BussinessException("9088", "预定购用户不能赠送会员");
 				
 			}
-			int i = activeGroupDao.queryOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
-			System.out.println("order relation----" + i + "," + activityInfo.getUserid() + "," + activityInfo.getCpid() + ","
+			int orderCount = activeGroupDao.queryOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
+			System.out.println("order relation----" + orderCount + "," + activityInfo.getUserid() + "," + activityInfo.getCpid() + ","
 					+ activityInfo.getSpid());
-			if (i > 0)
+			if (orderCount > 0)
 			{
 				// 用户有订购，但无会员领取权益
 				throw new BussinessException("3092", "用户有订购，但无会员领取权益");
