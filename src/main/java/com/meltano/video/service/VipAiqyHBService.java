@@ -111,8 +111,8 @@ public class VipAiqyHBService {
             throw new BussinessException("8502", "channel参数为空");
         }
 
-        String[] Channels = activityConfigBean.getChannel().split(",");
-        if(!StrUtil.have(Channels,vipInfo.getChannel()))
+        String[] channels = activityConfigBean.getChannel().split(",");
+        if(!StrUtil.have(channels,vipInfo.getChannel()))
         {
             throw new BussinessException("8503", "此订购渠道不能参加活动");
         }

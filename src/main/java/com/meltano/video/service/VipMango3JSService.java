@@ -95,8 +95,8 @@ public class VipMango3JSService
             // 活动不存在、未启用或不在有效期内时，抛出异常
             throw new BussinessException("9083", "活动无效");
         }
-        String[] Channels = activityConfigBean.getChannel().split(",");
-        if (Channels.length != 2)
+        String[] channels = activityConfigBean.getChannel().split(",");
+        if (channels.length != 2)
         {
             throw new BussinessException("9084", "活动配置异常");
         }
@@ -104,13 +104,13 @@ public class VipMango3JSService
         {
             throw new BussinessException("9056", "channel不能为空");
         }
-        if (!vipInfo.getChannel().equals(Channels[0]))
+        if (!vipInfo.getChannel().equals(channels[0]))
         {
             throw new BussinessException("9057", "channel校验失败");
         }
         vipInfo.setCpid(activityConfigBean.getCpid());
         vipInfo.setSpid(activityConfigBean.getSpid());
-        vipInfo.setPwd(Channels[1]);
+        vipInfo.setPwd(channels[1]);
     }
 
     public void checkVipSign(VipInfo vipInfo) throws BussinessException
