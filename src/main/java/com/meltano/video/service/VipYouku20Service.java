@@ -57,7 +57,7 @@ public class VipYouku20Service {
 	private EcbVipService ecbVipService;
 
 	@Autowired
-	private Youku20ExtraVipService youku20VipService;
+	private Youku20ExtraVipService youku20ExtraVipService;
 
 	public void checkRedis(VipInfo vipInfo) throws BussinessException {
 		try {
@@ -118,7 +118,7 @@ public class VipYouku20Service {
 		VipWhiteBean vipWhiteBean = vipWhiteDao.getCount("0", activityInfo.getUserid(), activityInfo.getCpid(),activityInfo.getSpid());
 		if (vipWhiteBean == null) {
 			if("youtu".equals(activityInfo.getCpid())){ //优酷的走优酷领取入口（区分走cp哪个入口发放）
-				youku20VipService.giveVip(activityInfo);
+				youku20ExtraVipService.giveVip(activityInfo);
 			}else{
 				throw new BussinessException("9088", "该cp暂未开放");
 			}
@@ -130,7 +130,7 @@ public class VipYouku20Service {
 		}
 		System.out.println("VipInfo="+JSON.toJSONString(activityInfo));
 		// 记录参加过的活动
-		String id = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date())
+		String id = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date())
 				+ String.valueOf((int) ((Math.random() * 9 + 1) * 1000));
 		activeDao.insert(id, activityInfo.getUserid(), activityInfo.getCpid(),activityInfo.getSpid(), activityInfo.getActivetype(), "0",province);
 		// 记录发送结果
@@ -169,7 +169,7 @@ public class VipYouku20Service {
 	private String sendSMS(String dealurl, String smsid, String key, String usermob, String content) {
 		String url;
 		try {
-			String timestamp = (new java.util.Date().getTime()) / 1000 + "";
+			String timestamp = (new Date().getTime()) / 1000 + "";
 			String userid = DesUtil.encode(usermob, key);
 			String sign = SHAUtil.shaEncode(smsid + userid + timestamp + content + key).toLowerCase();
 
