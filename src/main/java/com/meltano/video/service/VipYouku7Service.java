@@ -24,7 +24,7 @@ public class VipYouku7Service {
 
 	private static String activetype = "17";
 	private static String activeend = "20190924235959";
-	private static int count = 3000;
+	private static int stockLimit = 3000;
 	
 	/**
 	 * The key embeds the activity type and end time, so changing either starts a fresh total
@@ -189,12 +189,12 @@ public class VipYouku7Service {
 		int vipcount = activeDao.getActivetypeCount(activityInfo.getCpid(), activityInfo.getSpid(), activityInfo.getActivetype());
 		// Stock is checked twice: the database row count here and the Redis total below. Both must
 		// stay under 3000.
-		if (vipcount>=count) {
+		if (vipcount>=stockLimit) {
 			throw new BussinessException("6083", "亲爱的客官您来晚一步，礼品已经领光啦");
 		}
 		
 		long vipcount2 = getRedis(activityInfo);
-		if (vipcount2>=count) {
+		if (vipcount2>=stockLimit) {
 			throw new BussinessException("6083", "亲爱的客官您来晚一步，礼品已经领光啦");
 		}
 		
@@ -233,7 +233,7 @@ public class VipYouku7Service {
 			
 		}
 		
-		System.out.println("VipInfo="+com.alibaba.fastjson.JSON.toJSONString(activityInfo));
+		System.out.println("VipInfo="+JSON.toJSONString(activityInfo));
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		// The id is a 17-digit millisecond timestamp plus a 4-digit number from 1000 to 9999. For
@@ -262,7 +262,7 @@ public class VipYouku7Service {
 		userMsgBean.setSpid(activityInfo.getSpid());
 		userMsgBean.setUserid(activityInfo.getUserid());
 
-		System.out.println("UserMsgBean="+com.alibaba.fastjson.JSON.toJSONString(activityInfo));
+		System.out.println("UserMsgBean="+JSON.toJSONString(activityInfo));
 		return userMsgBean;
 	}
 	
@@ -284,12 +284,12 @@ public class VipYouku7Service {
 		}
 		//3、查询库存
 		int vipcount = activeDao.getActivetypeCount(activityInfo.getCpid(), activityInfo.getSpid(), activityInfo.getActivetype());
-		if (vipcount>=count) {
+		if (vipcount>=stockLimit) {
 			throw new BussinessException("6083", "亲爱的客官您来晚一步，礼品已经领光啦");
 		}
 		
 		long vipcount2 = getRedis(activityInfo);
-		if (vipcount2>=count) {
+		if (vipcount2>=stockLimit) {
 			throw new BussinessException("6083", "亲爱的客官您来晚一步，礼品已经领光啦");
 		}
 		
