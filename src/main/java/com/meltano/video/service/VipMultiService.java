@@ -967,8 +967,7 @@ public class VipMultiService {
 	public void setMultiVip(VipInfo activityInfo) throws BussinessException
 	{
 		
-		boolean flag = vipControlService.isGiveOver(activityInfo);
-		if (!flag)
+		if (!vipControlService.isGiveOver(activityInfo))
 		{
 			throw new BussinessException("8010", "会员未全部领取成功，不能调整续送会员类型");
 			

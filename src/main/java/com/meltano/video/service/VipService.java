@@ -674,7 +674,7 @@ public class VipService {
 		}catch (Exception e) {
 			if(e instanceof BussinessException){
                 bean.setErrorcode(((BussinessException) e).getCode());
-                bean.setErrorinfo(((BussinessException) e).getMessage());
+                bean.setErrorinfo(e.getMessage());
 			}else{
 				bean.setErrorcode("8000");
 				bean.setErrorinfo(e.getMessage());
@@ -1043,7 +1043,7 @@ public class VipService {
 	}catch (Exception e) {
 		if(e instanceof BussinessException){
             bean.setErrorcode(((BussinessException) e).getCode());
-            bean.setErrorinfo(((BussinessException) e).getMessage());
+            bean.setErrorinfo(e.getMessage());
 		}else{
 			bean.setErrorcode("8000");
 			bean.setErrorinfo(e.getMessage());
