@@ -19,37 +19,37 @@ public class VacQueryUtil {
 
 	private static final String MOB_KEY = "YOUR_MOB_KEY";
 
-	public static List<String> list = new ArrayList<String>();
-    public static int i = 0;
+	public static List<String> baseUrls = new ArrayList<String>();
+    public static int nextIndex = 0;
     public static String getBaseurl() {
         try {
-			if (i >= 0 && i < list.size()) {
-				return list.get(i++);
+			if (nextIndex >= 0 && nextIndex < baseUrls.size()) {
+				return baseUrls.get(nextIndex++);
 			}
 
-			i = 1;
+			nextIndex = 1;
 		} catch (Exception e) {
 		}
-        return list.get(0);
+        return baseUrls.get(0);
     }
 
 	static{
 		
-		list.add("http://10.199.99.136:8051/videoif/vacqry.do");
-		list.add("http://10.199.99.136:8052/videoif/vacqry.do");
-		list.add("http://10.199.99.136:8053/videoif/vacqry.do");
-		list.add("http://10.199.99.141:8051/videoif/vacqry.do");
-		list.add("http://10.199.99.141:8052/videoif/vacqry.do");
-		list.add("http://10.199.99.141:8053/videoif/vacqry.do");
-		list.add("http://10.199.99.142:8051/videoif/vacqry.do");
-		list.add("http://10.199.99.142:8052/videoif/vacqry.do");
-		list.add("http://10.199.99.142:8053/videoif/vacqry.do");
-		list.add("http://10.199.99.160:8051/videoif/vacqry.do");
-		list.add("http://10.199.99.160:8052/videoif/vacqry.do");
-		list.add("http://10.199.99.160:8053/videoif/vacqry.do");
-		list.add("http://10.199.99.161:8051/videoif/vacqry.do");
-		list.add("http://10.199.99.161:8052/videoif/vacqry.do");
-		list.add("http://10.199.99.161:8053/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.136:8051/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.136:8052/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.136:8053/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.141:8051/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.141:8052/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.141:8053/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.142:8051/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.142:8052/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.142:8053/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.160:8051/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.160:8052/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.160:8053/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.161:8051/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.161:8052/videoif/vacqry.do");
+		baseUrls.add("http://10.199.99.161:8053/videoif/vacqry.do");
 
 		
 		
