@@ -33,7 +33,7 @@ public class VipHBService {
 	//密钥
 	private static String active_pwd="ACTIVE_PWD_PLACEHOLDER";
 	private static final String MOB_KEY = "MOB_KEY_PLACEHOLDER";
-	private static String orderid="hb7days4get12020_";
+	private static String orderidPrefix="hb7days4get12020_";
 	private static String vippwd="VIP_PWD_PLACEHOLDER";
 	private static String vipchannel="vipHB";//渠道
 	
@@ -220,7 +220,7 @@ public class VipHBService {
 				remark="会员产品";
 			}
 			
-			String result=hxVipTwUtil.vipid(info.getUserid(), vipid, channel, vippwd, "4",info.getUserid(),orderid+info.getUserid(),remark);
+			String result=hxVipTwUtil.vipid(info.getUserid(), vipid, channel, vippwd, "4",info.getUserid(),orderidPrefix+info.getUserid(),remark);
 			JSONObject obj = JSON.parseObject(result);
 			String resultcode=obj.getString("resultcode");
 			String errorinfo=obj.getString("errorinfo");
