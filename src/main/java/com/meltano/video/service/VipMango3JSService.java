@@ -53,15 +53,15 @@ public class VipMango3JSService
     {
         try
         {
-            String keys = "joinvip_" + vipInfo.getActivetype() + "_" + vipInfo.getUserid();
-            long count = redisService.incr(keys);
+            String key = "joinvip_" + vipInfo.getActivetype() + "_" + vipInfo.getUserid();
+            long count = redisService.incr(key);
             if (count > 1)
             {
                 throw new BussinessException("8001", "并发请求，请稍后再试");
             }
             else
             {
-                vipInfo.setVippool(keys);
+                vipInfo.setVippool(key);
             }
         }
         catch (Exception e)
@@ -157,8 +157,7 @@ public class VipMango3JSService
 
     public void checkJoinVip(VipInfo vipInfo) throws BussinessException
     {
-        int joincount = 0;
-        joincount = activeDao.getJoinRecord(vipInfo.getUserid());
+        int joincount = activeDao.getJoinRecord(vipInfo.getUserid());
         if (joincount > 0)
         {
             throw new BussinessException("9085", "已经参与过本次活动，不能重复参与");
