@@ -67,7 +67,7 @@ public class VipGroupService {
 	private UserMsgDao userMsgDao;
 	
 	@Autowired
-	private PreOrderDao preOrdeDao;
+	private PreOrderDao preOrderDao;
 	
 	@Autowired
 	private VipWhiteDao vipWhiteDao;
@@ -402,7 +402,7 @@ public class VipGroupService {
 			// No activity rows were found, so the error explains why. A pre-order takes
 			// precedence; otherwise an existing order without entitlement (3092) is told apart
 			// from no order at all (9085).
-			OrderInfo orderInfo = preOrdeDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			OrderInfo orderInfo = preOrderDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
 			if(orderInfo != null){
 				throw new BussinessException("9088","预定购用户不能赠送会员");
 			}
@@ -556,7 +556,7 @@ public class VipGroupService {
 			}
 			System.out.println("VipInfo="+JSON.toJSONString(activityInfo));
 		}else{
-			OrderInfo orderInfo = preOrdeDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			OrderInfo orderInfo = preOrderDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
 			if(orderInfo != null){
 				throw new BussinessException("9088","预定购用户不能赠送会员");
 			}
@@ -700,7 +700,7 @@ public class VipGroupService {
 			}
 			activityInfo.setVips(vips);
 		}else{
-			OrderInfo orderInfo = preOrdeDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			OrderInfo orderInfo = preOrderDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
 			if(orderInfo != null){
 				throw new BussinessException("9088","预定购用户不能赠送会员");
 			}

@@ -74,7 +74,7 @@ public class VipMultiService {
 	@Autowired
 	private UserMsgDao userMsgDao;
 	@Autowired
-	private PreOrderDao preOrdeDao;
+	private PreOrderDao preOrderDao;
 	@Autowired
 	private VipWhiteDao vipWhiteDao;
 	@Autowired
@@ -582,7 +582,7 @@ public class VipMultiService {
 		{
 			// With no activity rows, the error code tells the cases apart. A pre-order gives 9088,
 			// an existing order with no VIP right gives 3092, and no order at all gives 9085.
-			OrderInfo orderInfo = preOrdeDao.getOrder(activityInfo.getUserid(),
+			OrderInfo orderInfo = preOrderDao.getOrder(activityInfo.getUserid(),
 					activityInfo.getCpid(),
 					activityInfo.getSpid());
 			if (orderInfo != null)
@@ -915,7 +915,7 @@ public class VipMultiService {
 		}
 		else
 		{
-			OrderInfo orderInfo = preOrdeDao.getOrder(activityInfo.getUserid(),
+			OrderInfo orderInfo = preOrderDao.getOrder(activityInfo.getUserid(),
 					activityInfo.getCpid(),
 					activityInfo.getSpid());
 			if (orderInfo != null)

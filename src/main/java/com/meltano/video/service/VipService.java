@@ -76,7 +76,7 @@ public class VipService {
 	  private UserMsgDao userMsgDao;
 	 
 	 @Autowired
-	  private PreOrderDao preOrdeDao;
+	  private PreOrderDao preOrderDao;
 	 
 	 @Autowired
 	 private VipDao vipdao;
@@ -310,7 +310,7 @@ public class VipService {
 			
 			 
 			if (activityBean == null) {
-			      OrderInfo orderInfo = this.preOrdeDao.getOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
+			      OrderInfo orderInfo = this.preOrderDao.getOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
 			      if (orderInfo != null)
 			        throw new BussinessException("9088", "预定购用户不能赠送会员"); 
 			      throw new BussinessException("9085", "用户无订购不能赠送会员");  
@@ -734,7 +734,7 @@ public class VipService {
 		ActivityBean activityBean = this.activeDao.getActivityInfo(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid(), activityInfo.getActivetype());
 		// With no activity row, a pre-order produces 9088, and otherwise the result is 9085.
 		if (activityBean == null) {
-		      OrderInfo orderInfo = this.preOrdeDao.getOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
+		      OrderInfo orderInfo = this.preOrderDao.getOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
 		      if (orderInfo != null)
 		        throw new BussinessException("9088", "预定购用户不能赠送会员"); 
 		      throw new BussinessException("9085", "用户无订购不能赠送会员");  
