@@ -40,7 +40,7 @@ public class VipAiqyHBService {
     @Autowired
     private SysDao sysdao;
     @Autowired
-    private CpSpDao CpSpDao;
+    private CpSpDao cpSpDao;
     @Autowired
     private ActiveAiqyHBDao activeDao;
     @Autowired
@@ -111,8 +111,8 @@ public class VipAiqyHBService {
             throw new BussinessException("8502", "channel参数为空");
         }
 
-        String[] Channels = activityConfigBean.getChannel().split(",");
-        if(!StrUtil.have(Channels,vipInfo.getChannel()))
+        String[] channels = activityConfigBean.getChannel().split(",");
+        if(!StrUtil.have(channels,vipInfo.getChannel()))
         {
             throw new BussinessException("8503", "此订购渠道不能参加活动");
         }
@@ -161,7 +161,7 @@ public class VipAiqyHBService {
             throw new BussinessException("9054", "signature不能为空");
         }
 
-        CpSpBean cpSpBean = CpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
+        CpSpBean cpSpBean = cpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
         String pwd = cpSpBean.getPwd();
 
         String localSign = MD5.MD5Encode(vipInfo.getUserid() + vipInfo.getChannel() +
@@ -210,8 +210,8 @@ public class VipAiqyHBService {
 
     public void giveJoin(VipInfo vipInfo) throws BussinessException {
         String orderid = orderid_p+vipInfo.getUserid()+vipInfo.getSpid();
-        int i = activeDao.insert(vipInfo.getUserid(),vipInfo.getCpid(),vipInfo.getSpid(),"1",vipInfo.getActivetype());
-        if(i>0) {
+        int insertCount = activeDao.insert(vipInfo.getUserid(),vipInfo.getCpid(),vipInfo.getSpid(),"1",vipInfo.getActivetype());
+        if(insertCount>0) {
             try
             {
                 vipChangeUtil.getVip(vipid,vipInfo.getUserid(),vipInfo.getActivetype(),vippwd,"4",vipInfo.getUserid(),orderid,null,vipInfo.getType()+"");

@@ -43,7 +43,7 @@ public class VipGroupService {
 	private RedisService redisService;
 	
 	@Autowired
-	private CpSpDao CpSpDao;
+	private CpSpDao cpSpDao;
 	
 	@Autowired
 	private ComonService comonService;
@@ -67,7 +67,7 @@ public class VipGroupService {
 	private UserMsgDao userMsgDao;
 	
 	@Autowired
-	private PreOrderDao preOrdeDao;
+	private PreOrderDao preOrderDao;
 	
 	@Autowired
 	private VipWhiteDao vipWhiteDao;
@@ -148,7 +148,7 @@ public class VipGroupService {
 		if(StringUtils.isEmpty(sign)){
 			throw new BussinessException("9054","signature不能为空");
 		}
-		CpSpBean cpSpBean = CpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
 		
 		String pwd = cpSpBean.getPwd();
 		// The expected signature is MD5 of activetype + userid + timestamp + the pwd for the cp/sp
@@ -334,11 +334,11 @@ public class VipGroupService {
 							// mark as "giving" (2 -> 3); only rows actually switched are handed to the thread
 							bean.setOldvipstatus("2");
 							bean.setNewvipstatus("3");
-							int i = activeGroupDao.updateVip(bean);
+							int updateCount = activeGroupDao.updateVip(bean);
 							// Only a row whose update reports at least one changed row joins
 							// vipList. A row already moved out of status 2 by a concurrent request
 							// matches nothing, so one bean is never handed to two threads.
-							if(i>0){
+							if(updateCount>0){
 								vipList.add(bean);
 							}
 						}
@@ -402,13 +402,13 @@ public class VipGroupService {
 			// No activity rows were found, so the error explains why. A pre-order takes
 			// precedence; otherwise an existing order without entitlement (3092) is told apart
 			// from no order at all (9085).
-			OrderInfo orderInfo = preOrdeDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			OrderInfo orderInfo = preOrderDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
 			if(orderInfo != null){
 				throw new BussinessException("9088","预定购用户不能赠送会员");
 			}
-			int i = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
-			System.out.println("order relation----"+i+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
-			if(i > 0){
+			int orderCount = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			System.out.println("order relation----"+orderCount+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
+			if(orderCount > 0){
 				throw new BussinessException("3092","用户有订购，但无会员领取权益");
 			}else{
 				throw new BussinessException("9085","用户无订购不能赠送会员");
@@ -515,8 +515,8 @@ public class VipGroupService {
 						if(whiteFlagSun){
 							bean.setOldvipstatus("2");
 							bean.setNewvipstatus("3");
-							int i = activeGroupDao.updateVip(bean);
-							if(i>0){
+							int updateCount = activeGroupDao.updateVip(bean);
+							if(updateCount>0){
 								vipList.add(bean);
 							}
 						}
@@ -556,13 +556,13 @@ public class VipGroupService {
 			}
 			System.out.println("VipInfo="+JSON.toJSONString(activityInfo));
 		}else{
-			OrderInfo orderInfo = preOrdeDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			OrderInfo orderInfo = preOrderDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
 			if(orderInfo != null){
 				throw new BussinessException("9088","预定购用户不能赠送会员");
 			}
-			int i = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
-			System.out.println("order relation----"+i+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
-			if(i > 0){
+			int orderCount = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			System.out.println("order relation----"+orderCount+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
+			if(orderCount > 0){
 				throw new BussinessException("3092","用户有订购，但无会员领取权益");
 			}else{
 				throw new BussinessException("9085","用户无订购不能赠送会员");
@@ -700,13 +700,13 @@ public class VipGroupService {
 			}
 			activityInfo.setVips(vips);
 		}else{
-			OrderInfo orderInfo = preOrdeDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			OrderInfo orderInfo = preOrderDao.getOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
 			if(orderInfo != null){
 				throw new BussinessException("9088","预定购用户不能赠送会员");
 			}
-			int i = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
-			System.out.println("order relation----"+i+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
-			if(i > 0){
+			int orderCount = activeGroupDao.queryOrder(activityInfo.getUserid(),activityInfo.getCpid(),activityInfo.getSpid());
+			System.out.println("order relation----"+orderCount+","+activityInfo.getUserid()+","+activityInfo.getCpid()+","+activityInfo.getSpid());
+			if(orderCount > 0){
 				throw new BussinessException("3092","用户有订购，但无会员领取权益");
 			}else{
 				// When no order is found locally, the result falls back to a query against CAP. A

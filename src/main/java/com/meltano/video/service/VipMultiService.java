@@ -54,7 +54,7 @@ public class VipMultiService {
 	@Autowired
 	private RedisService redisService;
 	@Autowired
-	private CpSpDao CpSpDao;
+	private CpSpDao cpSpDao;
 	@Autowired
 	private ComonService comonService;
 	@Autowired
@@ -74,7 +74,7 @@ public class VipMultiService {
 	@Autowired
 	private UserMsgDao userMsgDao;
 	@Autowired
-	private PreOrderDao preOrdeDao;
+	private PreOrderDao preOrderDao;
 	@Autowired
 	private VipWhiteDao vipWhiteDao;
 	@Autowired
@@ -163,7 +163,7 @@ public class VipMultiService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		
-		CpSpBean cpSpBean = CpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
 		
 		// 签名生成规则：MD5(activetype+userid+givecpid+timestamp+pwd)
 		String pwd = cpSpBean.getPwd();
@@ -195,7 +195,7 @@ public class VipMultiService {
 			throw new BussinessException("9054", "signature不能为空");
 		}
 		
-		CpSpBean cpSpBean = CpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
+		CpSpBean cpSpBean = cpSpDao.getCpSp(vipInfo.getCpid(), vipInfo.getSpid());
 		
 		// 签名生成规则：MD5(activetype+userid+timestamp+pwd)
 		String pwd = cpSpBean.getPwd();
@@ -503,8 +503,8 @@ public class VipMultiService {
 								// updateVip moves the row to status 3 only if it still holds
 								// oldvipstatus. A row counts as granted only when at least one row
 								// was updated, so a concurrent change drops it from vipList.
-								int i = activeGroupDao.updateVip(bean);
-								if (i > 0)
+								int updateCount = activeGroupDao.updateVip(bean);
+								if (updateCount > 0)
 								{
 									vipList.add(bean);
 								}
@@ -568,10 +568,10 @@ public class VipMultiService {
 						
 					}
 					
-					VipMultiUtil thread = new VipMultiUtil(activityInfo, vipList, this, vipConfigService, cancelVipList);
+					VipMultiUtil vipMultiUtil = new VipMultiUtil(activityInfo, vipList, this, vipConfigService, cancelVipList);
 					// run is called directly, so granting finishes before the resulting vips are
 					// stored on activityInfo.
-					List<Vip> vips = thread.run();
+					List<Vip> vips = vipMultiUtil.run();
 					activityInfo.setVips(vips);
 				}
 				
@@ -582,7 +582,7 @@ public class VipMultiService {
 		{
 			// With no activity rows, the error code tells the cases apart. A pre-order gives 9088,
 			// an existing order with no VIP right gives 3092, and no order at all gives 9085.
-			OrderInfo orderInfo = preOrdeDao.getOrder(activityInfo.getUserid(),
+			OrderInfo orderInfo = preOrderDao.getOrder(activityInfo.getUserid(),
 					activityInfo.getCpid(),
 					activityInfo.getSpid());
 			if (orderInfo != null)
@@ -591,10 +591,10 @@ public class VipMultiService {
 				throw new BussinessException("9088", "预定购用户不能赠送会员");
 				
 			}
-			int i = activeGroupDao.queryOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
-			System.out.println("order relation----" + i + "," + activityInfo.getUserid() + "," + activityInfo.getCpid() + ","
+			int orderCount = activeGroupDao.queryOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
+			System.out.println("order relation----" + orderCount + "," + activityInfo.getUserid() + "," + activityInfo.getCpid() + ","
 					+ activityInfo.getSpid());
-			if (i > 0)
+			if (orderCount > 0)
 			{
 				// 用户有订购，但无会员领取权益
 				throw new BussinessException("3092", "用户有订购，但无会员领取权益");
@@ -915,7 +915,7 @@ public class VipMultiService {
 		}
 		else
 		{
-			OrderInfo orderInfo = preOrdeDao.getOrder(activityInfo.getUserid(),
+			OrderInfo orderInfo = preOrderDao.getOrder(activityInfo.getUserid(),
 					activityInfo.getCpid(),
 					activityInfo.getSpid());
 			if (orderInfo != null)
@@ -924,10 +924,10 @@ public class VipMultiService {
 				throw new BussinessException("9088", "预定购用户不能赠送会员");
 				
 			}
-			int i = activeGroupDao.queryOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
-			System.out.println("order relation----" + i + "," + activityInfo.getUserid() + "," + activityInfo.getCpid() + ","
+			int orderCount = activeGroupDao.queryOrder(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
+			System.out.println("order relation----" + orderCount + "," + activityInfo.getUserid() + "," + activityInfo.getCpid() + ","
 					+ activityInfo.getSpid());
-			if (i > 0)
+			if (orderCount > 0)
 			{
 				// 用户有订购，但无会员领取权益
 				throw new BussinessException("3092", "用户有订购，但无会员领取权益");
@@ -967,8 +967,7 @@ public class VipMultiService {
 	public void setMultiVip(VipInfo activityInfo) throws BussinessException
 	{
 		
-		boolean flag = vipControlService.isGiveOver(activityInfo);
-		if (!flag)
+		if (!vipControlService.isGiveOver(activityInfo))
 		{
 			throw new BussinessException("8010", "会员未全部领取成功，不能调整续送会员类型");
 			
