@@ -220,7 +220,7 @@ public class VipHBService {
 				remark="会员产品";
 			}
 			
-			String result=hxVipTwUtil.vipid(info.getUserid(), vipid, channel, vippwd, "4",info.getUserid(),orderidPrefix+info.getUserid(),remark);
+			String result=hxVipTwUtil.getVip(info.getUserid(), vipid, channel, vippwd, "4",info.getUserid(),orderidPrefix+info.getUserid(),remark);
 			JSONObject obj = JSON.parseObject(result);
 			String resultcode=obj.getString("resultcode");
 			String errorinfo=obj.getString("errorinfo");

@@ -17,7 +17,7 @@ public class HxVipTwUtil {
 	/**
 	 * @return 会员池结果JSON {"resultcode","errorinfo"}，超时或其它异常为9070
 	 */
-	public String vipid(String userid, String vipid, String vipchannel, String vippwd, String usertype,
+	public String getVip(String userid, String vipid, String vipchannel, String vippwd, String usertype,
 			String userval, String orderid, String remark) {
 		String result = HxVipUtil.give(vipChangeUtil, vipid, userid, vipchannel, vippwd, usertype, userval, orderid, remark);
 		if ("8000".equals(JSON.parseObject(result).getString("resultcode"))) {

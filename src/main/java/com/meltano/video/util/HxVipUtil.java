@@ -21,7 +21,7 @@ public class HxVipUtil {
 	/**
 	 * @return 会员池结果JSON {"resultcode","errorinfo"}，超时或其它异常为8000
 	 */
-	public String vipid(String vipid, String vipchannel, String vippwd, String usertype, String userval,
+	public String getVip(String vipid, String vipchannel, String vippwd, String usertype, String userval,
 			String orderid, String remark) {
 		return give(vipChangeUtil, vipid, null, vipchannel, vippwd, usertype, userval, orderid, remark);
 	}

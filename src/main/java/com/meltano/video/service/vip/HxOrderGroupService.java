@@ -172,7 +172,7 @@ public class HxOrderGroupService {
 				if("tencent".equals(sub.getSubcpid())){
 					remark="会员产品";
 				}
-				String result =hxVipUtil.vipid(sub.getVipid(),sub.getVipchannel(), sub.getVippwd(), info.getUsertype(), info.getUserval(), info.getOrderid(),remark);
+				String result =hxVipUtil.getVip(sub.getVipid(),sub.getVipchannel(), sub.getVippwd(), info.getUsertype(), info.getUserval(), info.getOrderid(),remark);
 				if(result==null||"".equals(result.trim())){
 					throw new BussinessException("9070","赠送会员超时或异常。");
 				}

@@ -142,7 +142,7 @@ public class HxOrderService {
 			if("tencent".equals(info.getCpid())){
 				remark = "会员产品";
 			}
-			String result = hxVipUtil.vipid(info.getVipid(),info.getVipchannel(),info.getVippwd(),info.getUsertype(),info.getUserval(),info.getOrderid(),remark);
+			String result = hxVipUtil.getVip(info.getVipid(),info.getVipchannel(),info.getVippwd(),info.getUsertype(),info.getUserval(),info.getOrderid(),remark);
 			if(result == null || "".equals(result.trim())){
 				throw new BussinessException("9070","赠送会员超时或异常。");
 			}

@@ -412,7 +412,7 @@ public class HxOrderTwService {
 				remark="会员产品";
 			}
 			//赠送会员id
-			String result = hxVipTwUtil.vipid(info.getUserid(), info.getVipid(), info.getVipchannel(), info.getVippwd(), info.getUsertype(), info.getUserval(), info.getOrderid(), remark);
+			String result = hxVipTwUtil.getVip(info.getUserid(), info.getVipid(), info.getVipchannel(), info.getVippwd(), info.getUsertype(), info.getUserval(), info.getOrderid(), remark);
 			
 			JSONObject obj = JSON.parseObject(result);
             String resultcode = obj.getString("resultcode");
