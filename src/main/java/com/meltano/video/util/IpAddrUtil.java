@@ -33,8 +33,4 @@ public class IpAddrUtil {
 		}
 		return getIpAddr(request);
 	}
-
-	public static String getIpAddr2(HttpServletRequest request) {
-		return getIpAddr(request);
-	}
 }

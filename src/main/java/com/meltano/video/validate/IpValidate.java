@@ -37,7 +37,7 @@ public class IpValidate {
         // and the call fails with a NullPointerException.
         ServletRequestAttributes attrs = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         HttpServletRequest request = attrs.getRequest();
-        String ip = IpAddrUtil.getIpAddr2(request);
+        String ip = IpAddrUtil.getIpAddr(request);
         try {
             boolean ipMatched = false;
             //查询IP限制配置
