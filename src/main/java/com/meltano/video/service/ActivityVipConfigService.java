@@ -47,15 +47,15 @@ public class ActivityVipConfigService {
 			return null;
 		}
 		ActivityVipConfigBean config = null;
-		long key = new Date().getTime();
+		long now = new Date().getTime();
 		try {
 			// 从缓存中获取活动配置数据
 			// 从缓存的扩展信息中获取 缓存时间，判断 活动配置信息在缓存中是否过期
-			Long key2 = (Long) map.get("ext_" + activetype + "_" + cpid + "_"
+			Long cachetime = (Long) map.get("ext_" + activetype + "_" + cpid + "_"
 					+ spid);
-			if (key2 != null) {
+			if (cachetime != null) {
 				// 如果缓存信息中没有过期，从缓存中获取最新的数据
-				if (key2 + size > key) {
+				if (cachetime + size > now) {
 					config = (ActivityVipConfigBean) map.get("config_" + activetype
 							+ "_" + cpid + "_" + spid);
 				}
@@ -67,7 +67,7 @@ public class ActivityVipConfigService {
 			config = activityVipDao.findVipConfig(activetype, cpid, spid);
 			if (config != null) {
 				// 将缓存时间放入扩展空间
-				map.put("ext_" + activetype + "_" + cpid + "_" + spid, key);
+				map.put("ext_" + activetype + "_" + cpid + "_" + spid, now);
 				// 将其配置信息放入缓存中
 				map.put("config_" + activetype + "_" + cpid + "_" + spid, config);
 			}
