@@ -65,7 +65,7 @@ public class Activity {
 		this.activityService.checkActity(activityInfo);
 		this.activityService.giveVip(activityInfo);
 		/*给用户发送短信*/
-		inserSmstMq(activityInfo);
+		insertSmsMq(activityInfo);
 		return pipe;
 	}
 	/**
@@ -137,8 +137,8 @@ public class Activity {
 	@RequestMapping("/reciveActivityMsg")
 	public QueryVipOutPipe receiveActivityMsg(ActivityMsgBean activityMsgBean) throws BussinessException {
 		QueryVipOutPipe queryVipOutPipe = new QueryVipOutPipe();
-		this.activityMsgService.checkRecive(activityMsgBean);
-		this.activityMsgService.revice(activityMsgBean);
+		this.activityMsgService.checkReceive(activityMsgBean);
+		this.activityMsgService.receive(activityMsgBean);
 		return queryVipOutPipe;
 	}
 	
@@ -195,7 +195,7 @@ public class Activity {
 	 * 给客户发送短信
 	 * @param activityInfo
 	 */
-	public void inserSmstMq(VipInfo activityInfo){
+	public void insertSmsMq(VipInfo activityInfo){
 		// Reads "mqSendSmsVip" twice. An activetype listed in that comma-separated value sends a
 		// generic message with the request's own cpid and spid. The listed value must match
 		// exactly, since nothing is trimmed after the split.
@@ -249,7 +249,7 @@ public class Activity {
 	 * 给客户发送短信
 	 * @param activityInfo
 	 */
-	public void inserContinueSmstMq(VipInfo activityInfo){
+	public void insertContinueSmsMq(VipInfo activityInfo){
 		// Fills cpid, spid and style only for activetype "20", "12" or "16". Any other type still
 		// posts a message without those keys. A null activetype throws inside the try and is only
 		// printed, not rethrown.

@@ -54,18 +54,18 @@ public class OrderControl {
 		if (ordertype == 1 || ordertype == 2) {// 直接订购
 			efftOrder(orderInfo);
 			//入短信MQ
-			inserSmstMq(orderInfo,"0");	
+			insertSmsMq(orderInfo,"0");	
 			//包月入订购的MQ
-			inserOrderMq(orderInfo,"0");	
+			insertOrderMq(orderInfo,"0");	
 		}else {
 			preorder(orderInfo);
 			// Reads ordertype again after preorder, so a service that changes it to 1 decides
 			// whether notifications go out.
 			if (orderInfo.getSpid().equals("84") && orderInfo.getOrdertype() == 1) {
 				//入短信MQ
-				inserSmstMq(orderInfo,"0");	
+				insertSmsMq(orderInfo,"0");	
 				//包月入订购的MQ
-				inserOrderMq(orderInfo,"0");	
+				insertOrderMq(orderInfo,"0");	
 			}
 		}
 		return pipe;
@@ -88,9 +88,9 @@ public class OrderControl {
 				// without throwing.
 				if (orderInfo.getSpid().equals("101")) {
 					//入短信MQ
-					inserSmstMq(orderInfo,"0");	
+					insertSmsMq(orderInfo,"0");	
 					//包月入订购的MQ
-					inserOrderMq(orderInfo,"0");	
+					insertOrderMq(orderInfo,"0");	
 				}
 				// Orderstatus is set before channelVip runs, so a VIP failure still reports the
 				// order as done alongside the error code.
@@ -114,9 +114,9 @@ public class OrderControl {
 			channelOrderVipService.channelCancel(orderInfo);
 			if (orderInfo.getSpid().equals("101")) {
 				//入短信MQ
-				inserSmstMq(orderInfo,"1");	
+				insertSmsMq(orderInfo,"1");	
 				//包月入订购的MQ
-				inserOrderMq(orderInfo,"1");	
+				insertOrderMq(orderInfo,"1");	
 			}
 		}
 		return pipe;
@@ -137,9 +137,9 @@ public class OrderControl {
 			channelOrderService.channelOrder(orderInfo);
 			if (orderInfo.getSpid().equals("101")) {
 				//入短信MQ
-				inserSmstMq(orderInfo,"0");	
+				insertSmsMq(orderInfo,"0");	
 				//包月入订购的MQ
-				inserOrderMq(orderInfo,"0");	
+				insertOrderMq(orderInfo,"0");	
 			}
 		}else {
 			// An unset canceltype of 0 defaults to 1.
@@ -149,9 +149,9 @@ public class OrderControl {
 			channelOrderService.channelCancel(orderInfo);
 			if (orderInfo.getSpid().equals("101")) {
 				//入短信MQ
-				inserSmstMq(orderInfo,"1");	
+				insertSmsMq(orderInfo,"1");	
 				//包月入订购的MQ
-				inserOrderMq(orderInfo,"1");	
+				insertOrderMq(orderInfo,"1");	
 			}
 		}
 		return pipe;
@@ -180,24 +180,24 @@ public class OrderControl {
 				// For spid "6", a failed cancel sends a type "2" SMS message before the exception
 				// is rethrown; the sender itself acts only for specific cpid and spid pairs.
 				if ("6".equals(orderInfo.getSpid())) {
-					inserSmstMq(orderInfo,"2");	
+					insertSmsMq(orderInfo,"2");	
 				}
 				throw e;
 			}
 			
 			//入短信MQ
-			inserSmstMq(orderInfo,"1");	
+			insertSmsMq(orderInfo,"1");	
 			//包月入订购的MQ
-			inserOrderMq(orderInfo,"1");	
+			insertOrderMq(orderInfo,"1");	
 		}else {
 			precancel(orderInfo);
 			// Reads canceltype after precancel, so notification depends on the value the service
 			// leaves.
 			if (orderInfo.getSpid().equals("84") && orderInfo.getCanceltype() == 5) {
 				//入短信MQ
-				inserSmstMq(orderInfo,"1");	
+				insertSmsMq(orderInfo,"1");	
 				//包月入订购的MQ
-				inserOrderMq(orderInfo,"1");	
+				insertOrderMq(orderInfo,"1");	
 			}
 		}
 		return pipe;
@@ -267,7 +267,7 @@ public class OrderControl {
 	 * Sends only for the three listed cpid and spid pairs; errors are logged and swallowed so the
 	 * caller never fails here.
 	 */
-	public void inserSmstMq(OrderInfo orderInfo,String type) {
+	public void insertSmsMq(OrderInfo orderInfo,String type) {
 		if ((orderInfo.getCpid().equals("tencent") && orderInfo.getSpid().equals("101")) 
 				|| (orderInfo.getCpid().equals("tencent") && orderInfo.getSpid().equals("84"))
 				|| (orderInfo.getCpid().equals("cctv") && orderInfo.getSpid().equals("10081"))) {
@@ -335,7 +335,7 @@ public class OrderControl {
 	 * Sends for only two cpid and spid pairs. Any type other than "0" is treated as a cancel.
 	 * Errors are swallowed.
 	 */
-	public void inserOrderMq(OrderInfo orderInfo,String type) {
+	public void insertOrderMq(OrderInfo orderInfo,String type) {
 		if ((orderInfo.getCpid().equals("tencent") && orderInfo.getSpid().equals("84"))
 				|| (orderInfo.getCpid().equals("cctv") && orderInfo.getSpid().equals("10081"))) {
 			try {

@@ -22,7 +22,7 @@ public interface ActiveAiqy20AugustDao
     int getrealJoinActive(@Param("userid")String userid, @Param("cpid")String cpid,
                       @Param("spid")String spid, @Param("activetype")String activetype);
 
-    String getOrderPrivince(@Param("userid")String userid, @Param("cpid")String cpid,
+    String getOrderProvince(@Param("userid")String userid, @Param("cpid")String cpid,
                             @Param("spid")String spid);
 
     int getCount();

@@ -23,7 +23,7 @@ public interface ActiveAiqy20Dao
     int getJoinActive(@Param("userid")String userid, @Param("cpid")String cpid,
                       @Param("spid")String spid, @Param("activetype")String activetype);
 
-    String getOrderPrivince(@Param("userid")String userid, @Param("cpid")String cpid,
+    String getOrderProvince(@Param("userid")String userid, @Param("cpid")String cpid,
                             @Param("spid")String spid);
 
     String getPrize(@Param("userid")String userid, @Param("cpid")String cpid,

@@ -21,6 +21,6 @@ public interface ActiveAiqyHBDao
     int joinSucceed(@Param("userid")String userid,@Param("cpid")String cpid,
                     @Param("spid")String spid,@Param("status")String status);
 
-    int deteleJoining(@Param("userid")String userid,@Param("cpid")String cpid,
+    int deleteJoining(@Param("userid")String userid,@Param("cpid")String cpid,
                       @Param("spid")String spid);
 }

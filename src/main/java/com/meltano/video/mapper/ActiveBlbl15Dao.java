@@ -37,7 +37,7 @@ public interface ActiveBlbl15Dao
 
 
 
-    String getOrderPrivince(@Param("userid")String curUserid, @Param("cpid")String cpid,
+    String getOrderProvince(@Param("userid")String curUserid, @Param("cpid")String cpid,
                                             @Param("spid")String spid);
 
     int getActiveCountByRedId(@Param("cpid")String cpid, @Param("spid")String spid,

@@ -26,7 +26,7 @@ public interface ActiveDao
     void orderActivity(ActivityBean bean);
 
 
-    void canceActivity(ActivityBean bean);
+    void cancelActivity(ActivityBean bean);
 
 
 
@@ -35,9 +35,9 @@ public interface ActiveDao
     void updateVipStatus(ActivityBean bean);
 
     void updateVipMulti(ActivityBean bean);
-    void updateContimueVip(ActivityBean bean);
+    void updateContinueVip(ActivityBean bean);
 
-    void updateContimueVipStatus(ActivityBean bean);
+    void updateContinueVipStatus(ActivityBean bean);
 
     void insert(ActivityBean bean);
 

@@ -56,6 +56,6 @@ public interface ActiveMango3Dao
 
     int joinSucceed(@Param("userid")String userid,@Param("status")String status);
 
-    int deteleJoining(@Param("userid")String userid);
+    int deleteJoining(@Param("userid")String userid);
 
 }

@@ -34,6 +34,6 @@ public interface ActiveMango3JSDao
 
     int joinSucceed(@Param("userid")String userid,@Param("status")String status);
 
-    int deteleJoining(@Param("userid")String userid);
+    int deleteJoining(@Param("userid")String userid);
 
 }

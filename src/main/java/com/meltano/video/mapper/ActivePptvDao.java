@@ -63,7 +63,7 @@ public interface ActivePptvDao {
 	 * @param spid
 	 * @return 省份编号
 	 */
-	public String getOrderPrivince(@Param("userid") String userid,@Param("cpid") String cpid,@Param("spid") String spid);
+	public String getOrderProvince(@Param("userid") String userid,@Param("cpid") String cpid,@Param("spid") String spid);
 	
 	/**
 	 * 获取用户参数记录、用于pptv积分回退

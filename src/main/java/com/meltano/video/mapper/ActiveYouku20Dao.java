@@ -17,7 +17,7 @@ public interface ActiveYouku20Dao {
 
 	public int getActivetypeCount(@Param("cpid") String cpid,@Param("spid") String spid,@Param("activetype") String activetype);
 
-	public String getOrderPrivince(@Param("userid") String userid,@Param("cpid") String cpid,@Param("spid") String spid);
+	public String getOrderProvince(@Param("userid") String userid,@Param("cpid") String cpid,@Param("spid") String spid);
 
 	/**
 	 * This parameter is named activitytype, unlike activetype in the other methods, and the SQL

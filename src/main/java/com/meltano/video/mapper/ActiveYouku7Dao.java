@@ -22,5 +22,5 @@ public interface ActiveYouku7Dao {
 
 	public int getActivetypeCount(@Param("cpid") String cpid,@Param("spid") String spid,@Param("activetype") String activetype);
 
-	public String getOrderPrivince(@Param("userid") String userid,@Param("cpid") String cpid,@Param("spid") String spid);
+	public String getOrderProvince(@Param("userid") String userid,@Param("cpid") String cpid,@Param("spid") String spid);
 }

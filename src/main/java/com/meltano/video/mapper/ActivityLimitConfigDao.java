@@ -9,7 +9,7 @@ import org.springframework.cache.annotation.CacheConfig;
 import org.springframework.cache.annotation.Cacheable;
 
 /**
- * The getconfig result sits in the ActiveBlbl15Dao cache, while getRedCofig overrides the cache
+ * The getconfig result sits in the ActiveBlbl15Dao cache, while getRedConfig overrides the cache
  * name to use red instead.
  */
 @CacheConfig(cacheNames = "ActiveBlbl15Dao")
@@ -22,5 +22,5 @@ public interface ActivityLimitConfigDao {
 	 * The red configuration is cached under its own cache name, separate from the class default.
 	 */
 	@Cacheable(cacheNames = "red")
-	public List<ActivityRedBean> getRedCofig();
+	public List<ActivityRedBean> getRedConfig();
 }

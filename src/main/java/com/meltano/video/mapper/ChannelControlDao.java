@@ -11,7 +11,7 @@ public interface ChannelControlDao {
 	/**
 	 * Returns a count, so any value above zero means the channel is controlled.
 	 */
-	public int isChanelControl(@Param("cpid") String cpid,@Param("spid") String spid,@Param("channel") String channel,@Param("province") String province);
+	public int isChannelControl(@Param("cpid") String cpid,@Param("spid") String spid,@Param("channel") String channel,@Param("province") String province);
 	/**
 	 * The Java argument is provinceno but it binds to the SQL as province.
 	 */

@@ -11,7 +11,7 @@ public interface HxOrderDao {
 	 * The Tw variants of the methods below take vipusertype and vipuserval in addition to the
 	 * plain ones.
 	 */
-	public HxProduct getProdcutBean(@Param("cpid")String cpid,@Param("spid")String spid);
+	public HxProduct getProductBean(@Param("cpid")String cpid,@Param("spid")String spid);
 	
 	public HxOrder getOrderBean(@Param("userid")String userid,@Param("orderid")String orderid,@Param("cpid")String cpid,@Param("spid")String spid);
 	

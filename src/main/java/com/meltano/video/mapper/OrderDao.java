@@ -25,7 +25,7 @@ public interface OrderDao {
      */
     public void order(OrderInfo order);
 
-    public void updateSycnOrderId(OrderInfo order);
+    public void updateSyncOrderId(OrderInfo order);
     
     public void cancel(OrderInfo order);
     

@@ -15,7 +15,7 @@ public interface WotvAiqyDao {
     /**
      * Returns the matching row as a raw map; callers treat it as a login match.
      */
-    public Map Login(@Param("username") String username, @Param("password") String password);
+    public Map login(@Param("username") String username, @Param("password") String password);
 
     /**
      * Returns a count of ad-receive rows for the user.

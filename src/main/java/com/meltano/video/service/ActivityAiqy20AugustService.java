@@ -210,7 +210,7 @@ public class ActivityAiqy20AugustService {
 		if (joincount > 0) {
 			throw new BussinessException("6081", "已参加活动");
 		}
-		String province = activeDao.getOrderPrivince(activityInfo.getUserid(), activityInfo.getCpid(),
+		String province = activeDao.getOrderProvince(activityInfo.getUserid(), activityInfo.getCpid(),
 				activityInfo.getSpid());
 		// 获取抽奖次数
 		long rediscount = this.getRedis(config.getRediskey());

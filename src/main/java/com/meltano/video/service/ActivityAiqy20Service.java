@@ -187,7 +187,7 @@ public class ActivityAiqy20Service {
 			throw new BussinessException("6081", "已参与抽奖");
 		}
 		//取得用户所属的省份
-		String province = activeDao.getOrderPrivince(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
+		String province = activeDao.getOrderProvince(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
 		// A missing or unreadable counter reads as 0, so a Redis fault lets draws go ahead as if
 		// nothing were won yet.
 		redisAllcount = this.getRedis(config.getRediskey());

@@ -217,14 +217,14 @@ public class ActivityBlbl15Service {
 		if (joincount > 0) {
 			throw new BussinessException("6081", "\u5df2\u9886\u53d6\u7ea2\u5305");
 		}
-		String province = activeDao.getOrderPrivince(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
+		String province = activeDao.getOrderProvince(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
 		long rediscount = getRedis(config.getRediskey());
 		if (rediscount >= count) {
 			throw new BussinessException("6083", "5\u4e07\u4efd\u7ea2\u5305\u5df2\u6d3e\u53d1\u5b8c");
 		}
 		int redid = 0;
 		String amount = "";
-		List<ActivityRedBean> prizes =  configDao.getRedCofig();//获取奖品及其数量配置列表
+		List<ActivityRedBean> prizes =  configDao.getRedConfig();//获取奖品及其数量配置列表
 		try{
 			for(int i = 0 ; i<prizes.size();i++){
 				ActivityRedBean bean = prizes.get(i);

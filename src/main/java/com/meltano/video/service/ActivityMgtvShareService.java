@@ -135,7 +135,7 @@ public class ActivityMgtvShareService {
 		mobService.checkVipMob(activityInfo);
 	}
 	
-	public void checkQueryRanck(VipInfo activityInfo) throws BussinessException {
+	public void checkQueryRank(VipInfo activityInfo) throws BussinessException {
 		checkCpidspid(activityInfo);
 		comonService.checkTimestamp(activityInfo.getTimestamp());
 		

@@ -45,7 +45,7 @@ public class ActivityMsgService {
 		comonService.checkGetMsgSign(activityMsgBean);
 		mobService.checkMsgMob(activityMsgBean);
 	}
-	public void checkRecive(ActivityMsgBean activityMsgBean) throws BussinessException {
+	public void checkReceive(ActivityMsgBean activityMsgBean) throws BussinessException {
 		if (activityMsgBean == null) {
 			throw new BussinessException("9050", "参数为空");
 		}
@@ -56,7 +56,7 @@ public class ActivityMsgService {
 	/*
 	 * 状态接收p8修改状态 
 	 */
-	public void revice(ActivityMsgBean activityMsgBean) throws BussinessException{
+	public void receive(ActivityMsgBean activityMsgBean) throws BussinessException{
 		String activityType="13";//活动标识
 		//根据销售品标识查询活动信息
 		ActivityBean activityBean = activeDao.getActivityInfo(
@@ -76,7 +76,7 @@ public class ActivityMsgService {
 				throw new BussinessException("9085", "用户会员续送送状态错误");
 			}
 			activityBean.setVipconstatus(activityMsgBean.getGivestatus());
-			activeDao.updateContimueVip(activityBean); 
+			activeDao.updateContinueVip(activityBean); 
 		}
 	}
 	/*
@@ -174,6 +174,6 @@ public class ActivityMsgService {
 		ecbService.queryEcb(activityMsgBean.getUserid(), activityMsgBean.getCpid(), activityMsgBean.getSpid(), "");
 		//续送状态修改为赠送中
 		activityBean.setVipconstatus("2");
-		activeDao.updateContimueVip(activityBean);
+		activeDao.updateContinueVip(activityBean);
 	}
 }

@@ -168,7 +168,7 @@ public class ActivityPptvService {
 		String errorinfo = "";
 		String resultcode = "";
 		// 获取用户所在省分
-		String province = activeDao.getOrderPrivince(activityInfo.getUserid(),
+		String province = activeDao.getOrderProvince(activityInfo.getUserid(),
 				activityInfo.getCpid(), activityInfo.getSpid());
 		try {
 
@@ -279,7 +279,7 @@ public class ActivityPptvService {
 		if (org.apache.commons.lang.StringUtils.isNotEmpty(config.getLimitip())) {
 			List<String> list = Arrays.asList(config.getLimitip().split(","));
 			System.out.println("listIP:" + list);
-			String ip = IpUtil.getClinetIpByReq(request);
+			String ip = IpUtil.getClientIpByReq(request);
 			System.out.println("realip:" + ip);
 			if (!list.contains(ip)) {
 				throw new BussinessException("10009", "ip地址校验失败"

@@ -125,7 +125,7 @@ public class AsynOrderService {
 		mobService.checkAsynMob(asynOrderBean);
 
 		// 6、流水号泛洪拦截
-		orderidValidate.validateRecive(asynOrderBean.getOrderid(), asynOrderBean.getChannel());
+		orderidValidate.validateReceive(asynOrderBean.getOrderid(), asynOrderBean.getChannel());
 
 		asynOrderBean.setUserval(obj.getString("userval"));
 		asynOrderBean.setUsertype(obj.getString("usertype"));
@@ -151,11 +151,11 @@ public class AsynOrderService {
 	}
 
 	/**
-	 * @Title: recive
+	 * @Title: receive
 	 * @Description: 数据入库
 	 * @param asynOrderBean
 	 */
-	public void recive(AsynOrderBean asynOrderBean) {
+	public void receive(AsynOrderBean asynOrderBean) {
 		// Each later step tests its own status. notifyOrder and notifyResult only run while
 		// syncstatus is "1", and notifyResult waits until orderstatus and vipstatus have left "1".
 		asynOrderBean.setOrderstatus("1");// 订阅开始

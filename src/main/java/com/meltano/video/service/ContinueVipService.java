@@ -142,7 +142,7 @@ public class ContinueVipService {
 			activityBean = activeDao.getActivityInfo(continueBean.getUserid(), continueBean.getCpid(), continueBean.getSpid(),continueBean.getActivityType());
 		}
 		// Whatever happens below, the finally block writes vipconstatus back through
-		// updateContimueVip: "0" on success, "990099" when the grant went asynchronous, "2" on any
+		// updateContinueVip: "0" on success, "990099" when the grant went asynchronous, "2" on any
 		// other failure.
 		try {
 			// 检查送会员黑白名单
@@ -189,7 +189,7 @@ public class ContinueVipService {
 			// while the record is saved in finally.
 			throw e;
 		}finally {
-			activeDao.updateContimueVip(activityBean);
+			activeDao.updateContinueVip(activityBean);
 		}
 	}
 	
@@ -548,10 +548,10 @@ public class ContinueVipService {
 	}
 
 	public void order(ContinueBean continueBean) throws BussinessException {
-		// These defaults are what savaLog records when the method completes without throwing.
+		// These defaults are what saveLog records when the method completes without throwing.
 		String resultcode = "0";
 		String errorinfo = "续订成功";
-		// Start time in milliseconds; savaLog turns it into the elapsed duration.
+		// Start time in milliseconds; saveLog turns it into the elapsed duration.
 		String times = System.currentTimeMillis() + "";
 		try {
 			//判断本地订购记录表是否有退订重复
@@ -656,7 +656,7 @@ public class ContinueVipService {
 			throw e;
 		}finally {
             //日志记录
-			savaLog(continueBean, resultcode, errorinfo, times);
+			saveLog(continueBean, resultcode, errorinfo, times);
 		}
 	}
 
@@ -746,7 +746,7 @@ public class ContinueVipService {
 							"");
 				} catch (BussinessException e) {
 					//插入续订上账单
-					inserSmstMq(continueBean);
+					insertSmsMq(continueBean);
 					//查询失败直接退订
 					try {
 						cancel(continueBean, "ecb");
@@ -761,7 +761,7 @@ public class ContinueVipService {
 	/**
 	 * 需要插入账单短信 
 	 */
-	public void inserSmstMq(ContinueBean continueBean) {
+	public void insertSmsMq(ContinueBean continueBean) {
 		// 腾讯连续包月插入账单 
 		if(continueBean.getCpid().equals("tencent") 
 				&& continueBean.getSpid().equals("84") ) {
@@ -787,7 +787,7 @@ public class ContinueVipService {
 
 	
 
-	public void savaLog(ContinueBean continueBean, String resultcode, String errorinfo, String times) {
+	public void saveLog(ContinueBean continueBean, String resultcode, String errorinfo, String times) {
 		OrderInfo xuding = new OrderInfo();
 		xuding.setUserid(continueBean.getUserid());
 		xuding.setCpid(continueBean.getCpid());

@@ -402,7 +402,7 @@ public class OrderService {
 			orderDao.cancel(orderInfo);
 			if (orderInfo.getCpid().equals("tencent") && (orderInfo.getSpid().equals("84") || orderInfo.getSpid().equals("101"))) {
 
-				activeDao.canceActivity(getCancelActivityBean(orderInfo));
+				activeDao.cancelActivity(getCancelActivityBean(orderInfo));
 
 			} else if (orderInfo.getCpid().equals("cctv") && orderInfo.getSpid().equals("10081")) {
 				cctvActivityService.activity(orderInfo, "1");
@@ -446,7 +446,7 @@ public class OrderService {
 		// 腾讯84 退订同步活动信息
 		if (orderInfo.getCanceltype() == 5 && orderInfo.getCpid().equals("tencent")
 				&& orderInfo.getSpid().equals("84")) {
-			activeDao.canceActivity(getCancelActivityBean(orderInfo));
+			activeDao.cancelActivity(getCancelActivityBean(orderInfo));
 		}
 	}
 

@@ -17,7 +17,7 @@ public class OrderidValidate {
 	@Autowired
 	private AsynDao asynDao;
 
-	public void validateRecive(String orderid, String channel)
+	public void validateReceive(String orderid, String channel)
 			throws BussinessException {
 		if (StringUtils.isEmpty(orderid)) {
 			throw new BussinessException("9073", "orderid不能为空");

@@ -25,7 +25,7 @@ import org.springframework.stereotype.Service;
 public class PptvGiveVipService {
 	private static final String CHANNEL="unicom_broadband";
 	private static final String  SECRET_KEY="YOUR_SECRET_KEY";
-	private static final String  PACKGE_31="pp31d";
+	private static final String  PACKAGE_31="pp31d";
 	@Value("${partner.pptv.url:http://billing.api.pptv.com/cusp/vipadd/corpadd}")
 	private String BASE_URL;
 	private static final Logger log= LoggerFactory.getLogger("viplog");
@@ -64,7 +64,7 @@ public class PptvGiveVipService {
 		}
 		try {
 			Map<String, String> param=new HashMap<>();
-			String packageid=PACKGE_31;
+			String packageid=PACKAGE_31;
 			vipLog.setVipdays("31");
 			String order_id=null;
 			if(flagCorp){

@@ -407,7 +407,7 @@ public class TestOrderService {
 			// 入活动表
 			if (orderInfo.getCpid().equals("tencent")
 					&& orderInfo.getSpid().equals("84")) {
-				activeDao.canceActivity(getCancelActivityBean(orderInfo));	
+				activeDao.cancelActivity(getCancelActivityBean(orderInfo));	
 			}
 		} catch (Exception e) {
 			resultcode = "8000";
@@ -449,7 +449,7 @@ public class TestOrderService {
 		// Only canceltype 5 on tencent/84 writes a cancel activity.
 		if(orderInfo.getCanceltype()==5 && orderInfo.getCpid().equals("tencent")
 				&& orderInfo.getSpid().equals("84")){
-			activeDao.canceActivity(getCancelActivityBean(orderInfo));	
+			activeDao.cancelActivity(getCancelActivityBean(orderInfo));	
 		}
 		
 	}

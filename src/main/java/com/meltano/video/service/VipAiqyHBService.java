@@ -220,7 +220,7 @@ public class VipAiqyHBService {
             catch (BussinessException e)
             {
                 // roll back the pending join record when the VIP grant fails
-                activeDao.deteleJoining(vipInfo.getUserid(),vipInfo.getCpid(),vipInfo.getSpid());
+                activeDao.deleteJoining(vipInfo.getUserid(),vipInfo.getCpid(),vipInfo.getSpid());
                 throw new BussinessException(
                         "8511",
                         "会员领取失败，请稍后再试");

@@ -194,7 +194,7 @@ public class VipMango3JSService
             }
             catch (BussinessException e)
             {
-                activeDao.deteleJoining(activityInfo.getUserid());
+                activeDao.deleteJoining(activityInfo.getUserid());
                 throw new BussinessException("9086", "会员充值失败，请稍后再试");
             }
 

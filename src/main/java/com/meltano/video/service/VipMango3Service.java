@@ -261,7 +261,7 @@ public class VipMango3Service {
 				vipChangeUtil.getVip(vipid, activityInfo.getUserid(), activityInfo.getActivetype(), vippwd, "4", activityInfo.getUserid(), orderid,null,activityInfo.getType()+"");
 			} catch (BussinessException e) {
 				String code = e.getCode();
-				activeDao.deteleJoining(activityInfo.getUserid());
+				activeDao.deleteJoining(activityInfo.getUserid());
 				redisService.incrBack(key + new SimpleDateFormat("yyyyMMdd").format(new Date()), 172_800l);
 				redisService.incrBack(key + "total", 31_536_000l);
 				if ("9060".equals(code)) {

@@ -1398,7 +1398,7 @@ public class VipService {
 					activityBean.setVipconstatus("1");
 						
 				}  
-				activeDao.updateContimueVipStatus(activityBean);
+				activeDao.updateContinueVipStatus(activityBean);
 				// When fhspid is set, both the continue-order update and the cache key use the fh
 				// ids instead of the activity's own cpid and spid.
 				if (StringUtils.isEmpty(activityBean.getFhspid())) {
@@ -1426,7 +1426,7 @@ public class VipService {
 				vipInfo.setActivetype(vipLog.getActivitytype()); 
 				log.info("vipInfo : " + JSON.toJSONString(vipInfo));
 				
-				activity.inserSmstMq(vipInfo);//info表入库
+				activity.insertSmsMq(vipInfo);//info表入库
 
 			} else {
 				if (vipAccount != null) {

@@ -107,7 +107,7 @@ public class VipYouku20Service {
 			throw new BussinessException("6082", "用户已经退订");
 		}
 		// 是否有省份
-		String province = activeDao.getOrderPrivince(activityInfo.getUserid(), activityInfo.getCpid(),activityInfo.getSpid());
+		String province = activeDao.getOrderProvince(activityInfo.getUserid(), activityInfo.getCpid(),activityInfo.getSpid());
 		if (province == null || "".equals(province.trim())) {
 			throw new BussinessException("6084", "省份信息异常");
 		}

@@ -193,13 +193,13 @@ public class VipYouku7Service {
 			throw new BussinessException("6083", "亲爱的客官您来晚一步，礼品已经领光啦");
 		}
 		
-		long vipcount2 = getRedis(activityInfo);
-		if (vipcount2>=stockLimit) {
+		long rediscount = getRedis(activityInfo);
+		if (rediscount>=stockLimit) {
 			throw new BussinessException("6083", "亲爱的客官您来晚一步，礼品已经领光啦");
 		}
 		
 		//4、限制领券省份
-		String province = activeDao.getOrderPrivince(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
+		String province = activeDao.getOrderProvince(activityInfo.getUserid(), activityInfo.getCpid(), activityInfo.getSpid());
 		if (province==null||"".equals(province.trim())) {
 			throw new BussinessException("6084", "省份信息异常");
 		}
@@ -288,8 +288,8 @@ public class VipYouku7Service {
 			throw new BussinessException("6083", "亲爱的客官您来晚一步，礼品已经领光啦");
 		}
 		
-		long vipcount2 = getRedis(activityInfo);
-		if (vipcount2>=stockLimit) {
+		long rediscount = getRedis(activityInfo);
+		if (rediscount>=stockLimit) {
 			throw new BussinessException("6083", "亲爱的客官您来晚一步，礼品已经领光啦");
 		}
 		

@@ -133,7 +133,7 @@ public class WotvAiqyService {
 	public String login(String username,String password) throws BussinessException {
 		Map userMap = null;
 		try {
-			userMap = wotvAiqyDao.Login(username, password);
+			userMap = wotvAiqyDao.login(username, password);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new BussinessException("1", "用户名或密码错误");

@@ -7,7 +7,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class IpUtil {
 
-	public static String getClinetIpByReq(HttpServletRequest request) {
+	public static String getClientIpByReq(HttpServletRequest request) {
 		return IpAddrUtil.getIpAddr(request);
 	}
 }

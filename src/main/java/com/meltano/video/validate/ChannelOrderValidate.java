@@ -21,15 +21,15 @@ public class ChannelOrderValidate {
         if (StringUtils.isNotEmpty(province)) {
             String type = channelControlDao.getProvinceType(cpid, spid, province);
             if (StringUtils.isNotEmpty(type)) {
-                if (type.equals("1") && channelControlDao.isChanelControl(cpid, spid, channel, province) > 0) {
+                if (type.equals("1") && channelControlDao.isChannelControl(cpid, spid, channel, province) > 0) {
                     throw new BussinessException("9059", "该渠道暂未开放,请稍后再试");
-                } else if (type.equals("2") && channelControlDao.isChanelControl(cpid, spid, channel, province) == 0) {
+                } else if (type.equals("2") && channelControlDao.isChannelControl(cpid, spid, channel, province) == 0) {
                     throw new BussinessException("9059", "该渠道暂未开放,请稍后再试");
                 }
-            } else if (channelControlDao.isChanelControl(cpid, spid, channel, province) > 0) {
+            } else if (channelControlDao.isChannelControl(cpid, spid, channel, province) > 0) {
                 throw new BussinessException("9059", "该渠道暂未开放,请稍后再试");
             }
-        } else if (channelControlDao.isChanelControl(cpid, spid, channel, province) > 0) {
+        } else if (channelControlDao.isChannelControl(cpid, spid, channel, province) > 0) {
             throw new BussinessException("9059", "该渠道暂未开放,请稍后再试");
         }
     }

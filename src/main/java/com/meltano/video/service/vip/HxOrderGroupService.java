@@ -59,7 +59,7 @@ public class HxOrderGroupService {
 		if(StringUtils.isEmpty(sign)){
 			throw new BussinessException("9054","signature不能为空");
 		}
-		HxProduct goods = hxDao.getProdcutBean(vipInfo.getCpid(),vipInfo.getSpid());
+		HxProduct goods = hxDao.getProductBean(vipInfo.getCpid(),vipInfo.getSpid());
 		if(goods==null){
 			throw new BussinessException("9054","cpid/spid参数不正确");
 		}

@@ -180,7 +180,7 @@ public class HxOrderTwService {
 		
 		vipInfo.setPwd(pwd);
 		
-		HxProduct goods=hxDao.getProdcutBean(vipInfo.getCpid(), vipInfo.getSpid());
+		HxProduct goods=hxDao.getProductBean(vipInfo.getCpid(), vipInfo.getSpid());
 		if(goods==null){
 			throw new BussinessException("9083", "该活动相应后向产品已失效");
 		}
@@ -247,7 +247,7 @@ public class HxOrderTwService {
 	 * @throws BussinessException
 	 */
 	private void checkProduct(HxVipInfo vipInfo) throws BussinessException{
-		HxProduct goods=hxDao.getProdcutBean(vipInfo.getCpid(), vipInfo.getSpid());
+		HxProduct goods=hxDao.getProductBean(vipInfo.getCpid(), vipInfo.getSpid());
 		if(goods==null){
 			throw new BussinessException("9083", "该活动相应后向产品已失效");
 		}
